@@ -1,0 +1,39 @@
+package com.google.c.b;
+
+/**
+ * Fixed-size hash table that reuses strings built from character ranges.
+ */
+final class f {
+
+  /**
+   * Length must stay a power of two, because line 28 masks with length minus one.
+   */
+  private final String[] a = new String[512];
+  
+  public final String a(char[] chars, int start, int length) {
+    int hash = 0;
+    for (int i = start; i < start + length; i++) {
+      hash = hash * 31 + chars[i];
+    }
+    // Spreads the high bits into the low ones so that masking to nine bits still depends on the
+    // whole hash.
+    hash = hash ^ (hash >>> 20) ^ (hash >>> 12);
+    hash = hash ^ (hash >>> 7) ^ (hash >>> 4);
+    hash = hash & (a.length - 1);
+    String result = a[hash];
+    // A collision overwrites the slot, so a cached string may be evicted.
+    if (result == null || result.length() != length) {
+      result = new String(chars, start, length);
+      a[hash] = result;
+    } else {
+      for (int i = 0; i < length; i++) {
+        if (result.charAt(i) != chars[start + i]) {
+          result = new String(chars, start, length);
+          a[hash] = result;
+          break;
+        }
+      }
+    }
+    return result;
+  }
+}

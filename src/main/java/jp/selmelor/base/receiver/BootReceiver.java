@@ -1,0 +1,49 @@
+package jp.selmelor.base.receiver;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import java.util.Calendar;
+
+import jp.selmelor.base.activity.PermissionOverlayActivity;
+import jp.selmelor.base.data.AppKeys;
+import jp.selmelor.base.data.CommonStrings;
+import jp.selmelor.base.data.PackageFlavor;
+import jp.selmelor.base.util2.PermissionUtils;
+import jp.selmelor.base.util2.ServiceUtils;
+
+public class BootReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (intent != null) {
+			if (PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getBoolean(AppKeys.autoStartKey, false)) {
+				if (!ServiceUtils.isServiceRunning(context)) {
+					int delayMillis = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getString(AppKeys.autoStartDelayKey, CommonStrings.zeroText));
+					if (delayMillis == 0 && Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) || AppKeys.actionBootCompletedDelay.equals(intent.getAction())) {
+						if (PermissionUtils.canDrawOverlays(context)) {
+							context.startService(new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.standardServiceClass));
+						} else {
+							Intent notification = new Intent(context, PermissionOverlayActivity.class);
+							notification.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(notification);
+						}
+					} else if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+						// Delayed start: schedule this receiver again after the configured delay
+						Intent service = new Intent(context, BootReceiver.class);
+						service.setAction(AppKeys.actionBootCompletedDelay);
+						PendingIntent operation = PendingIntent.getBroadcast(context, 0, service, 0);
+						Calendar boot = Calendar.getInstance();
+						boot.setTimeInMillis(System.currentTimeMillis());
+						boot.add(Calendar.MILLISECOND, delayMillis);
+						AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+						am.set(AlarmManager.RTC, boot.getTimeInMillis(), operation);
+					}
+				}
+			}
+		}
+	}
+}

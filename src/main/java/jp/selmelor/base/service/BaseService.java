@@ -1,0 +1,70 @@
+package jp.selmelor.base.service;
+
+import android.annotation.TargetApi;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.IBinder;
+import android.support.v4.app.x;
+
+import jp.selmelor.base.data.AppKeys;
+import jp.selmelor.base.data.AppState;
+import jp.selmelor.base.receiver.ActionReceiver;
+import jp.selmelor.library.b.SettingsBackup;
+
+public abstract class BaseService extends Service {
+
+	private BroadcastReceiver actionReceiver;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@TargetApi(16)
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		try {
+			x.d bnb = new x.d(this);
+			if (Build.VERSION.SDK_INT > 16) {
+				bnb.j = -2;
+			}
+			startForeground(1, bnb.a());
+		} catch (Exception e) {}
+
+		AppState.setContext(this);
+
+		SettingsBackup.backup(this);
+
+		IntentFilter intent = new IntentFilter();
+		intent.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+		intent.addAction(Intent.ACTION_SCREEN_OFF);
+		intent.addAction(Intent.ACTION_SCREEN_ON);
+
+		actionReceiver = new ActionReceiver();
+		registerReceiver(actionReceiver, intent);
+
+		sendBroadcast(new Intent(AppKeys.stateRequestAction));
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		AppState.setForceActive(false);
+		AppState.setKeyboardActive(false);
+		AppState.setOnOffActive(false);
+		AppState.setSpecifiedAppsActive(false);
+
+		if (actionReceiver != null) {
+			unregisterReceiver(actionReceiver);
+		}
+
+		stopForeground(true);
+	}
+}

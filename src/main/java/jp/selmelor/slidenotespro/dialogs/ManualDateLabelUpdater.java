@@ -1,0 +1,32 @@
+package jp.selmelor.slidenotespro.dialogs;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import java.util.Date;
+
+import jp.selmelor.slide.activity.ManualActivity;
+import jp.selmelor.slide.drawer.DateLabelUpdater;
+import jp.selmelor.slidenotespro.R;
+import jp.selmelor.slidenotespro.util.DateFormatter;
+
+/**
+ * Fills the manual screen's sample updated and due labels from the current time.
+ */
+public final class ManualDateLabelUpdater extends DateLabelUpdater {
+	@Override
+	public final void updateLabels(final Activity c) {
+		// The cast throws ClassCastException if the activity is not a ManualActivity.
+		final ManualActivity context = (ManualActivity)c;
+				// All seven labels share one Date, so they show the same instant even if the clock
+				// ticks between the calls.
+				final Date curDate = new Date();
+				((TextView)context.findViewById(R.id.updatedTextView1)).setText(DateFormatter.formatUpdated(c, curDate));
+				((TextView)context.findViewById(R.id.updatedTextView2)).setText(DateFormatter.formatUpdated(c, curDate));
+				((TextView)context.findViewById(R.id.dueTextView1)).setText(DateFormatter.formatDue(c, curDate));
+				((TextView)context.findViewById(R.id.dueTextView2)).setText(DateFormatter.formatDue(c, curDate));
+				((TextView)context.findViewById(R.id.dueTextView3)).setText(DateFormatter.formatDue(c, curDate));
+				((TextView)context.findViewById(R.id.dueTextView4)).setText(DateFormatter.formatDue(c, curDate));
+				((TextView)context.findViewById(R.id.dueTextView5)).setText(DateFormatter.formatDue(c, curDate));
+	}
+}

@@ -1,0 +1,354 @@
+package jp.selmelor.slidenotespro.dialogs;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.text.ParseException;
+import java.util.Date;
+
+import jp.selmelor.library.c.LicenseDialogs;
+import jp.selmelor.slide.drawer.DrawerHelper;
+import jp.selmelor.slide.drawer.SlideController;
+import jp.selmelor.slide.drawer.SlideListeners;
+import jp.selmelor.slidenotespro.R;
+import jp.selmelor.slidenotespro.SlideNotesProService;
+import jp.selmelor.slidenotespro.component.EditTextEx;
+import jp.selmelor.slidenotespro.component.tab.TabSelectCallback;
+import jp.selmelor.slidenotespro.data.AppState;
+import jp.selmelor.slidenotespro.data.PrefDefaults;
+import jp.selmelor.slidenotespro.settings.tasks.GoogleTask;
+import jp.selmelor.slidenotespro.settings.tasks.GoogleTaskList;
+import jp.selmelor.slidenotespro.settings.SyncPrefs;
+
+/**
+ * Drawer listener for the note list. The controller passed in must also implement Callback, or the
+ * constructor cast throws ClassCastException.
+ */
+public final class NoteListHandler extends SlideListeners {
+	public static com.google.android.vending.licensing.e licenseCallback = new com.google.android.vending.licensing.e() {
+
+		@Override
+		public final void a() {
+			SlideNotesProService.start();
+		}
+
+		@Override
+		public final void a(int reason) {
+			// 291 is the licensing retry response
+			if (reason == 291) {
+				LicenseDialogs.showRetryDialog(AppState.getContext(), this, AppState.getLicenseState().checker);
+			}
+			else {
+				LicenseDialogs.showNotLicensedDialog(AppState.getContext(), AppState.getLicenseState().checker);
+			}
+		}
+
+		@Override
+		public final void b() {
+			LicenseDialogs.showExceptionDialog(AppState.getContext(), AppState.getLicenseState().checker);
+		}
+		
+	};
+	
+	private Callback host;
+	/**
+	 * Index of the last focused row among its siblings, handed to restoreFocus when the drawer
+	 * closes.
+	 */
+	int focusedPosition = 0;
+	/**
+	 * Cursor offset in the last focused note; -1 means none has been recorded.
+	 */
+	int cursorPosition = -1;
+	
+	/**
+	 * -1 means not loaded. Closing or clicking the drawer resets it, so the next open reads it
+	 * again from SyncPrefs and rebuilds the list names.
+	 */
+	private int selectedIndex = -1;
+	
+	public NoteListHandler(SlideController s) {
+		super(s);
+		host = (Callback) s;
+	}
+	
+	@Override
+	public final void onClosed(View drawer) {
+		super.onClosed(drawer);
+		selectedIndex = -1;
+		host.restoreFocus(focusedPosition, cursorPosition);
+	}
+
+	@Override
+	protected final void onOpened(boolean slideIconPressed, int category) {
+		// Only the first open after a reset reloads the index and rebuilds
+		// PrefDefaults.taskListNames from the adapter.
+		if (selectedIndex == -1) {
+			selectedIndex = SyncPrefs.getSelectedListIndex();
+			final String[] names = new String[TaskSyncManager.getTaskListAdapter().getCount()];
+			for(int j=0; j<TaskSyncManager.getTaskListAdapter().getCount(); j++) names[j] = ((GoogleTaskList)TaskSyncManager.getTaskListAdapter().getItem(j)).toString();
+			PrefDefaults.taskListNames = names;
+		}
+		// The names are set before super.onOpened runs.
+		super.onOpened(slideIconPressed, category);
+		// Category 0 reopens the stored list; any other category follows the item checked in the
+		// drawer list.
+		if (category == 0) host.selectList(selectedIndex);
+		else host.selectList(DrawerHelper.listView.getCheckedItemPosition());
+		TaskSyncManager.refresh(host);
+	}
+
+	@Override
+	public final void onClick(View v) {
+		super.onClick(v);
+		EditTextEx.singleTapped = false;
+		selectedIndex = -1;
+		host.onDrawerClick(v);
+	}
+	
+	@Override
+	public final void onSlideAnimationEnd() {
+		if (!opened) host.onDrawerHidden();
+	}
+	
+	public View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
+		@Override
+		public final void onFocusChange(View v, boolean hasFocus) {
+			// Focus changes while the drawer is closed are ignored, so the focus state and saved
+			// text stay as they were.
+			if (!opened) return;
+			final EditTextEx editText = (EditTextEx) v;
+			final ViewGroup rootLayout = (ViewGroup) editText.getParent();
+			if (hasFocus) {
+				host.onEditFocused();
+				AppState.setFocusedEditText(editText);
+			}
+			else {
+				final String editTextString = editText.getText().toString();
+				final GoogleTask task = (GoogleTask)rootLayout.getTag();
+				// The task is stored only when the text differs from title followed by notes. An
+				// unchanged note is never written again.
+				if (!editTextString.equals(task.title + task.notes)) {
+					task.setNotes(editTextString);
+					TaskSyncManager.storeTask(task, (TextView)rootLayout.findViewById(R.id.textView), host);
+				}
+				// Saved on blur so restoreFocus can put the cursor back after the drawer closes.
+				cursorPosition = editText.getSelectionStart();
+				AppState.setFocusedEditText((EditText)null);
+			}
+			// Runs on both focus gain and loss, so it always holds the row touched last.
+			focusedPosition = ((LinearLayout)rootLayout.getParent()).indexOfChild(rootLayout);
+		}
+	};
+
+	public View.OnClickListener addNoteClickListener = new View.OnClickListener() {
+		@Override
+		public final void onClick(View v) {
+			if (AppState.isTrashMode()) ListDialogs.showTrashMenu(host);
+			else {
+				TaskSyncManager.addTask(host);
+				host.updateStatus();
+			}
+		}
+	};
+	public View.OnClickListener filterToggleListener = new View.OnClickListener() {
+		@Override
+		public final void onClick(View v) {
+			AppState.setTrashMode(!AppState.isTrashMode());
+			TaskSyncManager.refresh(host);
+		}
+	};
+	public View.OnClickListener syncClickListener = new View.OnClickListener() {
+		@Override
+		public final void onClick(View v) {
+			// Sync does nothing in trash mode.
+			if (!AppState.isTrashMode()) {
+				host.showSyncing();
+				TaskSyncManager.sync();
+			}
+		}
+	};
+	
+	public View.OnClickListener shareClickListener = new View.OnClickListener() {
+		@Override
+		public final void onClick(View v) {
+			// The button's grandparent is the row layout that holds the note's editText.
+			final EditText edit = (EditText)((ViewGroup)((ViewGroup)v.getParent()).getParent()).findViewById(R.id.editText);
+			final String s = edit.getText().toString();
+			ListDialogs.share(s);
+		}
+	};
+	public View.OnClickListener dueDateClickListener = new View.OnClickListener() {
+		@Override
+		public final void onClick(View v) {
+			final ViewGroup rootLayout = (ViewGroup)((ViewGroup)v.getParent()).getParent();
+			final GoogleTask task = (GoogleTask) rootLayout.getTag();
+			// Completed tasks keep their due date. Only open tasks outside trash mode get the
+			// picker.
+			final boolean checked = task.status.equals("completed");
+			if (!AppState.isTrashMode() && !checked) {
+				ListDialogs.showDuePicker(task, (TextView)v, host);
+			}
+		}
+	};
+	public View.OnLongClickListener dueDateLongClickListener = new View.OnLongClickListener() {
+		@Override
+		public final boolean onLongClick(View v) {
+			final ViewGroup rootLayout = (ViewGroup)((ViewGroup)v.getParent()).getParent();
+			final GoogleTask task = (GoogleTask) rootLayout.getTag();
+			final boolean checked = task.status.equals("completed");
+			if (!AppState.isTrashMode() && !checked) {
+				ListDialogs.showDueMenu(task, (TextView)v, host);
+			}
+			// Returns true, so the long click is consumed even when no menu is shown.
+			return true;
+		}
+	};
+	public View.OnClickListener deleteClickListener = new View.OnClickListener() {
+		@Override
+		public final void onClick(View v) {
+			final ViewGroup rootLayout = (ViewGroup)((ViewGroup)v.getParent()).getParent();
+			final GoogleTask task = (GoogleTask)rootLayout.getTag();
+			final EditText edit = (EditText)rootLayout.findViewById(R.id.editText);
+			task.setNotes(edit.getText().toString());
+			// Toggles the flag. In the normal list this deletes the task; in trash mode it
+			// restores it.
+			task.setDeleted(task.deleted ? 0 : 1);
+			// The list and the views change only if the store succeeds.
+			if (TaskSyncManager.storeTask(task,
+					(TextView)rootLayout.findViewById(R.id.textView), host)) {
+				int target = -1;
+				// The index is taken before the row is removed. After removal the next row moves
+				// into that index and receives focus.
+				if (edit.hasFocus()) target = ((LinearLayout)rootLayout.getParent()).indexOfChild(rootLayout);
+				TaskSyncManager.getTasks().remove(task.id);
+				((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
+				if (target != -1) host.focusItem(target);
+				// The last row is gone. In trash mode the trash-emptied path runs; otherwise the
+				// list is marked as having no tasks.
+				if (TaskSyncManager.getTasks().size() == 0) {
+					if (AppState.isTrashMode()) host.onTrashEmptied();
+					else host.setHasTasks(false);
+				}
+				host.updateStatus();
+			}
+		}
+	};
+	public View.OnClickListener editClickListener = new View.OnClickListener() {
+		@Override
+		public final void onClick(View v) {
+			final ViewGroup rootLayout = (ViewGroup)((ViewGroup)v.getParent()).getParent();
+			final GoogleTask gt = (GoogleTask)rootLayout.getTag();
+			ListDialogs.showEditDialog(gt, rootLayout, host);
+		}
+	};
+	public View.OnClickListener commitEditListener = new View.OnClickListener() {
+		@Override
+		public final void onClick(View v) {
+			if (AppState.getFocusedEditText() != null) {
+				final ViewGroup rootLayout = (ViewGroup)AppState.getFocusedEditText().getParent();
+				final String editTextString = AppState.getFocusedEditText().getText().toString();
+				final GoogleTask task = (GoogleTask)rootLayout.getTag();
+				if (!AppState.isTrashMode() && !editTextString.equals(task.title + task.notes)) {
+					task.setNotes(editTextString);
+					TaskSyncManager.storeTask(task, (TextView)rootLayout.findViewById(R.id.textView), host);
+				}
+			}
+			TaskSyncManager.finishEditing();
+		}
+	};
+	public View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
+		@Override
+		public final boolean onLongClick(View v) {
+			ListDialogs.showListMenu(host);
+			// Returns false, so the long click is not consumed.
+			return false;
+		}
+	};
+	
+	public CompoundButton.OnCheckedChangeListener completedCheckedListener = new CompoundButton.OnCheckedChangeListener() {
+		@Override
+		public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			final ViewGroup rootLayout = (ViewGroup)((ViewGroup)buttonView.getParent()).getParent();
+			final GoogleTask task = (GoogleTask)rootLayout.getTag();
+			task.setStatus(isChecked ? "completed" : "needsAction");
+			final EditText edit = (EditText)rootLayout.findViewById(R.id.editText);
+			final TextView textViewDue = (TextView)rootLayout.findViewById(R.id.textViewDue);
+			task.setNotes(edit.getText().toString());
+			if (TaskSyncManager.storeTask(task, (TextView)rootLayout.findViewById(R.id.textView), host)) {
+				int target = -1;
+				// The position is recorded before focusItem is called. Refocus happens if the note
+				// had focus, or if a task was unchecked while the list is sorted by status.
+				if (edit.hasFocus() || (!isChecked && host.isSortedByStatus()))
+				{
+					target = ((LinearLayout)rootLayout.getParent()).indexOfChild(rootLayout);
+				}
+				// Completed tasks are struck through and cannot be edited, and their due date
+				// ignores taps.
+				edit.setPaintFlags(isChecked ? (edit.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG) : (edit.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG));
+				edit.setFocusableInTouchMode(!isChecked);
+				edit.setFocusable(!isChecked);
+				textViewDue.setClickable(!isChecked);
+				textViewDue.setLongClickable(!isChecked);
+				if (!isChecked && task.due != null) {
+					try {
+						Date d = AppState.getDueDateFormat().parse(task.due);
+						// The due date is compared with today's date, formatted and parsed back,
+						// so the time of day is dropped. Equal gives purple, earlier gives red,
+						// later gives dark gray. A parse failure leaves the color unchanged.
+						if(d.compareTo(AppState.getDayParseFormat().parse(AppState.getDayFormat().format(new Date()))) == 0) textViewDue.setTextColor(AppState.getContext().getResources().getColor(R.color.purple));
+						else if(d.compareTo(AppState.getDayParseFormat().parse(AppState.getDayFormat().format(new Date()))) < 0) textViewDue.setTextColor(Color.RED);
+							else textViewDue.setTextColor(AppState.getContext().getResources().getColor(R.color.darkgray));
+					}
+					catch(ParseException e) {e.toString();}
+				}
+				else {
+					textViewDue.setTextColor(AppState.getContext().getResources().getColor(R.color.darkgray));
+				}
+				if (target != -1) host.focusItem(target);
+				host.updateStatus();
+			}
+		}
+	};
+	
+	public TabSelectCallback tabSelectListener = new TabSelectCallback() {
+		@Override
+		public final void onTabSelected(int position) {
+			// Reacts only while the drawer is open and the list really changes. The saved focus is
+			// reset to the first row with no cursor.
+			if (opened && SyncPrefs.getSelectedListIndex() != position) {
+				EditTextEx.singleTapped = false;
+				focusedPosition = 0;
+				cursorPosition = -1;
+				host.selectList(position);
+				TaskSyncManager.refresh(host);
+			}
+		}
+	};
+	
+	public AdapterView.OnItemSelectedListener spinnerSelectedListener = new AdapterView.OnItemSelectedListener() {
+		@Override
+		public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			// Same handling as tab selection, for the spinner.
+			if (opened && SyncPrefs.getSelectedListIndex() != position) {
+				EditTextEx.singleTapped = false;
+				focusedPosition = 0;
+				cursorPosition = -1;
+				host.selectList(position);
+				TaskSyncManager.refresh(host);
+			}
+		}
+
+		@Override
+		public final void onNothingSelected(AdapterView<?> parent) {
+			
+		}
+	};
+}
