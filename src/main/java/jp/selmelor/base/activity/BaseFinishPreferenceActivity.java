@@ -70,14 +70,14 @@ public abstract class BaseFinishPreferenceActivity extends PreferenceActivity im
 		// Quit unless one of the signatures is a known one.
 		try {
             // Exits the process unless the SHA digest of some signing signature, in Base64, is in
-            // validSignatures. Trim removes the trailing newline that Base64.DEFAULT appends.
+            // excludedEntries. Trim removes the trailing newline that Base64.DEFAULT appends.
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
             boolean signatureFound = false;
             for (Signature signature : packageInfo.signatures) {
                 MessageDigest md = MessageDigest.getInstance(CommonStrings.shaAlgorithm);
                 md.update(signature.toByteArray());
                 final String currentSignature = Base64.encodeToString(md.digest(), Base64.DEFAULT).trim();
-                if (AppKeys.validSignatures.contains(currentSignature)) {
+                if (AppKeys.excludedEntries.contains(currentSignature)) {
                     signatureFound = true;
                     break;
                 }

@@ -31,7 +31,7 @@ public abstract class BaseServicePreferenceActivity extends BaseFinishPreference
 		// follows.
 		if(PermissionUtils.canDrawOverlays(this) && !getIntent().getBooleanExtra(AppKeys.extraOpenPermissionOverlay, false)) {
 			if(!ServiceUtils.isServiceRunning(this))
-				startService(new Intent(this, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.freeServiceClass));
+				startService(new Intent(this, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass));
 		} else {
         	getIntent().putExtra(AppKeys.extraOpenPermissionOverlay, false);
         	requestOverlayPermission();
@@ -53,7 +53,7 @@ public abstract class BaseServicePreferenceActivity extends BaseFinishPreference
 	
 	// for Backup & Restore
 	public final void stopOverlayService() {
-		stopService(new Intent(this, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.freeServiceClass));
+		stopService(new Intent(this, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass));
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public abstract class BaseServicePreferenceActivity extends BaseFinishPreference
 	@Override
 	public final void onSettingsRefresh() {
 		if(PermissionUtils.canDrawOverlays(this)) {
-			Intent intent = new Intent(this, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.freeServiceClass);
+			Intent intent = new Intent(this, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass);
 			// Sends the restart extra so the running service reloads its settings. Without overlay
 			// permission it asks for the permission instead.
 			intent.putExtra(AppKeys.restart, true);

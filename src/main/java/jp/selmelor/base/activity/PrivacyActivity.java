@@ -13,7 +13,7 @@ public class PrivacyActivity extends BaseFinishActivity {
 
     @SuppressLint("InlinedApi")
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WebView webView = new WebView(this);
         // Only a Japanese default locale gets the Japanese page; every other language falls back

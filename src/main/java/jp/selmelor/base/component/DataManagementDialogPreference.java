@@ -70,14 +70,14 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
             // both checked gives 0.
             int item = !accountCheckBox.isChecked() ? 2 : !databaseCheckBox.isChecked() ? 1 : 0;
             if (getKey().equals(EXCHANGER_KEY)) {
-                preferences.onExchange(item);
+                preferences.onSettingRefreshAt(item);
             } else if (getKey().equals(RESET_KEY)) {
                 if (accountCheckBox.isChecked()) {
                     SharedPreferences.Editor defaultDataEditor = PreferenceManager
                             .getDefaultSharedPreferences(getContext()).edit();
                     defaultDataEditor.clear();
                     final int prefResId = PackageFlavor.isProPackage()
-                            ? AppResources.xmls.propreferences : AppResources.xmls.preferences;
+                            ? AppResources.XmlResources.propreferences : AppResources.XmlResources.preferences;
                     // Reloads the default values from the flavor's preference XML after the clear,
                     // so the settings return to their defaults and do not end up empty.
                     PreferenceManager.setDefaultValues(getContext(), prefResId, true);
@@ -88,8 +88,8 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                     // Deleting the database by name means the next open builds it from scratch.
                     getContext().deleteDatabase(SqlStrings.DB_NAME);
                 }
-                Toast.makeText(getContext(), AppResources.strings.toast_completed, Toast.LENGTH_LONG).show();
-                if (preferences != null) preferences.onDataChanged();
+                Toast.makeText(getContext(), AppResources.StringResources.toast_completed, Toast.LENGTH_LONG).show();
+                if (preferences != null) preferences.onSettingsChanged();
             } else {
                 if (accountSelected) {
                     // The backup agent reads these flags to decide which parts to include.
@@ -100,8 +100,8 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                         bm.dataChanged();
                     } else {
                         DialogBuilder builder = new DialogBuilder(getContext());
-                        builder.setTitle(AppResources.strings.dialog_title_restore);
-                        builder.setMessage(AppResources.strings.dialog_message_wait);
+                        builder.setTitle(AppResources.StringResources.dialog_title_restore);
+                        builder.setMessage(AppResources.StringResources.dialog_message_wait);
                         builder.cancelable = false;
                         // Gives up waiting for the restore after the delay and reports the error.
                         builder.timeoutAction = new DialogAction() {
@@ -125,7 +125,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                         };
                         // The restore is given 20 seconds before the dialog times out.
                         builder.timeoutMillis = 20000;
-                        builder.timeoutMessage = AppResources.strings.toast_restore_error_account;
+                        builder.timeoutMessage = AppResources.StringResources.toast_restore_error_account;
                         DialogHelper.progressDialog = new ProgressDialog(builder.context);
                         if (builder.hasTitle()) {
                             DialogHelper.progressDialog.setTitle(builder.title);
@@ -134,10 +134,10 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                             DialogHelper.progressDialog.setMessage(builder.message);
                         }
                         DialogHelper.progressDialog.setProgressStyle(builder.progressStyle);
-                        if (builder.hasWindowType()) {
-                            DialogHelper.progressDialog.getWindow().setType(builder.windowType);
+                        if (builder.hasIcon()) {
+                            DialogHelper.progressDialog.getWindow().setType(builder.iconId);
                         }
-                        if (builder.clearDim) {
+                        if (builder.multiChoice) {
                             // A value of 2 is the window's dim-behind flag.
                             DialogHelper.progressDialog.getWindow().clearFlags(2);
                         }
@@ -145,7 +145,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                             DialogHelper.progressDialog.getWindow().setGravity(builder.gravity);
                         }
                         DialogHelper.progressDialog.setCancelable(builder.cancelable);
-                        DialogHelper.progressDialog.setOnDismissListener(builder.onDismissListener);
+                        DialogHelper.progressDialog.setOnDismissListener(builder.dismissListener);
                         DialogHelper.progressDialog.show();
                         if (builder.timeoutAction != null) {
                             builder.timeoutAction.onDialogResult(builder.context, DialogHelper.progressDialog,
@@ -172,15 +172,15 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                                 // A non-zero status from the restore is reported as an account
                                 // error.
                                 if (i != 0)
-                                    Toast.makeText(getContext(), AppResources.strings.toast_restore_error_account, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), AppResources.StringResources.toast_restore_error_account, Toast.LENGTH_LONG).show();
                                 else
-                                    Toast.makeText(getContext(), AppResources.strings.toast_completed, Toast.LENGTH_LONG).show();
-                                if (preferences != null) preferences.onDataChanged();
+                                    Toast.makeText(getContext(), AppResources.StringResources.toast_completed, Toast.LENGTH_LONG).show();
+                                if (preferences != null) preferences.onSettingsChanged();
                             }
                         });
                     }
                 } else
-                    preferences.onRestoreFile(item);
+                    preferences.onSettingChangedAt(item);
             }
         }
     }
@@ -202,18 +202,18 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                     }
                 };
                 int resId = getKey().equals(BACKUP_KEY)
-                        ? AppResources.strings.dialog_title_select_backup_method
-                        : AppResources.strings.dialog_title_select_restore_method;
+                        ? AppResources.StringResources.dialog_title_select_backup_method
+                        : AppResources.StringResources.dialog_title_select_restore_method;
                 String[] items = getContext().getResources()
                         .getStringArray(getKey().equals(BACKUP_KEY)
-                                ? AppResources.arrays.entries_backup_preference
-                                : AppResources.arrays.entries_restore_preference);
+                                ? AppResources.ArrayResources.entries_backup_preference
+                                : AppResources.ArrayResources.entries_restore_preference);
                 DialogBuilder builder = new DialogBuilder(getContext());
                 builder.setTitle(resId);
                 builder.items = items;
-                builder.itemClickListener = itemLis;
+                builder.itemListener = itemLis;
                 builder.disableNegativeButton();
-                DialogHelper.show(builder);
+                DialogHelper.createDialog(builder);
                 return;
             }
             // Resets the flag so the next time the dialog opens it asks for the method again,
@@ -233,20 +233,20 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                         }
                     };
                     DialogBuilder builder = new DialogBuilder(getContext());
-                    builder.setTitle(AppResources.strings.dialog_title_check);
-                    builder.setMessage(AppResources.strings.dialog_message_backup_enable);
+                    builder.setTitle(AppResources.StringResources.dialog_title_check);
+                    builder.setMessage(AppResources.StringResources.dialog_message_backup_enable);
                     builder.setPositiveButton(posi);
                     builder.disableNegativeButton();
-                    DialogHelper.show(builder);
+                    DialogHelper.createDialog(builder);
                     return;
                 }
             } else if (getKey().equals(BACKUP_KEY)) {
                 // File and exchanger backup run directly and never show the checkbox dialog.
                 if (fileMethodSelected) {
-                    if (preferences.canBackupToFile())
-                        BackupExporter.exportToFile(getContext());
+                    if (preferences.isSettingEnabled())
+                        BackupExporter.saveToStorage(getContext());
                 } else {
-                    BackupExporter.exportViaExchanger(getContext());
+                    BackupExporter.share(getContext());
                 }
                 return;
             }
@@ -266,11 +266,11 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                     }
                 };
                 DialogBuilder builder = new DialogBuilder(getContext());
-                builder.setTitle(AppResources.strings.dialog_title_check);
-                builder.setMessage(AppResources.strings.dialog_message_app_not_found);
+                builder.setTitle(AppResources.StringResources.dialog_title_check);
+                builder.setMessage(AppResources.StringResources.dialog_message_app_not_found);
                 builder.setPositiveButton(posi);
                 builder.disableNegativeButton();
-                DialogHelper.show(builder);
+                DialogHelper.createDialog(builder);
                 return;
             }
         }
@@ -283,7 +283,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
         if (getKey().equals(BACKUP_KEY)) {
             if (BackupPrefs.getBackupTimePrefs(getContext()) != 0) {
                 accountCheckBox.setText(accountCheckBox.getText() + getContext()
-                        .getString(AppResources.strings.dialog_message_backup_lasttime,
+                        .getString(AppResources.StringResources.dialog_message_backup_lasttime,
                                 DateUtils.formatDateTime(getContext(),
                                         BackupPrefs.getBackupTimePrefs(getContext()),
                                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME
@@ -291,7 +291,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
             }
             if (BackupPrefs.getBackupTimeDatabase(getContext()) != 0) {
                 databaseCheckBox.setText(databaseCheckBox.getText() + getContext()
-                        .getString(AppResources.strings.dialog_message_backup_lasttime,
+                        .getString(AppResources.StringResources.dialog_message_backup_lasttime,
                                 DateUtils.formatDateTime(getContext(),
                                         BackupPrefs.getBackupTimeDatabase(getContext()),
                                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME
@@ -304,10 +304,10 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                 hintView.setVisibility(View.VISIBLE);
             }
         } else if (getKey().equals(RESTORE_KEY)) {
-            TableRow row = (TableRow) dialog.findViewById(AppResources.ids.restoreAccountTableRow);
+            TableRow row = (TableRow) dialog.findViewById(AppResources.IdResources.restoreAccountTableRow);
             row.setVisibility(accountSelected ? View.VISIBLE : View.GONE);
         }
-        TextView textView = (TextView) dialog.findViewById(AppResources.ids.dataExchangerTextView);
+        TextView textView = (TextView) dialog.findViewById(AppResources.IdResources.dataExchangerTextView);
         // An empty exchanger text leaves only the account option: the database box is hidden and
         // unchecked, and the account box is disabled.
         if (textView.getText().toString().equals("")) {
@@ -320,7 +320,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
         // Restoring from a file labels OK as choosing a file. Every other case uses the preference
         // title.
         okButton.setText(getKey().equals(RESTORE_KEY) && !accountSelected
-                ? getContext().getString(AppResources.strings.dialog_button_choose_file)
+                ? getContext().getString(AppResources.StringResources.dialog_button_choose_file)
                 : getTitle());
     }
 

@@ -71,6 +71,14 @@ public abstract class AppKeys {
 	public static Class<?> fourthClass;
 	public static String extraText;
 	
+	public static Class<?> proServiceClass;
+	public static Class<?> serviceClass;
+	public static Class<?> settingsClass;
+	public static String settingsFragmentName;
+	public static String publicKey;
+	public static String proPublicKey;
+	public static String standardPublicKey;
+	
 	public static final String encodedValue = Base64Decoder.decode("cWxmOWx5WERhakwrUldLUTluRjdMaitZUUJnPQ==");
 	
 	/**

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 
 import jp.selmelor.base.preference.settings.PreferenceSettings;
-import jp.selmelor.base.util.ScreenUtils;
+import jp.selmelor.base.screen.ScreenUtils;
 
 /**
  * This is process-wide static state. The context must be set through setContext() before any

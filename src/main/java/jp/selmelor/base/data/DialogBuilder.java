@@ -59,6 +59,10 @@ public final class DialogBuilder {
 	public DialogAction listener = null;
 	public int gravity = 0;
 	public int windowAnim = 0;
+	public int progressStyle = 0;
+	public DialogAction timeoutAction = null;
+	public long timeoutMillis = 0;
+	public int timeoutMessage = 0;
 	public AlertDialog dialog = null;
 
 	private int layoutId = 0;
@@ -136,6 +140,10 @@ public final class DialogBuilder {
 	
 	public final boolean hasIcon() {
 		return this.iconId != 0;
+	}
+
+	public final boolean hasGravity() {
+		return this.gravity != 0;
 	}
 
 	/**

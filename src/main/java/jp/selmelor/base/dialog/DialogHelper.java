@@ -99,7 +99,7 @@ public final class DialogHelper {
 					}
 				});
 			}
-			if (dialogBuilder.isIconShown()) {
+			if (dialogBuilder.hasIcon()) {
 				// the dialog is shown as a system window of type iconId
 				if (dialogBuilder.iconId == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
 					&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -150,7 +150,7 @@ public final class DialogHelper {
 		// The window type and flags are set after create() but before show(), so they apply when
 		// the window is added.
 		dialog = builder.create();
-		if (dialogBuilder.isIconShown()) dialog.getWindow().setType(dialogBuilder.iconId);
+		if (dialogBuilder.hasIcon()) dialog.getWindow().setType(dialogBuilder.iconId);
 		if (dialogBuilder.multiChoice) dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		if (dialogBuilder.hasItems()) dialog.getWindow().setGravity(dialogBuilder.itemsResId);
 		dialog.setOnDismissListener(dialogBuilder.dismissListener);

@@ -14,7 +14,7 @@ public class ActionReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent != null) {
 			if (ServiceUtils.isServiceRunning(context) && AppState.getContext() != null) {
-				Intent service = new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.standardServiceClass);
+				Intent service = new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass);
 				service.putExtra(intent.getAction(), true);
 				context.startService(service);
 			}

@@ -25,7 +25,7 @@ public class BootReceiver extends BroadcastReceiver {
 					int delayMillis = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getString(AppKeys.autoStartDelayKey, CommonStrings.zeroText));
 					if (delayMillis == 0 && Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) || AppKeys.actionBootCompletedDelay.equals(intent.getAction())) {
 						if (PermissionUtils.canDrawOverlays(context)) {
-							context.startService(new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.standardServiceClass));
+							context.startService(new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass));
 						} else {
 							Intent notification = new Intent(context, PermissionOverlayActivity.class);
 							notification.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

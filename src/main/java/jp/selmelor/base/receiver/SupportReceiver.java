@@ -20,7 +20,7 @@ public class SupportReceiver extends BroadcastReceiver {
 			if (intent.getAction().equals("jp.selmelor.intent.action.SERVICE_START")) {
 				if (!ServiceUtils.isServiceRunning(context)) {
 					if (PermissionUtils.canDrawOverlays(context)) {
-						context.startService(new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.standardServiceClass));
+						context.startService(new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass));
 					} else {
 						Intent notification = new Intent(context, PermissionOverlayActivity.class);
 						notification.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -29,7 +29,7 @@ public class SupportReceiver extends BroadcastReceiver {
 				}
 			} else if (intent.getAction().equals("jp.selmelor.intent.action.SERVICE_STOP")) {
 				if (ServiceUtils.isServiceRunning(context)) {
-					context.stopService(new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.standardServiceClass));
+					context.stopService(new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass));
 				}
 			} else if (intent.getAction().equals("jp.selmelor.intent.action.SERVICE_PAUSE")) {
 				if (intent.hasExtra("type")) {
@@ -40,7 +40,7 @@ public class SupportReceiver extends BroadcastReceiver {
 					boolean prev = AppState.isAnyModuleActive();
 					AppState.setForceActive(true);
 					if (prev != AppState.isAnyModuleActive()) {
-						Intent service = new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.standardServiceClass);
+						Intent service = new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass);
 						service.putExtra(AppKeys.inactiveAction, true);
 						context.startService(service);
 					}
@@ -52,7 +52,7 @@ public class SupportReceiver extends BroadcastReceiver {
 					boolean prev = AppState.isAnyModuleActive();
 					AppState.setForceActive(false);
 					if (prev != AppState.isAnyModuleActive()) {
-						Intent service = new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.standardServiceClass);
+						Intent service = new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass);
 						service.putExtra(AppKeys.activeAction, true);
 						context.startService(service);
 					}

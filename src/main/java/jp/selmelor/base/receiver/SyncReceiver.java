@@ -15,7 +15,7 @@ public class SyncReceiver extends BroadcastReceiver {
 		if (intent != null) {
 			if (ServiceUtils.isServiceRunning(context) && AppState.getContext() != null) {
 				if (intent.getAction().equals(Intent.ACTION_LOCALE_CHANGED) || intent.getAction().equals(Intent.ACTION_TIMEZONE_CHANGED)) {
-					Intent service = new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.standardServiceClass);
+					Intent service = new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass);
 					context.stopService(service);
 					context.startService(service);
 				} else if (intent.getAction().equals(AppKeys.activeAction) || intent.getAction().equals(AppKeys.inactiveAction)) {
@@ -34,7 +34,7 @@ public class SyncReceiver extends BroadcastReceiver {
 						forced = intent.getAction().equals(AppKeys.inactiveAction);
 					}
 					if (forced || prev != AppState.isAnyModuleActive()) {
-						Intent service = new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.standardServiceClass);
+						Intent service = new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass);
 						service.putExtra(intent.getAction(), true);
 						context.startService(service);
 					}

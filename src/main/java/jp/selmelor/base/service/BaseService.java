@@ -7,7 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.x;
+import android.app.Notification;
+import android.support.v4.app.NotificationCompat;
 
 import jp.selmelor.base.data.AppKeys;
 import jp.selmelor.base.data.AppState;
@@ -29,11 +30,12 @@ public abstract class BaseService extends Service {
 		super.onCreate();
 
 		try {
-			x.d bnb = new x.d(this);
+			NotificationCompat.Builder bnb = new NotificationCompat.Builder(this);
+			final Notification notification = bnb.getNotification();
 			if (Build.VERSION.SDK_INT > 16) {
-				bnb.j = -2;
+				notification.priority = -2;
 			}
-			startForeground(1, bnb.a());
+			startForeground(1, notification);
 		} catch (Exception e) {}
 
 		AppState.setContext(this);

@@ -16,7 +16,7 @@ public final class ServiceUtils {
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (PackageFlavor.isProPackage()
                     ? AppKeys.proServiceClass.getCanonicalName().equals(service.service.getClassName())
-                    : AppKeys.liteServiceClass.getCanonicalName().equals(service.service.getClassName()))
+                    : AppKeys.serviceClass.getCanonicalName().equals(service.service.getClassName()))
                 return true;
         }
         return false;

@@ -53,7 +53,7 @@ public abstract class BaseBillingActivity extends Activity implements BillingSta
 			amazonObserver = new BillingState(this);
 			BillingState observer = amazonObserver;
 			Set<String> skus = observer.skus = productIds;
-			observer.callback = this;
+			observer.listener = this;
 			PurchasingService.registerListener(observer.context, new PurchaseListener(observer));
 			PurchasingService.getProductData(skus);
 			PurchasingService.getPurchaseUpdates(true);
@@ -69,7 +69,7 @@ public abstract class BaseBillingActivity extends Activity implements BillingSta
 						builder.setTitle(StringRes.dialog_title_error);
 						builder.setFormattedMessage(StringRes.dialog_message_billing_error, error);
 						builder.setPositiveButton(null);
-						builder.onDismissListener = new DialogInterface.OnDismissListener() {
+						builder.dismissListener = new DialogInterface.OnDismissListener() {
 							@Override
 							public final void onDismiss(DialogInterface arg0) {
 								activity.finish();

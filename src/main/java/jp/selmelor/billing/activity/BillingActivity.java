@@ -34,7 +34,7 @@ public class BillingActivity extends Activity implements IabHelper.InventoryList
 		builder.setTitle(StringRes.dialog_title_error);
 		builder.setFormattedMessage(StringRes.dialog_message_billing_error, error);
 		builder.setPositiveButton(null);
-		builder.onDismissListener = new DialogInterface.OnDismissListener() {
+		builder.dismissListener = new DialogInterface.OnDismissListener() {
 			@Override
 			public final void onDismiss(DialogInterface arg0) {
 				BillingActivity.this.finish();
@@ -45,7 +45,7 @@ public class BillingActivity extends Activity implements IabHelper.InventoryList
 
 	private boolean handlePurchaseResult(boolean result) {
 		if (result) {
-			Intent service = new Intent(BillingActivity.this, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.standardServiceClass);
+			Intent service = new Intent(BillingActivity.this, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass);
 			service.putExtra(AppKeys.extraPurchaseResult, result);
 			service.putExtra(AppKeys.extraProductId, productSku);
 			startService(service);
@@ -53,7 +53,7 @@ public class BillingActivity extends Activity implements IabHelper.InventoryList
 			builder.setTitle(StringRes.dialog_title_purchase_completed);
 			builder.setMessage(StringRes.dialog_message_purchase_completed);
 			builder.setPositiveButton(null);
-			builder.onDismissListener = new DialogInterface.OnDismissListener() {
+			builder.dismissListener = new DialogInterface.OnDismissListener() {
 				@Override
 				public final void onDismiss(DialogInterface arg0) {
 					BillingActivity.this.finish();

@@ -12,7 +12,7 @@ import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserDataResponse;
 
 import jp.selmelor.base.data.BaseApp;
-import jp.selmelor.resources.Res.StringRes;
+import jp.selmelor.res.AppResources.StringRes;
 
 public final class PurchaseListener implements PurchasingListener {
 

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 
 import jp.selmelor.base.data.CommonStrings;
-import jp.selmelor.resources.Res.StringRes;
+import jp.selmelor.res.AppResources.StringRes;
 
 public final class LicenseDialogs {
 

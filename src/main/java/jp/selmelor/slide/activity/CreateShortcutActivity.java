@@ -58,7 +58,7 @@ public class CreateShortcutActivity extends Activity {
 		};
 		
 		dialog.items = dialog.context.getResources().getTextArray(itemRes);
-		dialog.itemClickListener = l;
+		dialog.itemListener = l;
 
 		// The activity exists only for the dialog, so any dismissal, picked or not, finishes it;
 		// with no pick the result stays unset.

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import jp.selmelor.base.dimen.DimenUtils;
+import jp.selmelor.base.util.DisplayUtils;
 import jp.selmelor.base.overlay.OverlayManager;
 import jp.selmelor.base.screen.ScreenUtils;
 import jp.selmelor.base.util2.ColorUtils;
@@ -646,8 +646,8 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 		// Frame marker: a 5 dp strip with a 1 dp inset child, tinted in the frame color and the
 		// marker color. The layout params object is shared by both sides.
 		if (getSettings().useFrameMarker()) {
-			final int width = DimenUtils.dpToPx(context, 5);
-			final int padding = DimenUtils.dpToPx(context, 1);
+			final int width = DisplayUtils.dpToPx(context, 5);
+			final int padding = DisplayUtils.dpToPx(context, 1);
 			final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, LayoutParams.MATCH_PARENT);
 			final LinearLayout.LayoutParams childLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			childLp.setMargins(padding, padding, padding, padding);

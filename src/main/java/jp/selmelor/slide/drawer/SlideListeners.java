@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import jp.selmelor.base.overlay.OverlayListener;
-import jp.selmelor.base.util.UnitUtils;
+import jp.selmelor.base.util.DisplayUtils;
 import jp.selmelor.slide.AppResources.IdRes;
 import jp.selmelor.slide.AppResources.MenuRes;
 import jp.selmelor.slide.AppResources.StringRes;
@@ -144,7 +144,7 @@ public abstract class SlideListeners extends OverlayListener {
 	
 	@SuppressLint("ClickableViewAccessibility")
 	public View.OnTouchListener touchListener = new View.OnTouchListener() {
-		private int stepPx = UnitUtils.dpToPx(AppSettings.getService(), 30);
+		private int stepPx = DisplayUtils.dpToPx(AppSettings.getService(), 30);
 		
 		private int startRawX;
 		private int startRawY;
@@ -200,7 +200,7 @@ public abstract class SlideListeners extends OverlayListener {
 						final int dx = Math.abs((int) e.getRawX() - startRawX);
 						// Horizontal slop threshold: 10 dp for a wide touch area, 5 dp otherwise,
 						// before a touch stops counting as a tap.
-						if (dx > UnitUtils.dpToPx(AppSettings.getService(), AppSettings.prefs().isWideTouchArea() ? 10 : 5)) {
+						if (dx > DisplayUtils.dpToPx(AppSettings.getService(), AppSettings.prefs().isWideTouchArea() ? 10 : 5)) {
 							movedFar = true;
 						}
 					}

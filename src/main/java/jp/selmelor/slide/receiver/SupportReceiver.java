@@ -30,7 +30,7 @@ public class SupportReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("jp.selmelor.intent.action.SERVICE_START")) {
 			if (!ServiceUtils.isServiceRunning(context)) {
 				if (PermissionUtils.canDrawOverlays(context)) {
-					context.startService(new Intent(context, (PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.freeServiceClass)));
+					context.startService(new Intent(context, (PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass)));
 				} else {
 					Intent i = new Intent(context, PermissionOverlayActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -40,7 +40,7 @@ public class SupportReceiver extends BroadcastReceiver {
 		} else if (intent.getAction().equals("jp.selmelor.intent.action.SERVICE_STOP")) {
 			// サービスを停止する
 			if (ServiceUtils.isServiceRunning(context)) {
-				context.stopService(new Intent(context, (PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.freeServiceClass)));
+				context.stopService(new Intent(context, (PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass)));
 			}
 			// サービスを一時停止する
 		} else if (intent.getAction().equals("jp.selmelor.intent.action.SERVICE_PAUSE")) {
@@ -62,7 +62,7 @@ public class SupportReceiver extends BroadcastReceiver {
 				// The service is notified only when forcing the state actually changed the overall
 				// active state, which avoids redundant starts.
 				if (working != AppState.isAnyModuleActive()) {
-					Intent i = new Intent(context, (PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.freeServiceClass));
+					Intent i = new Intent(context, (PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass));
 					i.putExtra(AppKeys.inactiveAction, true);
 					context.startService(i);
 				}
@@ -79,7 +79,7 @@ public class SupportReceiver extends BroadcastReceiver {
 			// Mirrors the pause step, but sends the active extra when clearing the force flag
 			// changes the state.
 			if (working != AppState.isAnyModuleActive()) {
-				Intent i = new Intent(context, (PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.freeServiceClass));
+				Intent i = new Intent(context, (PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass));
 				i.putExtra(AppKeys.activeAction, true);
 				context.startService(i);
 			}

@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import jp.selmelor.library.a.BillingState;
-import jp.selmelor.library.util.BillingHelper;
+import jp.selmelor.library.util.IabHelper;
 
 /**
  * Adds the billing callbacks to the vertical slide service; subclasses supply their
@@ -12,7 +12,7 @@ import jp.selmelor.library.util.BillingHelper;
  */
 public abstract class SlideVerticalBillingService extends SlideVerticalService implements
 		BillingState.PurchaseCallback,
-		BillingHelper.BroadcastListener {
+		IabHelper.BroadcastListener {
 
 	/**
 	 * This set starts empty and its entries are filled outside this class.

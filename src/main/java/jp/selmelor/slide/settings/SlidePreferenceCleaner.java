@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 import jp.selmelor.base.preference.PreferenceController;
 import jp.selmelor.base.preference.SettingsCallback;
 import jp.selmelor.base.util.Base64Decoder;
-import jp.selmelor.base.display.ScreenUtils;
+import jp.selmelor.base.screen.ScreenUtils;
 import jp.selmelor.slide.core.Features;
 
 @SuppressWarnings("deprecation")
