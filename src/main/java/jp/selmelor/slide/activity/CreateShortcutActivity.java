@@ -14,7 +14,7 @@ import jp.selmelor.base.util.Base64Decoder;
 import jp.selmelor.base.util2.ThemeUtils;
 import jp.selmelor.slide.AppResources.ArrayRes;
 import jp.selmelor.slide.AppResources.StringRes;
-import jp.selmelor.slide.core.Features;
+import jp.selmelor.slide.data.Features;
 
 public class CreateShortcutActivity extends Activity {
 	
@@ -38,7 +38,7 @@ public class CreateShortcutActivity extends Activity {
 				final Intent intentExec = new Intent(getApplicationContext(), OpenSlideActivity.class);
 				// The chosen list position becomes the index extra that OpenSlideActivity passes
 				// on to the service.
-				intentExec.putExtra(Features.extraIndex, which);
+				intentExec.putExtra(Features.openDirectionExtra, which);
 				
 				// Display icon
 				final int iconId = getResources().getIdentifier(PackageFlavor.isProPackage() ? proIconName : iconName, resourceType, getPackageName());
@@ -46,7 +46,7 @@ public class CreateShortcutActivity extends Activity {
 				// Create Intent to send back to launcher
 				final Intent result = new Intent();
 				result.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intentExec);
-				result.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconId);
+				result.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(CreateShortcutActivity.this, iconId));
 				// The bitmap is sent as well as the resource id; the cast needs the icon to be a
 				// BitmapDrawable.
 				result.putExtra(Intent.EXTRA_SHORTCUT_ICON,

@@ -6,14 +6,14 @@ import android.os.Bundle;
 import jp.selmelor.base.activity.BaseFinishActivity;
 import jp.selmelor.base.util2.ThemeUtils;
 import jp.selmelor.slide.AppResources.LayoutRes;
-import jp.selmelor.slide.core.Features;
+import jp.selmelor.slide.data.Features;
 
 @SuppressLint("Registered")
 public class ManualActivity extends BaseFinishActivity {
 
 	@SuppressLint("NewApi")
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTheme(ThemeUtils.getThemeResId(false));
 		setContentView(LayoutRes.activity_manual);

@@ -11,7 +11,7 @@ import jp.selmelor.base.data.AppKeys;
 import jp.selmelor.base.data.CommonStrings;
 import jp.selmelor.base.data.PackageFlavor;
 import jp.selmelor.base.util2.PermissionUtils;
-import jp.selmelor.slide.core.Features;
+import jp.selmelor.slide.data.Features;
 import jp.selmelor.slide.settings.SlidePreferences;
 
 /**
@@ -25,16 +25,16 @@ public class OpenSlideActivity extends Activity {
 	 */
 	private void starrt() {
 		
-		if (SlidePreferences.getDemoAction()) {
+		if (SlidePreferences.getReadOnlyState()) {
 			
 			final Intent intent = new Intent(this, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass);
-			intent.putExtra(Features.extraShow, true);
-			intent.putExtra(Features.extraIndex, getIntent().getIntExtra(Features.extraIndex, 0));
+			intent.putExtra(Features.openExtra, true);
+			intent.putExtra(Features.openDirectionExtra, getIntent().getIntExtra(Features.openDirectionExtra, 0));
 			startService(intent);
 			
 		} else {
 			
-			startActivity(new Intent(OpenSlideActivity.this, Features.settingsActivity));
+			startActivity(new Intent(OpenSlideActivity.this, Features.mainActivityClass));
 			
 		}
 		

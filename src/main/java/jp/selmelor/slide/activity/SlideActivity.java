@@ -19,7 +19,7 @@ import jp.selmelor.base.util2.ViewFinder;
 import jp.selmelor.slide.AppResources.IdRes;
 import jp.selmelor.slide.AppResources.LayoutRes;
 import jp.selmelor.slide.AppResources.StyleRes;
-import jp.selmelor.slide.core.AppSettings;
+import jp.selmelor.slide.data.AppSettings;
 
 /** Dummy activity for capturing ActionBarContainer instances. */
 public class SlideActivity extends ActionBarActivity {
@@ -55,7 +55,7 @@ public class SlideActivity extends ActionBarActivity {
 		View contents = (View) ((View) findViewById(IdRes.activity_contents).getParent()).getParent();
 		((ViewGroup) contents.getParent()).removeView(contents);
 		AppSettings.setRootView(contents);
-		AppSettings.setActionBar(super.d().b());
+		AppSettings.setActionBar(getSupportActionBar());
 		startService(new Intent(SlideActivity.this, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass));
 		finish();
 	}

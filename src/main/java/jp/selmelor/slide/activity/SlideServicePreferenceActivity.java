@@ -10,7 +10,7 @@ import jp.selmelor.base.data.PackageFlavor;
 import jp.selmelor.base.data.AppKeys;
 import jp.selmelor.slide.AppResources.IdRes;
 import jp.selmelor.slide.AppResources.MenuRes;
-import jp.selmelor.slide.core.Features;
+import jp.selmelor.slide.data.Features;
 import jp.selmelor.slide.settings.SlidePreferences;
 
 public abstract class SlideServicePreferenceActivity extends BaseServicePreferenceActivity {
@@ -29,7 +29,7 @@ public abstract class SlideServicePreferenceActivity extends BaseServicePreferen
 		
 		final MenuInflater inflater = getMenuInflater();
 		
-		inflater.inflate(SlidePreferences.getMarkInvisible() ? MenuRes.main_display : MenuRes.main_hide, menu);
+		inflater.inflate(SlidePreferences.getPrimaryState() ? MenuRes.main_display : MenuRes.main_hide, menu);
 		
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -43,7 +43,7 @@ public abstract class SlideServicePreferenceActivity extends BaseServicePreferen
 			final Intent i = new Intent(this, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass);
 			// The preference is saved before the refresh request so the service reads the new
 			// value.
-			SlidePreferences.setMarkInvisible(id == IdRes.action_mark_hide);
+			SlidePreferences.setPrimaryState(id == IdRes.action_mark_hide);
 			i.putExtra(Features.extraRefresh, true);
 			
 			startService(i);

@@ -14,7 +14,7 @@ import android.view.animation.Interpolator;
 import java.util.Arrays;
 
 import jp.selmelor.base.screen.ScreenUtils;
-import jp.selmelor.slide.settings.AppSettings;
+import jp.selmelor.slide.data.AppSettings;
 
 /**
  * Tracks pointers over parentView, detects drags that start at the parent's edges, moves the
@@ -150,8 +150,8 @@ public final class ViewDragHelper {
 			callback = dragCallback;
 			ViewConfiguration configuration = ViewConfiguration.get(context);
 			float density = AppSettings.getDensity();
-			// Example: density 2 and edgeWidth 10 give 24 px, or 34 px with the wide edge.
-			this.edgeSize = (int) ((density * AppSettings.getInstance().edgeWidth) * (AppSettings.getInstance().isWideEdge() ? 1.7F : 1.2F));
+			// Example: density 2 and a lock level of 10 dp give 24 px, or 34 px with the wide edge.
+			this.edgeSize = (int) ((density * AppSettings.getInstance().getSlideLockLevel()) * (AppSettings.getInstance().getSlideSensitivity() ? 1.7F : 1.2F));
 			// 48 is Gravity.TOP, so a top edge is widened by the status bar height.
 			if (48 == gravity)
 				this.edgeSize += ScreenUtils.getStatusBarHeight(context);
@@ -396,7 +396,7 @@ public final class ViewDragHelper {
 	 * Every pointer in the event must already have a slot, since ids index the arrays directly.
 	 */
 	private void saveLastPosition(MotionEvent motion) {
-		final int length = MotionEventCompat.getPointerCount(motion);
+		final int length = motion.getPointerCount();
 		for (int i = 0; i < length; i++) {
 			final int pointerId = MotionEventCompat.getPointerId(motion, i);
 			final float x = MotionEventCompat.getX(motion, i);
@@ -488,8 +488,8 @@ public final class ViewDragHelper {
             result = false;
         } else {
             int duration;
-            if (AppSettings.getInstance().isCustomAnimationDuration()) {
-                duration = AppSettings.getInstance().getAnimationDuration();
+            if (AppSettings.getInstance().getSlideChangeDuration()) {
+                duration = AppSettings.getInstance().getSlideDuration();
             } else {
                 View childView = capturedView;
                 xVelocity = clampMagnitude(xVelocity, (int) minVelocity, (int) maxVelocity);
@@ -535,7 +535,7 @@ public final class ViewDragHelper {
         velocityTracker.addMovement(motion);
         switch (mask & 255) {
             case 2:
-                final int length = MotionEventCompat.getPointerCount(motion);
+                final int length = motion.getPointerCount();
                 for (int i = 0; i < length; i++) {
                     final int pointerId = MotionEventCompat.getPointerId(motion, i);
                     final float x = MotionEventCompat.getX(motion, i);
@@ -690,7 +690,7 @@ public final class ViewDragHelper {
                 if (dragState == 1 && pointerId == activePointerId) {
                     // Hand the drag over to another pointer on the captured view, if any
                     int newActivePointer = -1;
-                    final int limit = MotionEventCompat.getPointerCount(event) <= event.getPointerCount()? MotionEventCompat.getPointerCount(event) : event.getPointerCount();
+                    final int limit = event.getPointerCount();
                     for (int i = 0; i < limit; ++i) {
                         final int nextPointerId = MotionEventCompat.getPointerId(event, i);
                         if (nextPointerId == activePointerId) {
@@ -760,7 +760,7 @@ public final class ViewDragHelper {
                     saveLastPosition(event);
                     break;
                 }
-                final int length3 = MotionEventCompat.getPointerCount(event) <= event.getPointerCount()? MotionEventCompat.getPointerCount(event) : event.getPointerCount();
+                final int length3 = event.getPointerCount();
                 for (int k = 0; k < length3; ++k) {
                     final int pointerId3 = MotionEventCompat.getPointerId(event, k);
                     final float x3 = MotionEventCompat.getX(event, k);

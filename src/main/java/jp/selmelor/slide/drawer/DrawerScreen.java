@@ -32,31 +32,31 @@ import jp.selmelor.slide.component.DrawerLayout;
 import jp.selmelor.slide.component.EdgeShadowView;
 import jp.selmelor.slide.component.VerticalDrawerLayout;
 import jp.selmelor.slide.core.DrawerOptions;
-import jp.selmelor.slide.core.Features;
+import jp.selmelor.slide.data.Features;
 
-import static jp.selmelor.slide.core.SlideState.getAvailableHeight;
-import static jp.selmelor.slide.core.SlideState.getHandler;
-import static jp.selmelor.slide.core.SlideState.getLandscapeScreenWidth;
-import static jp.selmelor.slide.core.SlideState.getRealScreenHeight;
-import static jp.selmelor.slide.core.SlideState.getRealScreenWidth;
-import static jp.selmelor.slide.core.SlideState.getScreenHeight;
-import static jp.selmelor.slide.core.SlideState.getScreenWidth;
-import static jp.selmelor.slide.core.SlideState.getSettings;
-import static jp.selmelor.slide.core.SlideState.getVisibleScreenHeight;
-import static jp.selmelor.slide.core.SlideState.getVisibleScreenWidth;
-import static jp.selmelor.slide.core.SlideState.isFullScreen;
-import static jp.selmelor.slide.core.SlideState.isShowingDrawer;
-import static jp.selmelor.slide.core.SlideState.isSuspended;
-import static jp.selmelor.slide.core.SlideState.markOpened;
-import static jp.selmelor.slide.core.SlideState.setDragging;
-import static jp.selmelor.slide.core.SlideState.setShowingDrawer;
-import static jp.selmelor.slide.settings.SlidePreferences.getDemoAction;
-import static jp.selmelor.slide.settings.SlidePreferences.getFullScreenLeft;
-import static jp.selmelor.slide.settings.SlidePreferences.getFullScreenRight;
-import static jp.selmelor.slide.settings.SlidePreferences.getMarkInvisible;
-import static jp.selmelor.slide.settings.SlidePreferences.setFullScreenLeft;
-import static jp.selmelor.slide.settings.SlidePreferences.setFullScreenRight;
-import static jp.selmelor.slide.settings.SlidePreferences.setMarkInvisible;
+import static jp.selmelor.slide.data.AppSettings.getAvailableHeight;
+import static jp.selmelor.slide.data.AppSettings.getHandler;
+import static jp.selmelor.slide.data.AppSettings.getLandscapeScreenWidth;
+import static jp.selmelor.slide.data.AppSettings.getRealScreenHeight;
+import static jp.selmelor.slide.data.AppSettings.getRealScreenWidth;
+import static jp.selmelor.slide.data.AppSettings.getScreenHeight;
+import static jp.selmelor.slide.data.AppSettings.getScreenWidth;
+import static jp.selmelor.slide.data.AppSettings.getSettings;
+import static jp.selmelor.slide.data.AppSettings.getVisibleScreenHeight;
+import static jp.selmelor.slide.data.AppSettings.getVisibleScreenWidth;
+import static jp.selmelor.slide.data.AppSettings.isFullScreen;
+import static jp.selmelor.slide.data.AppSettings.isShowingDrawer;
+import static jp.selmelor.slide.data.AppSettings.isSuspended;
+import static jp.selmelor.slide.data.AppSettings.markOpened;
+import static jp.selmelor.slide.data.AppSettings.setDragging;
+import static jp.selmelor.slide.data.AppSettings.setShowingDrawer;
+import static jp.selmelor.slide.settings.SlidePreferences.getReadOnlyState;
+import static jp.selmelor.slide.settings.SlidePreferences.getTertiaryState;
+import static jp.selmelor.slide.settings.SlidePreferences.getSecondaryState;
+import static jp.selmelor.slide.settings.SlidePreferences.getPrimaryState;
+import static jp.selmelor.slide.settings.SlidePreferences.setTertiaryState;
+import static jp.selmelor.slide.settings.SlidePreferences.setSecondaryState;
+import static jp.selmelor.slide.settings.SlidePreferences.setPrimaryState;
 
 /**
  * Owns the overlay windows for a pair of side drawers: a visible edge marker, a touch area that
@@ -85,8 +85,8 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 	 * The icon set is picked once when the object is built, so a later change to the background
 	 * color keeps the old light or dark icons until a new instance is made.
 	 */
-	private final int nextIconRes = ColorUtils.isDarkColor(getSettings().backgroundAlpha, getSettings().backgroundColor) ? AppResources.drawable.ic_action_next_item_white : AppResources.drawable.ic_action_next_item;
-	private final int previousIconRes = ColorUtils.isDarkColor(getSettings().backgroundAlpha, getSettings().backgroundColor) ? AppResources.drawable.ic_action_previous_item_white : AppResources.drawable.ic_action_previous_item;
+	private final int nextIconRes = ColorUtils.isDarkColor(getSettings().slideTransparent, getSettings().slideRgb) ? AppResources.drawable.ic_action_next_item_white : AppResources.drawable.ic_action_next_item;
+	private final int previousIconRes = ColorUtils.isDarkColor(getSettings().slideTransparent, getSettings().slideRgb) ? AppResources.drawable.ic_action_previous_item_white : AppResources.drawable.ic_action_previous_item;
 
 	/**
 	 * Starts as a window that takes no touches and no focus so the closed drawer lets input
@@ -171,8 +171,8 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 	 * is on.
 	 */
 	private int drawerWidthFor(final boolean isStart) {
-		return (isStart && getFullScreenRight()) || (!isStart && getFullScreenLeft()) ? ViewGroup.LayoutParams.MATCH_PARENT : context.getResources().getConfiguration().orientation ==
-				Configuration.ORIENTATION_LANDSCAPE && getSettings().useLandscapeWidth ? (int) (getLandscapeScreenWidth() * getSettings().landscapeWidthRatio) : (int) (getScreenWidth() * getSettings().portraitWidthRatio);
+		return (isStart && getSecondaryState()) || (!isStart && getTertiaryState()) ? ViewGroup.LayoutParams.MATCH_PARENT : context.getResources().getConfiguration().orientation ==
+				Configuration.ORIENTATION_LANDSCAPE && getSettings().slideLandscapeChangeWidth ? (int) (getLandscapeScreenWidth() * getSettings().slideLandscapeWidth) : (int) (getScreenWidth() * getSettings().slideWidth);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 	 */
 	private int computeTopOffset() {
 		final float remainder = getAvailableHeight() - drawerHeight;
-		return((int) (remainder * (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && getSettings().useLandscapeOffset ? getSettings().landscapeOffsetRatio : getSettings().portraitOffsetRatio)));
+		return((int) (remainder * (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && getSettings().markLandscapeChangePosition ? getSettings().markLandscapePosition : getSettings().markPosition)));
 	}
 
 	/**
@@ -196,7 +196,7 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
     public final void broadcastSwipeImage() {
 		// In demo mode no broadcast goes out, matching initViews, which does not start the
 		// activity then.
-		if (!getDemoAction())
+		if (!getReadOnlyState())
 			LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(SwipeImageActivity.class.getName()));
     }
 
@@ -230,7 +230,7 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
             detachViews(true, false);
 		// The drawer's tag is the edge marker given to it in buildDrawers; it is shown again only
 		// when no visibility rule hides it.
-		if (!getMarkInvisible() && !(getSettings().hideMarkersInFullScreen() && isFullScreen()) && getSettings().showMarkers) {
+		if (!getPrimaryState() && !(getSettings().getMarkFullscreenHidden() && isFullScreen()) && getSettings().mark) {
 			final View drawer = drawerLayout.findViewById(AppResources.IdRes.drawer);
 			((View) drawer.getTag()).setVisibility(View.VISIBLE);
 		}
@@ -241,9 +241,9 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 		drawerLayout.setVisibility(View.VISIBLE);
 		markOpened();
 		setShowingDrawer(true);
-		drawerLayout.setKeepScreenOn(getSettings().keepScreenOn);
-		if (vibrate && getSettings().isVibrationEnabled())
-			((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(getSettings().getVibrationDuration());
+		drawerLayout.setKeepScreenOn(getSettings().slideSleepDisable);
+		if (vibrate && getSettings().getSlideVibration())
+			((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(getSettings().getSlideVibrationStrength());
         mainLayoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE & ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mainLayoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		if (drawerContainer.getParent() != null)
@@ -267,24 +267,24 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 	public final void setMarkerVisible(final boolean show, final boolean writeToPrefs) {
 		if (show) {
 			if (writeToPrefs)
-				setMarkInvisible(false);
-            if (!isSuspended() && !(getSettings().hideMarkersInFullScreen() && isFullScreen()) && !getMarkInvisible() && getSettings().showMarkers) {
-                if (getSettings().drawerSide.equals(DrawerOptions.SIDE_RIGHT)) {
-                    if (listeners.activeDrawer != startDrawer)
+				setPrimaryState(false);
+            if (!isSuspended() && !(getSettings().getMarkFullscreenHidden() && isFullScreen()) && !getPrimaryState() && getSettings().mark) {
+                if (getSettings().slideIndication.equals(DrawerOptions.SIDE_RIGHT)) {
+                    if (listeners.pendingDrawer != startDrawer)
                         startEdgeView.setVisibility(View.VISIBLE);
-                } else if (getSettings().drawerSide.equals(DrawerOptions.SIDE_LEFT)) {
-                    if (listeners.activeDrawer != endDrawer)
+                } else if (getSettings().slideIndication.equals(DrawerOptions.SIDE_LEFT)) {
+                    if (listeners.pendingDrawer != endDrawer)
                         endEdgeView.setVisibility(View.VISIBLE);
 				} else {
-                    if (listeners.activeDrawer != startDrawer)
+                    if (listeners.pendingDrawer != startDrawer)
                         startEdgeView.setVisibility(View.VISIBLE);
-                    if (listeners.activeDrawer != endDrawer)
+                    if (listeners.pendingDrawer != endDrawer)
                         endEdgeView.setVisibility(View.VISIBLE);
 				}
 			}
 		} else {
 			if (writeToPrefs)
-				setMarkInvisible(true);
+				setPrimaryState(true);
 			startEdgeView.setVisibility(View.INVISIBLE);
             endEdgeView.setVisibility(View.INVISIBLE);
         }
@@ -293,10 +293,10 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 	@Override
 	public final void setTouchAreasVisible(final boolean visible) {
 		if (visible) {
-            if (!isSuspended() && !(getSettings().hideMarkersInFullScreen() && getSettings().hideTouchAreasInFullScreen() && isFullScreen()) && getSettings().showMarkers) {
-                if (getSettings().drawerSide.equals(DrawerOptions.SIDE_RIGHT))
+            if (!isSuspended() && !(getSettings().getMarkFullscreenHidden() && getSettings().getSlideFullscreenDisable() && isFullScreen()) && getSettings().mark) {
+                if (getSettings().slideIndication.equals(DrawerOptions.SIDE_RIGHT))
                     startTouchArea.setVisibility(View.VISIBLE);
-                else if (getSettings().drawerSide.equals(DrawerOptions.SIDE_LEFT))
+                else if (getSettings().slideIndication.equals(DrawerOptions.SIDE_LEFT))
                     endTouchArea.setVisibility(View.VISIBLE);
 				else {
                     startTouchArea.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
             drawerContainer = null;
             // Undoes the compact-window width set in buildDrawers.
             mainLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            listeners.release();
+            listeners.reset();
         }
     }
 
@@ -398,10 +398,10 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 		// it applies to a fresh ColorDrawable.
 		startDrawerView.setBackgroundColor(Color.TRANSPARENT);
 		endDrawerView.setBackgroundColor(Color.TRANSPARENT);
-		startDrawerView.setBackgroundColor(getSettings().backgroundColor);
-		endDrawerView.setBackgroundColor(getSettings().backgroundColor);
-		startDrawerView.getBackground().setAlpha(getSettings().backgroundAlpha);
-		endDrawerView.getBackground().setAlpha(getSettings().backgroundAlpha);
+		startDrawerView.setBackgroundColor(getSettings().slideRgb);
+		endDrawerView.setBackgroundColor(getSettings().slideRgb);
+		startDrawerView.getBackground().setAlpha(getSettings().slideTransparent);
+		endDrawerView.getBackground().setAlpha(getSettings().slideTransparent);
 	}
 
     public final boolean isStartDrawer(final DrawerLayout drawer) {
@@ -413,13 +413,13 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 		// With SYNC_FULL_SCREEN both full-screen flags flip together; otherwise only the flag of
 		// the open drawer flips.
 		if (Features.SYNC_FULL_SCREEN) {
-            setFullScreenRight(!getFullScreenRight());
-            setFullScreenLeft(!getFullScreenLeft());
+            setSecondaryState(!getSecondaryState());
+            setTertiaryState(!getTertiaryState());
         } else {
             if (isStartOpen())
-                setFullScreenRight(!getFullScreenRight());
+                setSecondaryState(!getSecondaryState());
             if (isEndOpen())
-                setFullScreenLeft(!getFullScreenLeft());
+                setTertiaryState(!getTertiaryState());
         }
 		// Width is computed after the flags change, for whichever side isStartOpen selects.
 		final int width = drawerWidthFor(isStartOpen());
@@ -431,9 +431,9 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 			if (target != null) {
 				final DrawerLayout.LayoutParams flp = (DrawerLayout.LayoutParams) target.getLayoutParams();
 				if (isStartOpen())
-					flp.width = getFullScreenRight() ? ViewGroup.LayoutParams.MATCH_PARENT : width;
+					flp.width = getSecondaryState() ? ViewGroup.LayoutParams.MATCH_PARENT : width;
 				else
-					flp.width = getFullScreenLeft() ? ViewGroup.LayoutParams.MATCH_PARENT : width;
+					flp.width = getTertiaryState() ? ViewGroup.LayoutParams.MATCH_PARENT : width;
 				target.setLayoutParams(flp);
 				final View verticalDrawer = ((DrawerLayout) target.getParent()).getTag() != null ? ((VerticalDrawerLayout[]) ((DrawerLayout) target.getParent()).getTag())[0].findViewById(AppResources.IdRes.drawer) : null;
 				if (verticalDrawer != null) {
@@ -446,9 +446,9 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 				for (int i = 0; i < 2 && Features.MENU_ENABLED; i++) {
 					final ImageButton operation1stButton = (ImageButton) ((LinearLayout) target.findViewById(i == 0 ? AppResources.IdRes.menuTop : AppResources.IdRes.menuBottom)).findViewById(AppResources.IdRes.menuBtn1);
 					if (isStartOpen())
-						operation1stButton.setImageResource(getFullScreenRight() ? nextIconRes : previousIconRes);
+						operation1stButton.setImageResource(getSecondaryState() ? nextIconRes : previousIconRes);
 					else
-						operation1stButton.setImageResource(getFullScreenLeft() ? previousIconRes : nextIconRes);
+						operation1stButton.setImageResource(getTertiaryState() ? previousIconRes : nextIconRes);
 				}
 				// A single open drawer was updated, so the update of both drawers below is
 				// skipped.
@@ -460,9 +460,9 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 			final View target = side == 0 ? startDrawerView : endDrawerView;
 			final DrawerLayout.LayoutParams flp = (DrawerLayout.LayoutParams) target.getLayoutParams();
 			if (side == 0)
-				flp.width = getFullScreenRight() ? ViewGroup.LayoutParams.MATCH_PARENT : width;
+				flp.width = getSecondaryState() ? ViewGroup.LayoutParams.MATCH_PARENT : drawerWidthFor(true);
 			else
-				flp.width = getFullScreenLeft() ? ViewGroup.LayoutParams.MATCH_PARENT : width;
+				flp.width = getTertiaryState() ? ViewGroup.LayoutParams.MATCH_PARENT : drawerWidthFor(false);
 			target.setLayoutParams(flp);
 			final View verticalDrawer = ((DrawerLayout) target.getParent()).getTag() != null ? ((VerticalDrawerLayout[]) ((DrawerLayout) target.getParent()).getTag())[0].findViewById(AppResources.IdRes.drawer) : null;
 			if (verticalDrawer != null) {
@@ -473,9 +473,9 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 			for (int i = 0; i < 2 && Features.MENU_ENABLED; i++) {
 				final ImageButton operation1stButton = (ImageButton) ((LinearLayout) target.findViewById(i == 0 ? AppResources.IdRes.menuTop : AppResources.IdRes.menuBottom)).findViewById(AppResources.IdRes.menuBtn1);
 				if (side == 0)
-					operation1stButton.setImageResource(getFullScreenRight() ? nextIconRes : previousIconRes);
+					operation1stButton.setImageResource(getSecondaryState() ? nextIconRes : previousIconRes);
 				else
-					operation1stButton.setImageResource(getFullScreenLeft() ? previousIconRes : nextIconRes);
+					operation1stButton.setImageResource(getTertiaryState() ? previousIconRes : nextIconRes);
 			}
 		}
     }
@@ -514,7 +514,7 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 
 	@Override
 	public final void openSettings() {
-		final Intent preferenceIntent = new Intent(context, Features.SETTINGS_ACTIVITY);
+		final Intent preferenceIntent = new Intent(context, Features.mainActivityClass);
 		preferenceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(preferenceIntent);
 	}
@@ -532,7 +532,7 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 		// Only with translucent bars (API 19+ and not system-overlay mode) does the drawer content
 		// need shifting below the status bar. Top padding is rebuilt from the bottom padding each
 		// time, so repeated calls do not add up.
-		if (Build.VERSION.SDK_INT >= 19 && !getSettings().isSystemOverlayMode() && getVisibleScreenHeight() != 0) {
+		if (Build.VERSION.SDK_INT >= 19 && !getSettings().getSlideForeground() && getVisibleScreenHeight() != 0) {
 			// In full screen the status-bar inset is dropped, unless the height gap equals exactly
 			// the status bar height.
 			if (isFullScreen() && paddingHeight != ScreenUtils.getStatusBarHeight(context)) {
@@ -594,17 +594,17 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 	 * Must run after setCallbacks, since buildDrawers reads the listeners.
 	 */
 	public final void initViews() {
-		if (!getDemoAction()) {
+		if (!getReadOnlyState()) {
 			final Intent i = new Intent(context, SwipeImageActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(i);
 		}
 		// The touch area is 1.5 times wider when the wide option is on, e.g. 40 px becomes 60 px;
 		// the markers keep the base width.
-		drawerWidth = (int) (getScreenWidth() * getSettings().touchWidthRatio);
-		drawerHeight = (int) (getScreenHeight() * getSettings().touchHeightRatio);
-		startTouchParams.width = getSettings().isWideTouchArea() ? (int) (drawerWidth * 1.5f) : drawerWidth;
-		endTouchParams.width = getSettings().isWideTouchArea() ? (int) (drawerWidth * 1.5f) : drawerWidth;
+		drawerWidth = (int) (getScreenWidth() * getSettings().markWidth);
+		drawerHeight = (int) (getScreenHeight() * getSettings().markHeight);
+		startTouchParams.width = getSettings().getSlideSensitivity() ? (int) (drawerWidth * 1.5f) : drawerWidth;
+		endTouchParams.width = getSettings().getSlideSensitivity() ? (int) (drawerWidth * 1.5f) : drawerWidth;
         startEdgeParams.width = drawerWidth;
         endEdgeParams.width = drawerWidth;
 		startTouchParams.height = drawerHeight;
@@ -614,9 +614,9 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 
 		// System-overlay mode uses TYPE_SYSTEM_ERROR for interactive windows; otherwise markers
 		// use TYPE_TOAST below API 25 and TYPE_SYSTEM_ALERT from 25 on.
-		if (getSettings().isSystemOverlayMode()) {
+		if (getSettings().getSlideForeground()) {
 			if (Build.VERSION.SDK_INT >= 19) {
-				if (getSettings().translucentBars) {
+				if (getSettings().slideForegroundOnStatusbar) {
 					mainLayoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
 				} else {
 					mainLayoutParams.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS & ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
@@ -645,7 +645,7 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 
 		// Frame marker: a 5 dp strip with a 1 dp inset child, tinted in the frame color and the
 		// marker color. The layout params object is shared by both sides.
-		if (getSettings().useFrameMarker()) {
+		if (getSettings().getMarkUseSimple()) {
 			final int width = DisplayUtils.dpToPx(context, 5);
 			final int padding = DisplayUtils.dpToPx(context, 1);
 			final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, LayoutParams.MATCH_PARENT);
@@ -655,14 +655,14 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 			startEdgeView = new LinearLayout(context);
 			final LinearLayout strokeLeftView1 = new LinearLayout(context);
 			strokeLeftView1.setBackgroundResource(AppResources.drawable.mark_frame);
-			((GradientDrawable) strokeLeftView1.getBackground()).setColorFilter(getSettings().markerFrameColor, PorterDuff.Mode.SRC_ATOP);
+			((GradientDrawable) strokeLeftView1.getBackground()).setColorFilter(getSettings().markOutsideRgb, PorterDuff.Mode.SRC_ATOP);
 			strokeLeftView1.setLayoutParams(lp);
-			strokeLeftView1.getBackground().setAlpha(getSettings().markerAlpha);
+			strokeLeftView1.getBackground().setAlpha(getSettings().markTransparent);
 			final View strokeLeftView2 = new View(context);
 			strokeLeftView2.setBackgroundResource(AppResources.drawable.mark_frame);
-			((GradientDrawable) strokeLeftView2.getBackground()).setColorFilter(getSettings().markerColor, PorterDuff.Mode.SRC_ATOP);
+			((GradientDrawable) strokeLeftView2.getBackground()).setColorFilter(getSettings().markInsideRgb, PorterDuff.Mode.SRC_ATOP);
 			strokeLeftView2.setLayoutParams(childLp);
-			strokeLeftView2.getBackground().setAlpha(getSettings().markerAlpha);
+			strokeLeftView2.getBackground().setAlpha(getSettings().markTransparent);
 			strokeLeftView1.addView(strokeLeftView2);
 			startEdgeView.addView(strokeLeftView1);
 			startEdgeView.setGravity(Gravity.CENTER);
@@ -670,20 +670,20 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 			endEdgeView = new LinearLayout(context);
 			final LinearLayout strokeRightView1 = new LinearLayout(context);
 			strokeRightView1.setBackgroundResource(AppResources.drawable.mark_frame);
-			((GradientDrawable) strokeRightView1.getBackground()).setColorFilter(getSettings().markerFrameColor, PorterDuff.Mode.SRC_ATOP);
+			((GradientDrawable) strokeRightView1.getBackground()).setColorFilter(getSettings().markOutsideRgb, PorterDuff.Mode.SRC_ATOP);
 			strokeRightView1.setLayoutParams(lp);
-			strokeRightView1.getBackground().setAlpha(getSettings().markerAlpha);
+			strokeRightView1.getBackground().setAlpha(getSettings().markTransparent);
 			final View strokeRightView2 = new View(context);
 			strokeRightView2.setBackgroundResource(AppResources.drawable.mark_frame);
-			((GradientDrawable) strokeRightView2.getBackground()).setColorFilter(getSettings().markerColor, PorterDuff.Mode.SRC_ATOP);
+			((GradientDrawable) strokeRightView2.getBackground()).setColorFilter(getSettings().markInsideRgb, PorterDuff.Mode.SRC_ATOP);
 			strokeRightView2.setLayoutParams(childLp);
-			strokeRightView2.getBackground().setAlpha(getSettings().markerAlpha);
+			strokeRightView2.getBackground().setAlpha(getSettings().markTransparent);
 			strokeRightView1.addView(strokeRightView2);
 			endEdgeView.addView(strokeRightView1);
 			endEdgeView.setGravity(Gravity.CENTER);
 		} else {
-			startEdgeView = new EdgeShadowView(context, drawerWidth, drawerHeight, getSettings().markerFrameColor, getSettings().markerAlpha, getSettings().markerColor, getSettings().markerAlpha, EdgeShadowView.Side.RIGHT);
-			endEdgeView = new EdgeShadowView(context, drawerWidth, drawerHeight, getSettings().markerFrameColor, getSettings().markerAlpha, getSettings().markerColor, getSettings().markerAlpha, EdgeShadowView.Side.LEFT);
+			startEdgeView = new EdgeShadowView(context, drawerWidth, drawerHeight, getSettings().markOutsideRgb, getSettings().markTransparent, getSettings().markInsideRgb, getSettings().markTransparent, EdgeShadowView.Side.RIGHT);
+			endEdgeView = new EdgeShadowView(context, drawerWidth, drawerHeight, getSettings().markOutsideRgb, getSettings().markTransparent, getSettings().markInsideRgb, getSettings().markTransparent, EdgeShadowView.Side.LEFT);
 			// The shadow view draws itself, so the flag that lets it skip drawing must be cleared.
 			startEdgeView.setWillNotDraw(false);
 			endEdgeView.setWillNotDraw(false);
@@ -701,18 +701,18 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 
 		// The single-side setting shows only the matching marker, e.g. SIDE_RIGHT keeps the start
 		// (right-edge) marker.
-		if (getSettings().hideMarkersInFullScreen() && isFullScreen() || !getSettings().showMarkers) {
+		if (getSettings().getMarkFullscreenHidden() && isFullScreen() || !getSettings().mark) {
 			startEdgeView.setVisibility(View.INVISIBLE);
 			endEdgeView.setVisibility(View.INVISIBLE);
-		} else if (getMarkInvisible()) {
+		} else if (getPrimaryState()) {
 			startEdgeView.setVisibility(View.INVISIBLE);
 			endEdgeView.setVisibility(View.INVISIBLE);
-		} else if (getSettings().drawerSide.equals(DrawerOptions.SIDE_RIGHT))
+		} else if (getSettings().slideIndication.equals(DrawerOptions.SIDE_RIGHT))
 			endEdgeView.setVisibility(View.INVISIBLE);
-		else if (getSettings().drawerSide.equals(DrawerOptions.SIDE_LEFT))
+		else if (getSettings().slideIndication.equals(DrawerOptions.SIDE_LEFT))
 			startEdgeView.setVisibility(View.INVISIBLE);
 
-		if (Build.VERSION.SDK_INT >= 19 && getSettings().isNavigationBarDrawerEnabled()) {
+		if (Build.VERSION.SDK_INT >= 19 && getSettings().getSlideInNavigationbar()) {
 			startNavContainer = new RelativeLayout(context);
             endNavContainer = new RelativeLayout(context);
             if (!isSuspended()) {
@@ -743,17 +743,17 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 			endNavContainer.addView(endNavDrawerLayout);
 			final View verticalDrawer = endNavDrawerLayout.findViewById(AppResources.IdRes.drawer);
 			((VerticalDrawerLayout.LayoutParams) verticalDrawer.getLayoutParams()).gravity = Gravity.BOTTOM;
-			verticalDrawer.setBackgroundColor(getSettings().backgroundColor);
-			verticalDrawer.setBackgroundColor(getSettings().backgroundColor);
-			verticalDrawer.getBackground().setAlpha(getSettings().backgroundAlpha);
-			verticalDrawer.getBackground().setAlpha(getSettings().backgroundAlpha);
+			verticalDrawer.setBackgroundColor(getSettings().slideRgb);
+			verticalDrawer.setBackgroundColor(getSettings().slideRgb);
+			verticalDrawer.getBackground().setAlpha(getSettings().slideTransparent);
+			verticalDrawer.getBackground().setAlpha(getSettings().slideTransparent);
 		}
 
 		drawerContainer = new RelativeLayout(context);
 		for (int i = 0; i < 2; i++) {
 			final DrawerLayout drawerLayout = (DrawerLayout) inflater.inflate(AppResources.layout.slide_drawer, drawerContainer, false);
 			drawerLayout.setLayoutParams(drawerLayoutParams);
-			if (!getSettings().scrimEnabled || getSettings().isCompactWindow())
+			if (!getSettings().slideScreenEffect || getSettings().getSlideOutsideTouch())
 				drawerLayout.setScrimColor(Color.TRANSPARENT);
 			drawerContainer.addView(drawerLayout);
 			if (startNavContainer != null) {
@@ -766,10 +766,10 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 				View drawer = startNavDrawerLayout.findViewById(AppResources.IdRes.drawer);
 				((VerticalDrawerLayout.LayoutParams) drawer.getLayoutParams()).gravity = i == 0 ? Gravity.BOTTOM | Gravity.RIGHT : Gravity.BOTTOM;
 				((VerticalDrawerLayout.LayoutParams) drawer.getLayoutParams()).width = drawerWidthFor(i == 0);
-				drawer.setBackgroundColor(getSettings().backgroundColor);
-				drawer.setBackgroundColor(getSettings().backgroundColor);
-				drawer.getBackground().setAlpha(getSettings().backgroundAlpha);
-				drawer.getBackground().setAlpha(getSettings().backgroundAlpha);
+				drawer.setBackgroundColor(getSettings().slideRgb);
+				drawer.setBackgroundColor(getSettings().slideRgb);
+				drawer.getBackground().setAlpha(getSettings().slideTransparent);
+				drawer.getBackground().setAlpha(getSettings().slideTransparent);
 				final VerticalDrawerLayout[] verticalLayouts = { startNavDrawerLayout, endNavDrawerLayout };
 				drawerLayout.setTag(verticalLayouts);
 			}
@@ -785,7 +785,7 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 			// closeDrawer and openDrawer read this tag to find the marker.
 			drawer.setTag(i == 0 ? startEdgeView : endEdgeView);
 			((DrawerLayout.LayoutParams) drawer.getLayoutParams()).gravity = i == 0 ? Gravity.RIGHT : Gravity.LEFT;
-			if (!getSettings().isSystemOverlayMode() && Build.VERSION.SDK_INT >= 19) {
+			if (!getSettings().getSlideForeground() && Build.VERSION.SDK_INT >= 19) {
 				drawer.setPadding(drawer.getPaddingLeft(), ScreenUtils.getStatusBarHeight(context) + drawer.getPaddingBottom(), drawer.getPaddingRight(), drawer.getPaddingBottom());
 			}
 			((DrawerLayout.LayoutParams) drawer.getLayoutParams()).width = drawerWidthFor(i == 0);
@@ -797,25 +797,25 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 				// The menu layout is inflated into each of the two slots, top and bottom.
 				LinearLayout drawerMenu = (LinearLayout) inflater.inflate(i == 0 ? AppResources.layout.slide_menu_right : AppResources.layout.slide_menu_left, null);
 				final View operationContainer = (LinearLayout) drawer.findViewById(j == 0 ? AppResources.IdRes.menuOperationTop : AppResources.IdRes.menuOperationBottom);
-				operationContainer.setOnClickListener(listeners.operationClickListener);
+				operationContainer.setOnClickListener(listeners.toggleListener);
 				final ImageButton operation1stButton = (ImageButton) drawerMenu.findViewById(AppResources.IdRes.menuBtn1);
-				operation1stButton.setOnClickListener(listeners.fullScreenClickListener);
-				operation1stButton.setImageResource(i == 0 ? getFullScreenRight() ? nextIconRes : previousIconRes : getFullScreenLeft() ? previousIconRes : nextIconRes);
-				drawerMenu.findViewById(AppResources.IdRes.menuBtn5).setOnClickListener(listeners.fifthButtonClickListener);
+				operation1stButton.setOnClickListener(listeners.refreshClickListener);
+				operation1stButton.setImageResource(i == 0 ? getSecondaryState() ? nextIconRes : previousIconRes : getTertiaryState() ? previousIconRes : nextIconRes);
+				drawerMenu.findViewById(AppResources.IdRes.menuBtn5).setOnClickListener(listeners.popupListener);
 				dummyTopMenuContainer.addView(drawerMenu);
 
 				final LinearLayout topMenuContainer = (LinearLayout) dummyTopMenuContainer.getParent();
 
 				// A slot is hidden when the menu-position setting leaves it out; otherwise in
 				// operation mode only the operation row stays visible.
-				if (j == 0 && getSettings().getMenuPosition().equals(DrawerOptions.BOTH) || j == 1 && getSettings().getMenuPosition().equals(DrawerOptions.BOTTOM)) {
+				if (j == 0 && getSettings().getMenuIndication().equals(DrawerOptions.BOTH) || j == 1 && getSettings().getMenuIndication().equals(DrawerOptions.BOTTOM)) {
 					topMenuContainer.setVisibility(View.GONE);
-				} else if (getSettings().isOperationMenuEnabled()) {
+				} else if (getSettings().getMenuOpenClose()) {
 					operationContainer.setTag(false);
 					operationContainer.setVisibility(View.VISIBLE);
-					((TextView) operationContainer.findViewById(AppResources.IdRes.menuOperationTextView)).setTextColor(getSettings().getMenuTextColor());
-					((TextView) operationContainer.findViewById(AppResources.IdRes.menuOpenCloseTextView)).setTextColor(getSettings().getMenuTextColor());
-					operationContainer.findViewById(AppResources.IdRes.menuOperationLine).setBackgroundColor(getSettings().getMenuTextColor());
+					((TextView) operationContainer.findViewById(AppResources.IdRes.menuOperationTextView)).setTextColor(getSettings().getMenuColor());
+					((TextView) operationContainer.findViewById(AppResources.IdRes.menuOpenCloseTextView)).setTextColor(getSettings().getMenuColor());
+					operationContainer.findViewById(AppResources.IdRes.menuOperationLine).setBackgroundColor(getSettings().getMenuColor());
 					for (int k = 0; k < topMenuContainer.getChildCount(); k++) {
 						final View v = topMenuContainer.getChildAt(k);
 						if (operationContainer != v)
@@ -835,18 +835,18 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 		}
         // In compact mode the container is only as wide as the start drawer, not the full screen.
         if (!isSuspended()) {
-            if (getSettings().isCompactWindow()) {
+            if (getSettings().getSlideOutsideTouch()) {
                 mainLayoutParams.width = drawerWidthFor(true);
             }
             windowManager.addView(drawerContainer, mainLayoutParams);
         }
 
-		if (getSettings().hideMarkersInFullScreen() && getSettings().hideTouchAreasInFullScreen() && isFullScreen() || !getSettings().showMarkers) {
+		if (getSettings().getMarkFullscreenHidden() && getSettings().getSlideFullscreenDisable() && isFullScreen() || !getSettings().mark) {
 			endTouchArea.setVisibility(View.INVISIBLE);
 			startTouchArea.setVisibility(View.INVISIBLE);
-		} else if (getSettings().drawerSide.equals(DrawerOptions.SIDE_RIGHT))
+		} else if (getSettings().slideIndication.equals(DrawerOptions.SIDE_RIGHT))
 			endTouchArea.setVisibility(View.INVISIBLE);
-		else if (getSettings().drawerSide.equals(DrawerOptions.SIDE_LEFT))
+		else if (getSettings().slideIndication.equals(DrawerOptions.SIDE_LEFT))
 			startTouchArea.setVisibility(View.INVISIBLE);
 
 		applyColors();
@@ -890,15 +890,15 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 	 */
 	public final void openPreferredDrawer() {
 		if (!isStartOpen() && !isEndOpen()) {
-			if (getSettings().drawerSide.equals(DrawerOptions.SIDE_RIGHT))
+			if (getSettings().slideIndication.equals(DrawerOptions.SIDE_RIGHT))
 				preferStart = true;
-			else if (getSettings().drawerSide.equals(DrawerOptions.SIDE_LEFT))
+			else if (getSettings().slideIndication.equals(DrawerOptions.SIDE_LEFT))
 				preferStart = false;
 			if (preferStart) {
 				openDrawer(startDrawer, false);
 				// In a compact window the open call is posted so the resized window is laid out
 				// before the drawer slides in.
-				if (getSettings().isCompactWindow())
+				if (getSettings().getSlideOutsideTouch())
 					getHandler().post(new Runnable() {
 						@Override
 						public void run() {
@@ -909,7 +909,7 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 					toggleDrawer(startDrawer);
 			} else {
 				openDrawer(endDrawer, false);
-				if (getSettings().isCompactWindow())
+				if (getSettings().getSlideOutsideTouch())
 					getHandler().post(new Runnable() {
 						@Override
 						public void run() {

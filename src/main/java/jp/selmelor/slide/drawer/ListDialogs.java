@@ -3,7 +3,7 @@ package jp.selmelor.slide.drawer;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
-import jp.selmelor.slide.core.Features;
+import jp.selmelor.slide.data.Features;
 
 public final class ListDialogs {
 	

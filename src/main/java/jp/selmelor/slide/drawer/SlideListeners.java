@@ -20,8 +20,8 @@ import jp.selmelor.slide.AppResources.IdRes;
 import jp.selmelor.slide.AppResources.MenuRes;
 import jp.selmelor.slide.AppResources.StringRes;
 import jp.selmelor.slide.component.DrawerLayout;
-import jp.selmelor.slide.core.AppSettings;
-import jp.selmelor.slide.core.Features;
+import jp.selmelor.slide.data.AppSettings;
+import jp.selmelor.slide.data.Features;
 import jp.selmelor.slide.settings.SlidePreferences;
 
 /**
@@ -45,17 +45,17 @@ public abstract class SlideListeners extends OverlayListener {
 	
 	/** Refresh touch-area, etc. */
 	@Override
-	public final void onShow() {
+	public final void onDone() {
 		controller.updateInsets();
 	}
 	
 	@Override
-	public final void onRefresh(boolean portrait) {
+	public final void onResult(boolean portrait) {
 		controller.updateInsets();
-		if (AppSettings.prefs().isDrawerEnabled() && AppSettings.prefs().isTouchAreaShown()) {
+		if (AppSettings.prefs().getMarkFullscreenHidden() && AppSettings.prefs().getSlideFullscreenDisable()) {
 			controller.setTouchAreasVisible(!portrait);
 		}
-		if (AppSettings.prefs().isDrawerEnabled() && !SlidePreferences.getMarkInvisible()) {
+		if (AppSettings.prefs().getMarkFullscreenHidden() && !SlidePreferences.getPrimaryState()) {
 			controller.setMarkerVisible(!portrait, false);
 		}
 	}
@@ -107,14 +107,14 @@ public abstract class SlideListeners extends OverlayListener {
 		@Override
 		public final void onClick(View v) {
 			PopupMenu popup = new PopupMenu(AppSettings.getService(), v);
-			popup.getMenuInflater().inflate(SlidePreferences.getMarkInvisible() ? MenuRes.popup_display : MenuRes.popup_hide, popup.mMenu);
-			if (!AppSettings.prefs().markerEnabled) {
+			popup.getMenuInflater().inflate(SlidePreferences.getPrimaryState() ? MenuRes.popup_display : MenuRes.popup_hide, popup.getMenu());
+			if (!AppSettings.prefs().mark) {
 				MenuItem item;
-				if ((item = popup.mMenu.findItem(IdRes.popupMarkDisplay)) != null) item.setVisible(false);
-				if ((item = popup.mMenu.findItem(IdRes.popupMarkHide)) != null) item.setVisible(false);
+				if ((item = popup.getMenu().findItem(IdRes.popupMarkDisplay)) != null) item.setVisible(false);
+				if ((item = popup.getMenu().findItem(IdRes.popupMarkHide)) != null) item.setVisible(false);
 			}
-			popup.mPopup.show();
-			popup.mMenuItemClickListener = new PopupMenu.OnMenuItemClickListener() {
+			popup.show();
+			popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				@SuppressWarnings("deprecation")
 				@Override
 				public final boolean onMenuItemClick(MenuItem menu) {
@@ -136,9 +136,12 @@ public abstract class SlideListeners extends OverlayListener {
 					
 					return true;
 				}
-			};
-			popup.mDismissListener = new PopupMenu.OnDismissListener() {
-			};
+			});
+			popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
+				@Override
+				public void onDismiss(PopupMenu menu) {
+				}
+			});
 		}
 	};
 	
@@ -183,10 +186,10 @@ public abstract class SlideListeners extends OverlayListener {
 					
 					// When drag-to-choose had a dialog open, releasing dismisses it and toggles
 					// the drawer instead of the tap and close paths.
-					if (AppSettings.prefs().dragToChoose && ListDialogs.isShowing()) {
+					if (AppSettings.prefs().slideItemSwitching && ListDialogs.isShowing()) {
 						ListDialogs.dismiss();
 						controller.toggleDrawer((DrawerLayout) v.getTag());
-					} else if (!movedFar && AppSettings.prefs().isTapToOpen()) {
+					} else if (!movedFar && AppSettings.prefs().getSlideTouchOpen()) {
 						controller.toggleDrawer((DrawerLayout) v.getTag());
 					} else if (drawerState == 0) {
 						controller.closeDrawer((DrawerLayout) v.getTag());
@@ -200,12 +203,12 @@ public abstract class SlideListeners extends OverlayListener {
 						final int dx = Math.abs((int) e.getRawX() - startRawX);
 						// Horizontal slop threshold: 10 dp for a wide touch area, 5 dp otherwise,
 						// before a touch stops counting as a tap.
-						if (dx > DisplayUtils.dpToPx(AppSettings.getService(), AppSettings.prefs().isWideTouchArea() ? 10 : 5)) {
+						if (dx > DisplayUtils.dpToPx(AppSettings.getService(), AppSettings.prefs().getSlideSensitivity() ? 10 : 5)) {
 							movedFar = true;
 						}
 					}
 					
-					if (AppSettings.prefs().dragToChoose) {
+					if (AppSettings.prefs().slideItemSwitching) {
 						final int delta = (int) e.getRawY() - startRawY;
 						// Each 30 dp of vertical travel is one step, e.g. 95 px with a 30 px step
 						// gives step 3; the dialog updates only when the step changes.
@@ -238,7 +241,7 @@ public abstract class SlideListeners extends OverlayListener {
 			dialog.setSingleChoiceItems(Features.choiceItems, ListDialogs.checkedPosition(reverse, count), null);
 			ListDialogs.dialog = dialog.create();
 			ListDialogs.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-			ListDialogs.dialog.getWindow().setType(AppSettings.prefs().isModernWindow()
+			ListDialogs.dialog.getWindow().setType(AppSettings.prefs().getSlideForeground()
 					? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
 					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			ListDialogs.dialog.show();

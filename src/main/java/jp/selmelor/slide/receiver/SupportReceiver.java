@@ -11,7 +11,7 @@ import jp.selmelor.base.data.AppState;
 import jp.selmelor.base.data.PackageFlavor;
 import jp.selmelor.base.util2.PermissionUtils;
 import jp.selmelor.base.util2.ServiceUtils;
-import jp.selmelor.slide.core.AppSettings;
+import jp.selmelor.slide.data.AppSettings;
 
 /**
  * サービス操作のインテントを受信します

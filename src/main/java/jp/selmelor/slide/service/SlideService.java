@@ -18,10 +18,11 @@ import jp.selmelor.library.b.SettingsBackup;
 import jp.selmelor.library.c.LicenseManager;
 import jp.selmelor.slide.AppResources;
 import jp.selmelor.slide.activity.SlideActivity;
-import jp.selmelor.slide.core.AppSettings;
-import jp.selmelor.slide.core.Features;
-import jp.selmelor.slide.core.SideMode;
+import jp.selmelor.slide.data.AppSettings;
+import jp.selmelor.slide.data.Features;
+import jp.selmelor.slide.core.DrawerOptions;
 import jp.selmelor.slide.drawer.DrawerScreen;
+import jp.selmelor.slide.settings.SlidePreferences;
 
 public abstract class SlideService extends BaseService {
 
@@ -81,7 +82,7 @@ public abstract class SlideService extends BaseService {
 		// 後始末
 		LicenseManager lm = LicenseManager.getInstance();
 		if (lm.checker != null) {
-			lm.checker.release();
+			lm.checker.onDestroy();
 		}
 	}
 
@@ -117,12 +118,15 @@ public abstract class SlideService extends BaseService {
 			}
 		}
 
-		if (intent.getBooleanExtra(Features.reattachExtra, false)) {
+		if (intent.getBooleanExtra(Features.extraRefresh, false)) {
+			drawerScreen.setMarkerVisible(!SlidePreferences.getPrimaryState(), false);
+		}
+		if (intent.getBooleanExtra(Features.activeAction, false)) {
 			drawerScreen.reattachViews();
 		}
 
 		// ドロワーを閉じる
-		if (intent.getBooleanExtra(Features.closeExtra, false)) {
+		if (intent.getBooleanExtra(Features.inactiveAction, false)) {
 			if (!AppSettings.isSlideVisible() || AppSettings.isForceClose()) {
 				drawerScreen.detachViews(true, false);
 			}
@@ -133,8 +137,8 @@ public abstract class SlideService extends BaseService {
 			int dir = intent.getIntExtra(Features.openDirectionExtra, 0);
 			if (dir != 0) {
 
-				if ((dir == 1 && AppSettings.getSettings().slideIndication.equals(SideMode.startOnly))
-						|| ((dir == 2 && AppSettings.getSettings().slideIndication.equals(SideMode.endOnly)))) {
+				if ((dir == 1 && AppSettings.getSettings().slideIndication.equals(DrawerOptions.SIDE_RIGHT))
+						|| ((dir == 2 && AppSettings.getSettings().slideIndication.equals(DrawerOptions.SIDE_LEFT)))) {
 					Toast.makeText(SlideService.this, AppResources.StringRes.toast_cannot_open_slide, Toast.LENGTH_LONG).show();
 					// Refuses to open from a side that the slide indication mode excludes:
 					// direction 1 with start-only, or direction 2 with end-only.

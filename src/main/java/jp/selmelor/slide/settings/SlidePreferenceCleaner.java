@@ -16,7 +16,7 @@ import jp.selmelor.base.preference.PreferenceController;
 import jp.selmelor.base.preference.SettingsCallback;
 import jp.selmelor.base.util.Base64Decoder;
 import jp.selmelor.base.screen.ScreenUtils;
-import jp.selmelor.slide.core.Features;
+import jp.selmelor.slide.data.Features;
 
 @SuppressWarnings("deprecation")
 public class SlidePreferenceCleaner extends PreferenceController {
@@ -62,14 +62,14 @@ public class SlidePreferenceCleaner extends PreferenceController {
 			pref.edit().putBoolean(Features.kitKatPreferenceKey, false).commit();
 			category = (PreferenceCategory) findPreference2(Base64Decoder.decode("c2xpZGU="));
 			if (category != null)
-			category.removePreference(findPreference2(Features.kitKatPreferenceKey));
+			category.removePreference((Preference) findPreference2(Features.kitKatPreferenceKey));
 
 			// This is nested because anything below ICE_CREAM_SANDWICH is also below KITKAT, so
 			// both options are cleared there.
 			if (SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				pref.edit().putBoolean(Features.iceCreamSandwichPreferenceKey, false).commit();
 				if (category != null)
-					category.removePreference(findPreference2(Features.iceCreamSandwichPreferenceKey));
+					category.removePreference((Preference) findPreference2(Features.iceCreamSandwichPreferenceKey));
 			}
 		}
 	}

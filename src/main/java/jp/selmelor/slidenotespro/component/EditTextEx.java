@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import jp.selmelor.slide.app.AppSettings;
+import jp.selmelor.slide.data.AppSettings;
 import jp.selmelor.slide.component.DrawerLayout;
 import jp.selmelor.slide.component.ObservableScrollView;
 import jp.selmelor.slidenotespro.R;
