@@ -282,6 +282,7 @@ public abstract class SlideListeners extends OverlayListener {
 		@Override
 		public final void b(View drawerView) {
 			
+			SlideListeners.this.onClick(drawerView);
 			SlideListeners.this.onDrawerClosed(drawerView);
 			
 			drawerOpened = false;
@@ -298,6 +299,10 @@ public abstract class SlideListeners extends OverlayListener {
 	}
 	
 	public void onDrawerClosed(View drawerView) {
+	}
+	
+	/** Called with the drawer as it comes to rest closed, before onDrawerClosed. */
+	public void onClick(View drawerView) {
 	}
 	
 	/** Discard drawer and touch state. */

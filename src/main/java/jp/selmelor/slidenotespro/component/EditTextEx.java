@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.support.v7.widget.PopupMenu;
 
 import jp.selmelor.slide.data.AppSettings;
 import jp.selmelor.slide.component.DrawerLayout;
@@ -62,8 +63,8 @@ public class EditTextEx extends EditText implements GestureDetector.OnGestureLis
 					&& ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent() != null
 					&& ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent() != null) {
 				((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).setBackgroundColor(0);
-				((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).setBackgroundColor(AppState.getSlideApp().backgroundColor); // 元の色を代入
-				((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).getBackground().setAlpha(AppState.getSlideApp().backgroundAlpha);
+				((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).setBackgroundColor(AppState.getSlideApp().drawerRgb); // 元の色を代入
+				((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).getBackground().setAlpha(AppState.getSlideApp().drawerAlpha);
 				// Ten repaints are posted at 0, 10, ... 90 ms. Each goes through the shared
 				// handler, so the view work runs on that handler's thread, not the short-lived
 				// Thread.
@@ -77,8 +78,8 @@ public class EditTextEx extends EditText implements GestureDetector.OnGestureLis
 											&& ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent() != null
 											&& ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent() != null) {
 										((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).setBackgroundColor(0);
-										((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).setBackgroundColor(AppState.getSlideApp().backgroundColor); // 元の色を代入
-										((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).getBackground().setAlpha(AppState.getSlideApp().backgroundAlpha);
+										((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).setBackgroundColor(AppState.getSlideApp().drawerRgb); // 元の色を代入
+										((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).getBackground().setAlpha(AppState.getSlideApp().drawerAlpha);
 									}
 								}
 							}, millis);
@@ -109,7 +110,7 @@ public class EditTextEx extends EditText implements GestureDetector.OnGestureLis
 	private void initEditBehavior() {
 
 		// The long-click and selection overrides are installed only while editing is enabled.
-		if (AppState.getSlideApp().editEnabled) {
+		if (AppState.getSlideApp().memoPasteAuxiliary) {
 			setOnLongClickListener(new OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
@@ -175,14 +176,14 @@ public class EditTextEx extends EditText implements GestureDetector.OnGestureLis
 
 	@Override
 	public void onLongPress(MotionEvent e) {
-		if (AppState.getSlideApp().editEnabled) {
+		if (AppState.getSlideApp().memoPasteAuxiliary) {
 			if (isFocusable()) {
-				android.support.v7.widget.c popupMenu = new android.support.v7.widget.c(AppSettings.getContext(), EditTextEx.this);
-				popupMenu.a().inflate(R.menu.popup_paste, popupMenu.a);
-				popupMenu.c = new android.support.v7.widget.c.b() {
+				PopupMenu popupMenu = new PopupMenu(AppSettings.getContext(), EditTextEx.this);
+				popupMenu.getMenuInflater().inflate(R.menu.popup_paste, popupMenu.getMenu());
+				popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@SuppressLint("NewApi")
 					@Override
-					public boolean a(MenuItem item) {
+					public boolean onMenuItemClick(MenuItem item) {
 						switch (item.getItemId()) {
 							case R.id.popupPaste:
 								String data;
@@ -219,8 +220,8 @@ public class EditTextEx extends EditText implements GestureDetector.OnGestureLis
 						}
 						return true;
 					}
-				};
-				popupMenu.b.b();
+				});
+				popupMenu.show();
 			}
 		}
 	}

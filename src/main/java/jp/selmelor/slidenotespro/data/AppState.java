@@ -3,7 +3,7 @@ package jp.selmelor.slidenotespro.data;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.google.b.b.a.a_2;
+import com.google.api.services.tasks.Tasks;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -58,7 +58,7 @@ public final class AppState extends AppSettings
 	// Else
 
 	private static Intent launchIntent = null;
-	private static a_2 apiClient;
+	private static Tasks apiClient;
 	private static EditText editText=null;
 
 	public static SimpleDateFormat getLocalDateFormat()
@@ -111,7 +111,7 @@ public final class AppState extends AppSettings
 		AppState.editText = editText;
 	}
 
-	public static void setApiClient(a_2 apiClient)
+	public static void setApiClient(Tasks apiClient)
 	{
 		AppState.apiClient = apiClient;
 	}
@@ -151,12 +151,12 @@ public final class AppState extends AppSettings
 	}
 
 	/**
-	 * The cast holds only if the shared slideApp was built from SettingsValues, as PrefDefaults
+	 * The cast holds only if the shared settings object was built from SettingsValues, as PrefDefaults
 	 * sets through settingsValuesClass.
 	 */
 	public static SettingsValues getSlideApp()
 	{
-		return (SettingsValues) slideApp;
+		return (SettingsValues) preferences;
 	}
 
 	public static SimpleDateFormat getCalendarDateTimeFormat()
@@ -169,7 +169,7 @@ public final class AppState extends AppSettings
 		return dateTimeFormat;
 	}
 
-	public static a_2 getApiClient()
+	public static Tasks getApiClient()
 	{
 		return apiClient;
 	}

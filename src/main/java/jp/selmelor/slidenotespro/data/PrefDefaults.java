@@ -22,6 +22,8 @@ import jp.selmelor.slidenotespro.settings.tasks.SettingsValues;
 
 public final class PrefDefaults extends jp.selmelor.slide.data.Features
 {
+	public static final String ACTION_START_VOICE_RECOGNITION = "jp.selmelor.slidenotespro.action.START_VOICE_RECOGNITION";
+
 	@SuppressLint("NewApi")
     public PrefDefaults(Context context)
 	{
@@ -42,93 +44,93 @@ public final class PrefDefaults extends jp.selmelor.slide.data.Features
                 );
                 // The rule is type 1 with the choice map, then the keys that depend on the account
                 // choice.
-                preferenceRules.put("account", new Object[]{1,
+                defaultValues.put("account", new Object[]{1,
                         map,
                         "sync_auto", "sync_time","symbolmark"});
             }
             // Type 0 rules tie a key to a resource array of entries.
-            preferenceRules.put("sync_time", new Integer[]{0,
+            defaultValues.put("sync_time", new Integer[]{0,
                     R.array.entries_refresh_time_list_preference});
-            preferenceRules.put("symbolmark", new Integer[]{0,
+            defaultValues.put("symbolmark", new Integer[]{0,
                     R.array.entries_symbolmark_preference});
         }
 		mainActivityClass = MainActivity.class;
-		settingsValuesClass = SettingsValues.class;
+		settingsClass = SettingsValues.class;
 		// Fragment-based settings exist only from Honeycomb on; older releases leave the name
 		// unset.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			settingsFragmentName = MemoSettingsFragment.class.getName();
-        featureEnabled = true;
+        MENU_ENABLED = true;
 
-		preferenceRules.put("auto_start_delay", new Integer[]
+		defaultValues.put("auto_start_delay", new Integer[]
 		{ 0, R.array.entries_auto_start_delay_preference });
 		// Type 2 rules link a switch to the one key it controls, so a dependent key such as
 		// slide_foreground_on_statusbar follows its parent switch.
-		preferenceRules.put("slide_foreground", new Object[]
+		defaultValues.put("slide_foreground", new Object[]
 		{ 2, "slide_foreground_on_statusbar" });
 
-		preferenceRules.put("drawer_indication", new Integer[]
+		defaultValues.put("drawer_indication", new Integer[]
 		{ 0, R.array.entries_indication_list_preference });
-		preferenceRules.put("drawer_width", new Integer[]
+		defaultValues.put("drawer_width", new Integer[]
 		{ 0, R.array.entries_percent_slide_width_list_preference });
-		preferenceRules.put("drawer_landscape_change_width", new Object[]
+		defaultValues.put("drawer_landscape_change_width", new Object[]
 		{ 2, "drawer_landscape_width" });
-		preferenceRules.put("drawer_landscape_width", new Integer[]
+		defaultValues.put("drawer_landscape_width", new Integer[]
 		{ 0, R.array.entries_percent_slide_width_list_preference });
-		preferenceRules.put("drawer_transparent", new Integer[]
+		defaultValues.put("drawer_transparent", new Integer[]
 		{ 0, R.array.entries_percent_max_list_preference });
 
-		preferenceRules.put("slide_vibration", new Object[]
+		defaultValues.put("slide_vibration", new Object[]
 		{ 2, "slide_vibration_strength" });
-		preferenceRules.put("slide_vibration_strength", new Integer[]
+		defaultValues.put("slide_vibration_strength", new Integer[]
 		{ 0, R.array.entries_vibration_strength_preference });
 
-		preferenceRules.put("slide_change_duration", new Object[]
+		defaultValues.put("slide_change_duration", new Object[]
 		{ 2, "slide_duration" });
-		preferenceRules.put("slide_duration", new Integer[]
+		defaultValues.put("slide_duration", new Integer[]
 		{ 0, R.array.entries_percent_animation_time_preference });
 
-		preferenceRules.put("slide_lock", new Object[]
+		defaultValues.put("slide_lock", new Object[]
 		{ 2, "slide_lock_level" });
-		preferenceRules.put("slide_lock_level", new Integer[]
+		defaultValues.put("slide_lock_level", new Integer[]
 		{ 0, R.array.entries_slide_lock_level_preference });
 
-		preferenceRules.put("mark_fullscreen_hidden", new Object[]
+		defaultValues.put("mark_fullscreen_hidden", new Object[]
 		{ 2, "slide_fullscreen_disable" });
 
-		preferenceRules.put("pinch_position", new Integer[]
+		defaultValues.put("pinch_position", new Integer[]
 		{ 0, R.array.entries_percent_max_list_preference });
-		preferenceRules.put("pinch_landscape_change_position", new Object[]
+		defaultValues.put("pinch_landscape_change_position", new Object[]
 		{ 2, "pinch_landscape_position" });
-		preferenceRules.put("pinch_landscape_position", new Integer[]
+		defaultValues.put("pinch_landscape_position", new Integer[]
 		{ 0, R.array.entries_percent_max_list_preference });
-		preferenceRules.put("pinch_height", new Integer[]
+		defaultValues.put("pinch_height", new Integer[]
 		{ 0, R.array.entries_percent_one_max_list_preference });
-		preferenceRules.put("pinch_width", new Integer[]
+		defaultValues.put("pinch_width", new Integer[]
 		{ 0, R.array.entries_percent_mark_width_list_preference });
-		preferenceRules.put("pinch_transparent", new Integer[]
+		defaultValues.put("pinch_transparent", new Integer[]
 		{ 0, R.array.entries_percent_max_list_preference });
 
-		preferenceRules.put("menu_indication", new Integer[]
+		defaultValues.put("menu_indication", new Integer[]
 		{ 0, R.array.entries_menu_indication_list_preference });
-		preferenceRules.put("menu_open_close", new Object[]
+		defaultValues.put("menu_open_close", new Object[]
 		{ 2, "menu_color" });
-		preferenceRules.put("memo_textsize", new Integer[]
+		defaultValues.put("memo_textsize", new Integer[]
 		{ 0, R.array.entries_percent_text_size_list_preference });
-		preferenceRules.put("memo_transparent", new Integer[]
+		defaultValues.put("memo_transparent", new Integer[]
 		{ 0, R.array.entries_percent_max_list_preference });		
 		
-		preferenceRules.put("voice_recognition_new_line", new Object[]
+		defaultValues.put("voice_recognition_new_line", new Object[]
 				{ 2, "voice_recognition_new_line_string" });
 		// Type 5 has no extra data; it marks a free-text value.
-		preferenceRules.put("voice_recognition_new_line_string", new Object[]
+		defaultValues.put("voice_recognition_new_line_string", new Object[]
 				{ 5 });
 
-		dateLabelUpdater = new ManualDateLabelUpdater();
+		manualCallback = new ManualDateLabelUpdater();
 
-		licenseKey = "YOUR_BASE64_LICENSE_PUBLIC_KEY";
+		publicKey = "YOUR_BASE64_LICENSE_PUBLIC_KEY";
 		// App-specific salt
-		licenseSalt = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+		encodedBytes = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 		proServiceClass = SlideNotesProService.class;
 		serviceClass = SlideNotesService.class;
 	}
@@ -155,7 +157,7 @@ public final class PrefDefaults extends jp.selmelor.slide.data.Features
                         + context.getString(R.string.pref_no_setting) +
                         context.getString(R.string.pref_no_setting_message)
         );
-        preferenceRules.put("account", new Object[]{1,
+        defaultValues.put("account", new Object[]{1,
                 map,
                 "sync_auto", "sync_time", "symbolmark"});
     }

@@ -6,6 +6,7 @@ import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.api.client.util.DateTime;
 import com.google.api.services.tasks.model.Task;
 
 import java.text.ParseException;
@@ -50,7 +51,7 @@ public final class TaskDao {
 		task.setKind(cursor.getString(2));
 		task.setId(cursor.getString(3));
 		task.setEtag(cursor.getString(4));
-		task.setUpdated(DateFormatter.parse(cursor.getString(6)));
+		task.setUpdated(DateFormatter.toStorageDate(cursor.getString(6)));
 		task.setSelfLink(cursor.getString(7));
 		task.setParent(cursor.getString(8));
 		task.setPosition(cursor.getString(9));
@@ -59,8 +60,8 @@ public final class TaskDao {
 		// "Buy\nmilk".
 		task.setNotes(cursor.getString(5) + cursor.getString(10));
 		task.setStatus(cursor.getString(11));
-		task.setDue(DateFormatter.parse(cursor.getString(12)));
-		task.setCompleted(DateFormatter.parse(cursor.getString(13)));
+		task.setDue(DateFormatter.toStorageDate(cursor.getString(12)));
+		task.setCompleted(DateFormatter.toStorageDate(cursor.getString(13)));
 		task.setDeleted(cursor.getInt(14));
 		task.setHidden(cursor.getInt(15));
 		task.setUpdateflag(cursor.getInt(16));
@@ -146,7 +147,7 @@ public final class TaskDao {
 			//insertTask
 			db.execSQL("INSERT INTO Tasks(title, notes, updated, status, due, completed, deleted, tasklistid, updateflag) "
 					+ "VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)", new String[] {
-					gTask.title, gTask.notes, DateFormatter.format(gTask.updated), gTask.status, DateFormatter.format(gTask.due), DateFormatter.format(gTask.completed), (gTask.deleted ? "1" : "0"), gTask.tasklistid, (tntyet ? "0" : "1")
+					gTask.title, gTask.notesBody, DateFormatter.toDisplayDate(gTask.updated), gTask.status, DateFormatter.toDisplayDate(gTask.due), DateFormatter.toDisplayDate(gTask.completed), (gTask.deleted ? "1" : "0"), gTask.tasklistId, (tntyet ? "0" : "1")
 			});
 			//readInsertedTask
 			cursor = db.rawQuery("SELECT * FROM Tasks WHERE taskid = LAST_INSERT_ROWID()", null);
@@ -262,8 +263,8 @@ public final class TaskDao {
 							db.execSQL("INSERT INTO Tasks(tasklistid, kind, id, etag, title, updated, selfLink, parent"
 									+ ", position, notes, status, due, completed, deleted, hidden) " + "VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 									new String[] {
-											tlistid, task.getKind(), task.getId(), task.getEtag(), task.getTitle(), task.getUpdated() == null ? null : AppState.getCalendarDateTimeUtcFormat().format(new Date(task.getUpdated().getValue())), task.getSelfLink(), task.getParent(), task.getPosition(), "\n"
-											+ (task.getNotes() == null ? "" : task.getNotes()), task.getStatus(), task.getDue() == null ? null : AppState.getCalendarDateTimeFormat().format(new Date(task.getDue().getValue())), task.getCompleted() == null ? null : AppState.getCalendarDateTimeUtcFormat().format(new Date(task.getCompleted().getValue())), (task.getDeleted() != null && task.getDeleted()) ? "1" : "0", (task.getHidden() != null && task.getHidden()) ? "1" : "0"
+											tlistid, task.getKind(), task.getId(), task.getEtag(), task.getTitle(), task.getUpdated() == null ? null : AppState.getCalendarDateTimeUtcFormat().format(new Date(DateTime.parseRfc3339(task.getUpdated()).getValue())), task.getSelfLink(), task.getParent(), task.getPosition(), "\n"
+											+ (task.getNotes() == null ? "" : task.getNotes()), task.getStatus(), task.getDue() == null ? null : AppState.getCalendarDateTimeFormat().format(new Date(DateTime.parseRfc3339(task.getDue()).getValue())), task.getCompleted() == null ? null : AppState.getCalendarDateTimeUtcFormat().format(new Date(DateTime.parseRfc3339(task.getCompleted()).getValue())), (task.getDeleted() != null && task.getDeleted()) ? "1" : "0", (task.getHidden() != null && task.getHidden()) ? "1" : "0"
 									});
 						} catch (SQLException e) {
 							e.toString();
@@ -277,7 +278,7 @@ public final class TaskDao {
 							// overwrite the row. A task with a null updated value would throw
 							// here.
 							Date updated1 = AppState.getCalendarDateTimeUtcFormat().parse(cursor1.getString(1));
-							Date updated2 = new Date(task.getUpdated().getValue());
+							Date updated2 = new Date(DateTime.parseRfc3339(task.getUpdated()).getValue());
 							if (updated1.compareTo(updated2) > 0) {
 								//update flag
 								db.execSQL("UPDATE Tasks SET updateflag = 1 WHERE taskid = ?", new String[] {
@@ -289,8 +290,8 @@ public final class TaskDao {
 										+ "selfLink = ?, parent = ?, position = ?, notes = ?, status = ?, due = ?, completed = ?, deleted = ?, "
 										+ "hidden = ?, updateflag = 0 WHERE taskid = ?",
 										new String[] {
-												tlistid, task.getKind(), task.getId(), task.getEtag(), task.getTitle(), task.getUpdated() == null ? null : AppState.getCalendarDateTimeUtcFormat().format(new Date(task.getUpdated().getValue())), task.getSelfLink(), task.getParent(), task.getPosition(), "\n"
-												+ (task.getNotes() == null ? "" : task.getNotes()), task.getStatus(), task.getDue() == null ? null : AppState.getCalendarDateTimeFormat().format(new Date(task.getDue().getValue())), task.getCompleted() == null ? null : AppState.getCalendarDateTimeUtcFormat().format(new Date(task.getCompleted().getValue())), (task.getDeleted() != null && task.getDeleted()) ? "1" : "0", (task.getHidden() != null && task.getHidden()) ? "1" : "0", cursor1.getString(0)
+												tlistid, task.getKind(), task.getId(), task.getEtag(), task.getTitle(), task.getUpdated() == null ? null : AppState.getCalendarDateTimeUtcFormat().format(new Date(DateTime.parseRfc3339(task.getUpdated()).getValue())), task.getSelfLink(), task.getParent(), task.getPosition(), "\n"
+												+ (task.getNotes() == null ? "" : task.getNotes()), task.getStatus(), task.getDue() == null ? null : AppState.getCalendarDateTimeFormat().format(new Date(DateTime.parseRfc3339(task.getDue()).getValue())), task.getCompleted() == null ? null : AppState.getCalendarDateTimeUtcFormat().format(new Date(DateTime.parseRfc3339(task.getCompleted()).getValue())), (task.getDeleted() != null && task.getDeleted()) ? "1" : "0", (task.getHidden() != null && task.getHidden()) ? "1" : "0", cursor1.getString(0)
 										});
 							}
 						} catch (ParseException e) {
@@ -365,7 +366,7 @@ public final class TaskDao {
 	public final boolean updateUpdatedTime(Task task, Long tid) {
 		try {
 			db.execSQL("UPDATE Tasks SET updated = ?, updateflag = 0 WHERE taskid = ?", new String[] {
-					task.getUpdated() == null ? null : AppState.getCalendarDateTimeUtcFormat().format(new Date(task.getUpdated().getValue())), Long.toString(tid.longValue())
+					task.getUpdated() == null ? null : AppState.getCalendarDateTimeUtcFormat().format(new Date(DateTime.parseRfc3339(task.getUpdated()).getValue())), Long.toString(tid.longValue())
 			});
 		} catch (SQLException e) {
 			e.toString();
@@ -421,7 +422,7 @@ public final class TaskDao {
 		try {
 			db.execSQL("UPDATE Tasks SET title = ?, notes = ?, status = ?, due = ?, completed = ?, updated = ?, deleted = ?, "
 					+ "updateflag = ?, tasklistid = ? WHERE taskid = ?", new String[] {
-					task.title, task.notes, task.status, DateFormatter.format(task.due), DateFormatter.format(task.completed), DateFormatter.format(task.updated), (task.deleted ? "1" : "0"), (tntyet ? "0" : "1"), task.tasklistid, Long.toString(task.taskid)
+					task.title, task.notesBody, task.status, DateFormatter.toDisplayDate(task.due), DateFormatter.toDisplayDate(task.completed), DateFormatter.toDisplayDate(task.updated), (task.deleted ? "1" : "0"), (tntyet ? "0" : "1"), task.tasklistId, Long.toString(task.taskId)
 			});
 		} catch (SQLException e) {
 			e.toString();
@@ -450,14 +451,14 @@ public final class TaskDao {
 				gTask.setKind(cursor.getString(2));
 				gTask.setId(cursor.getString(3));
 				gTask.setEtag(cursor.getString(4));
-				gTask.setUpdated(DateFormatter.parse(cursor.getString(6)));
+				gTask.setUpdated(DateFormatter.toStorageDate(cursor.getString(6)));
 				gTask.setSelfLink(cursor.getString(7));
 				gTask.setParent(cursor.getString(8));
 				gTask.setPosition(cursor.getString(9));
 				gTask.setNotes(cursor.getString(5) + cursor.getString(10));
 				gTask.setStatus(cursor.getString(11));
-				gTask.setDue(DateFormatter.parse(cursor.getString(12)));
-				gTask.setCompleted(DateFormatter.parse(cursor.getString(13)));
+				gTask.setDue(DateFormatter.toStorageDate(cursor.getString(12)));
+				gTask.setCompleted(DateFormatter.toStorageDate(cursor.getString(13)));
 				gTask.setDeleted(cursor.getInt(14));
 				gTask.setHidden(cursor.getInt(15));
 				gTask.setUpdateflag(cursor.getInt(16));

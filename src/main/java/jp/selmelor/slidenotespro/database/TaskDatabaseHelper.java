@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import jp.selmelor.base.database.SqlStrings;
 import jp.selmelor.slidenotespro.R;
 
 /**
@@ -17,7 +18,7 @@ public final class TaskDatabaseHelper extends SQLiteOpenHelper {
     private static Context appContext=null;
 
     private TaskDatabaseHelper(Context context) {
-        super(context, "SelmeLor.db", null, 1);
+        super(context, SqlStrings.DB_NAME, null, 1);
     }
 
     public static synchronized TaskDatabaseHelper getInstance(Context context) {

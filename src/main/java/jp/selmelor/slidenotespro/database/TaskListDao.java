@@ -5,6 +5,9 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.api.client.util.DateTime;
+import com.google.api.services.tasks.model.TaskList;
+
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -137,7 +140,7 @@ public final class TaskListDao {
                             + ", updated"
                             + ", updateflag"
                             + ") VALUES(?, ?, ?)",
-                    new String[]{taskList.title, DateFormatter.formatStorageDate(taskList.updated), isSynced ? "0" : "1"});
+                    new String[]{taskList.title, DateFormatter.toDisplayDate(taskList.updated), isSynced ? "0" : "1"});
 
             // LAST_INSERT_ROWID() is per connection, so this must run on the same connection right
             // after the INSERT.
@@ -165,7 +168,7 @@ public final class TaskListDao {
      * Stores the identifiers the remote side assigned and clears the pending flag. The title and
      * update time are left unchanged.
      */
-    public final boolean updateSyncInfo(com.google.b.b.a.a.b taskList, Long taskListId) {
+    public final boolean updateSyncInfo(TaskList taskList, Long taskListId) {
         try {
             database.execSQL("UPDATE Tasklists SET "
                             + "kind = ?"
@@ -174,8 +177,8 @@ public final class TaskListDao {
                             + ", selfLink = ?"
                             + ", updateflag = 0"
                             + " WHERE tasklistid = ?",
-                    new String[]{taskList.kind, taskList.id, taskList.etag
-                            , taskList.selfLink, Long.toString(taskListId)});
+                    new String[]{taskList.getKind(), taskList.getId(), taskList.getEtag()
+                            , taskList.getSelfLink(), Long.toString(taskListId)});
         }
         catch (SQLException e) {
             e.toString();
@@ -210,14 +213,14 @@ public final class TaskListDao {
      * Every remote id becomes an "AND id != ?" term. An empty list adds no terms, so every synced
      * list that is not waiting for deletion gets dropped.
      */
-    public final boolean replaceFromRemote(List<com.google.b.b.a.a.b> taskLists) {
+    public final boolean replaceFromRemote(List<TaskList> taskLists) {
         /* exclude every task list that still exists remotely */
         String idList="";
         List<String> idArgs=new ArrayList<String>();
 
-        for (com.google.b.b.a.a.b taskList : taskLists) {
+        for (TaskList taskList : taskLists) {
             idList+=" AND id != ?";
-            idArgs.add(String.valueOf(taskList.id));
+            idArgs.add(String.valueOf(taskList.getId()));
         }
 
         Cursor cursor=null;
@@ -239,14 +242,14 @@ public final class TaskListDao {
 
             // For each remote list, a missing local row is inserted. Otherwise the row with the
             // later update time wins.
-            for (com.google.b.b.a.a.b taskList : taskLists) {
+            for (TaskList taskList : taskLists) {
 
                 // The cursor from the previous loop pass is closed before it is replaced. The last
                 // one closes in finally.
                 if(cursor != null) cursor.close();
                 cursor=database.rawQuery("SELECT tasklistid"
                         + ", updated"
-                        + " FROM Tasklists WHERE id = ?", new String[]{taskList.id});
+                        + " FROM Tasklists WHERE id = ?", new String[]{taskList.getId()});
                 cursor.moveToFirst();
 
                 /* insert missing task list */
@@ -260,9 +263,9 @@ public final class TaskListDao {
                             + ", selfLink"
                             + ") VALUES(?, ?, ?, ?, ?, ?)",
                             new String[]{
-                                    taskList.kind, taskList.id, taskList.etag, taskList.title
-                                    , AppState.getCalendarDateTimeUtcFormat().format(new Date(taskList.updated.a))
-                                    , taskList.selfLink});
+                                    taskList.getKind(), taskList.getId(), taskList.getEtag(), taskList.getTitle()
+                                    , AppState.getCalendarDateTimeUtcFormat().format(new Date(DateTime.parseRfc3339(taskList.getUpdated()).getValue()))
+                                    , taskList.getSelfLink()});
 
                     // When a row was just inserted, the comparison step below is skipped.
                     continue;
@@ -272,7 +275,7 @@ public final class TaskListDao {
                 // moves on to the next list.
                 try {
                     /* update task list */
-                    if (AppState.getCalendarDateTimeUtcFormat().parse(cursor.getString(1)).compareTo(new Date(taskList.updated.a)) > 0) {
+                    if (AppState.getCalendarDateTimeUtcFormat().parse(cursor.getString(1)).compareTo(new Date(DateTime.parseRfc3339(taskList.getUpdated()).getValue())) > 0) {
 
                         /* local copy is newer */
                         database.execSQL("UPDATE Tasklists"
@@ -292,9 +295,9 @@ public final class TaskListDao {
                                         + ", selfLink = ?"
                                         + ", updateflag = 0"
                                         + " WHERE tasklistid = ?",
-                                new String[]{taskList.kind, taskList.id, taskList.etag, taskList.title
-                                        , AppState.getCalendarDateTimeUtcFormat().format(new Date(taskList.updated.a))
-                                        , taskList.selfLink, cursor.getString(0)});
+                                new String[]{taskList.getKind(), taskList.getId(), taskList.getEtag(), taskList.getTitle()
+                                        , AppState.getCalendarDateTimeUtcFormat().format(new Date(DateTime.parseRfc3339(taskList.getUpdated()).getValue()))
+                                        , taskList.getSelfLink(), cursor.getString(0)});
                     }
                 } catch (ParseException e) {
                     e.toString(); // Ignore
@@ -323,7 +326,7 @@ public final class TaskListDao {
                             + "title = ?"
                             + ", updated = ?"
                             + " WHERE tasklistid = ?",
-                    new String[]{taskList.title, DateFormatter.formatStorageDate(taskList.updated), Long.toString(taskList.taskListId)});
+                    new String[]{taskList.title, DateFormatter.toDisplayDate(taskList.updated), Long.toString(taskList.taskListId)});
         }
         catch (SQLException e) {
             e.toString();
@@ -371,15 +374,15 @@ public final class TaskListDao {
     /**
      * A null remote time stores NULL. The pending flag is cleared either way.
      */
-    public final boolean updateUpdatedTime(com.google.b.b.a.a.b taskList, Long taskListId) {
+    public final boolean updateUpdatedTime(TaskList taskList, Long taskListId) {
         try {
 
             database.execSQL("UPDATE Tasklists SET "
                             + "updated = ?"
                             + ", updateflag = 0"
                             + " WHERE tasklistid = ?",
-                    new String[]{taskList.updated == null ? null
-                            : AppState.getCalendarDateTimeUtcFormat().format(new Date(taskList.updated.a)), Long.toString(taskListId)});
+                    new String[]{taskList.getUpdated() == null ? null
+                            : AppState.getCalendarDateTimeUtcFormat().format(new Date(DateTime.parseRfc3339(taskList.getUpdated()).getValue())), Long.toString(taskListId)});
         }
         catch (SQLException e) {
             e.toString();

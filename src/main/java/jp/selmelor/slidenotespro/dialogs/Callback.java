@@ -103,4 +103,29 @@ public interface Callback extends SlideController {
      * @param checked Requested tasklist's id.
      */
 	void reloadMemos(Long checked);
+    /**
+     * Saves the scroll position of the drawer that is closing.
+     *
+     * @param drawer The drawer view.
+     */
+	void onDrawerClick(View drawer);
+    /**
+     * Restores the saved scroll position once the drawer is hidden.
+     */
+	void onDrawerHidden();
+    /**
+     * Shows the menu buttons that act on a focused memo.
+     */
+	void onEditFocused();
+    /**
+     * Shows the sync notification while a sync is requested.
+     */
+	void showSyncing();
+    /**
+     * Determines if an unchecked memo has to take the focus: with every memo completed, none
+     * holds it.
+     *
+     * @return  All completed or not.
+     */
+	boolean isSortedByStatus();
 }

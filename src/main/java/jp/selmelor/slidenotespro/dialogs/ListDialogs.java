@@ -25,12 +25,12 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.selmelor.base.AppResources;
-import jp.selmelor.base.data.BaseAppState;
+import jp.selmelor.base.data.PackageFlavor;
 import jp.selmelor.base.data.DialogBuilder;
 import jp.selmelor.base.dialog.DialogHelper;
 import jp.selmelor.slidenotespro.R;
 import jp.selmelor.slidenotespro.data.AppState;
-import jp.selmelor.slidenotespro.database.TaskDatabase;
+import jp.selmelor.slidenotespro.database.TaskDao;
 import jp.selmelor.slidenotespro.settings.SyncPrefs;
 import jp.selmelor.slidenotespro.settings.tasks.GoogleTask;
 import jp.selmelor.slidenotespro.settings.tasks.GoogleTaskList;
@@ -46,7 +46,7 @@ public final class ListDialogs extends TaskSyncManager {
 	public static void showAddTaskListDialog(String title, final Callback callback) {
         DialogBuilder dialog = new DialogBuilder(AppState.getContext());
         dialog.title = title;
-        dialog.inputEnabled = true;
+        dialog.hasInput = true;
         dialog.subtitle = "";
         dialog.setCustomLayout(R.layout.add_tasklist_dialog);
 
@@ -54,7 +54,7 @@ public final class ListDialogs extends TaskSyncManager {
         // The checkbox is hidden and forced off unless this is the pro package with an API client,
         // so the list is then always created as local-only. createTaskList receives the negated
         // checkbox value.
-        if (!BaseAppState.isProPackage() || AppState.getSettings().getApiClient() == null) {
+        if (!PackageFlavor.isProPackage() || AppState.getApiClient() == null) {
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
             checkBox.setChecked(false);
             checkBox.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public final class ListDialogs extends TaskSyncManager {
         dialog.disableNegativeButton();
         // Although the field is named iconId, it holds a window type. From SDK 19 up it is always
         // TYPE_SYSTEM_ERROR. Below that, useOverlayWindow decides, as in the other dialogs.
-        dialog.iconId = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : AppState.getSettings().useOverlayWindow ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        dialog.iconId = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         DialogHelper.createDialog(dialog);
 	}
@@ -83,7 +83,7 @@ public final class ListDialogs extends TaskSyncManager {
 
         DialogBuilder dialog = new DialogBuilder(AppState.getContext());
         dialog.title = title;
-        dialog.inputEnabled = true;
+        dialog.hasInput = true;
         dialog.subtitle = taskList.title;
         dialog.setCustomLayout(AppResources.LayoutResources.base_dialog_edit);
 
@@ -98,7 +98,7 @@ public final class ListDialogs extends TaskSyncManager {
             }
         });
         dialog.disableNegativeButton();
-        dialog.iconId = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : AppState.getSettings().useOverlayWindow ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        dialog.iconId = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         DialogHelper.createDialog(dialog);
 	}
@@ -127,7 +127,7 @@ public final class ListDialogs extends TaskSyncManager {
 			}
 		});
 		AlertDialog dialog = builder.create();
-		dialog.getWindow().setType(AppState.getSettings().useOverlayWindow ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dialog.getWindow().setType(AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();
 	}
 
@@ -140,7 +140,7 @@ public final class ListDialogs extends TaskSyncManager {
 			builder2.setMessage(AppState.getContext().getString(R.string.dialog_message_list_not_delete));
 			builder2.setPositiveButton(AppState.getContext().getString(android.R.string.ok), null);
 			AlertDialog dialog2 = builder2.create();
-			dialog2.getWindow().setType(AppState.getSettings().useOverlayWindow ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			dialog2.getWindow().setType(AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			dialog2.show();
 			return;
 		}
@@ -157,7 +157,7 @@ public final class ListDialogs extends TaskSyncManager {
 		});
 		builder.setNegativeButton(AppState.getContext().getString(android.R.string.cancel), null);
 		AlertDialog dialog = builder.create();
-		dialog.getWindow().setType(AppState.getSettings().useOverlayWindow ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dialog.getWindow().setType(AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		// This forces the soft keyboard visible while the confirmation dialog is open.
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		dialog.show();
@@ -180,7 +180,7 @@ public final class ListDialogs extends TaskSyncManager {
 			builder2.setMessage(AppState.getContext().getString(R.string.dialog_message_list_not_exist));
 			builder2.setPositiveButton(AppState.getContext().getString(android.R.string.ok), null);
 			AlertDialog dialog2 = builder2.create();
-			dialog2.getWindow().setType(AppState.getSettings().useOverlayWindow ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			dialog2.getWindow().setType(AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			dialog2.show();
 			return;
 		}
@@ -224,7 +224,7 @@ public final class ListDialogs extends TaskSyncManager {
 			}
 		});
 		AlertDialog dialog = builder.create();
-    	dialog.getWindow().setType(AppState.getSettings().useOverlayWindow ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+    	dialog.getWindow().setType(AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();
 	}
 	
@@ -246,7 +246,7 @@ public final class ListDialogs extends TaskSyncManager {
 		builder.setMessage(AppState.getContext().getString(R.string.dialog_message_copy_completed));
 		builder.setPositiveButton(AppState.getContext().getString(android.R.string.ok), null);
 		AlertDialog dialog = builder.create();
-		dialog.getWindow().setType(AppState.getSettings().useOverlayWindow ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dialog.getWindow().setType(AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();
 	}
 
@@ -264,7 +264,7 @@ public final class ListDialogs extends TaskSyncManager {
 			public void onClick(DialogInterface dialog, int which) {
 				// Only removed tasks of the currently selected list are deleted, with its id
 				// passed as a decimal string. The view is reloaded only on success.
-				boolean result = new TaskDatabase(AppState.getContext()).deleteRemovedTasks(Long.toString(taskListAdapter.getItem(SyncPrefs.getTasklistPosition()).taskListId));
+				boolean result = new TaskDao(AppState.getContext()).deleteRemovedTasks(Long.toString(taskListAdapter.getItem(SyncPrefs.getTasklistPosition()).taskListId));
 				if (result) {
                     reloadTasks(callback);
 				}
@@ -272,7 +272,7 @@ public final class ListDialogs extends TaskSyncManager {
 		});
 		builder.setNegativeButton(AppState.getContext().getString(android.R.string.cancel), null);
 		AlertDialog dialog = builder.create();
-		dialog.getWindow().setType(AppState.getSettings().useOverlayWindow ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dialog.getWindow().setType(AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();
 	}
 	
@@ -282,7 +282,7 @@ public final class ListDialogs extends TaskSyncManager {
 		builder2.setMessage(AppState.getContext().getString(R.string.dialog_message_list_not_deleted));
 		builder2.setPositiveButton(AppState.getContext().getString(android.R.string.ok), null);
 		AlertDialog dialog2 = builder2.create();
-		dialog2.getWindow().setType(AppState.getSettings().useOverlayWindow ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dialog2.getWindow().setType(AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog2.show();
 	}
 
@@ -291,7 +291,7 @@ public final class ListDialogs extends TaskSyncManager {
 		// keeps the current time.
 		Calendar calendar = Calendar.getInstance();	
 		try {
-			calendar.setTime(task.due == null ? new Date() : AppState.getDueFormat().parse(task.due));
+			calendar.setTime(task.due == null ? new Date() : AppState.getDateTimeFormat().parse(task.due));
 		} catch (ParseException e1) {
 			e1.toString();
 		}
@@ -309,8 +309,8 @@ public final class ListDialogs extends TaskSyncManager {
 				try {
 					// DatePicker months are 0-based, so 1 is added. For example, month 0, day 5,
 					// year 2020 becomes "1/5/2020" for the picker format.
-					Date date = AppState.getPickerDateFormat().parse((picker.getMonth() + 1) + "/" + picker.getDayOfMonth() + "/" + picker.getYear());
-					task.setDue(AppState.getDueFormat().format(date));
+					Date date = AppState.getCalendarDateFormat().parse((picker.getMonth() + 1) + "/" + picker.getDayOfMonth() + "/" + picker.getYear());
+					task.setDue(AppState.getDateTimeFormat().format(date));
 					// The due date is written to the task first. The label text and color change
 					// only if toggleTaskCompleted succeeds.
 					boolean result = toggleTaskCompleted(task, (TextView)due.getTag(), callback);
@@ -318,11 +318,11 @@ public final class ListDialogs extends TaskSyncManager {
 						due.setText(DateFormatter.formatDueText(AppState.getContext(), date));
 						try {
 							// Compare against today's date without its time part
-							if(date.compareTo(AppState.getTodayParseFormat().parse(AppState.getTodayFormat().format(new Date()))) == 0){
+							if(date.compareTo(AppState.getDateFormat().parse(AppState.getLocalDateFormat().format(new Date()))) == 0){
 								// Due today is shown purple, past dates red, and future dates dark
 								// gray.
 								due.setTextColor(AppState.getContext().getResources().getColor(R.color.purple));
-							} else if(date.compareTo(AppState.getTodayParseFormat().parse(AppState.getTodayFormat().format(new Date()))) < 0) {
+							} else if(date.compareTo(AppState.getDateFormat().parse(AppState.getLocalDateFormat().format(new Date()))) < 0) {
 								due.setTextColor(Color.RED);
 							} else {
 								due.setTextColor(AppState.getContext().getResources().getColor(R.color.darkgray));
@@ -338,7 +338,7 @@ public final class ListDialogs extends TaskSyncManager {
 		});
 		builder.setNegativeButton(AppState.getContext().getString(android.R.string.cancel), null);
 		AlertDialog dialog = builder.create();
-		dialog.getWindow().setType(AppState.getSettings().useOverlayWindow ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dialog.getWindow().setType(AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();
 	}
 
@@ -361,7 +361,7 @@ public final class ListDialogs extends TaskSyncManager {
 		});
 		builder.setNegativeButton(AppState.getContext().getString(android.R.string.cancel), null);
 		AlertDialog dialog = builder.create();
-		dialog.getWindow().setType(AppState.getSettings().useOverlayWindow ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dialog.getWindow().setType(AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();
 	}
 	
@@ -382,18 +382,18 @@ public final class ListDialogs extends TaskSyncManager {
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (AppState.getSettings().replaceNewlineWord){
+				if (AppState.getSlideApp().voiceRecognitionNewLine){
 					// When replacement is on, the whole choice is lower-cased before matching. The
 					// newline word is used as a regular expression, so regex metacharacters in it
 					// take effect.
-					callback.insertText(items[which].toLowerCase(Locale.getDefault()).replaceAll(AppState.getSettings().newlineWord.toLowerCase(Locale.getDefault()), "\n"));
+					callback.insertText(items[which].toLowerCase(Locale.getDefault()).replaceAll(AppState.getSlideApp().voiceRecognitionNewLineString.toLowerCase(Locale.getDefault()), "\n"));
 				} else {
 					callback.insertText(items[which]);
 				}
 			}
 		});
 		AlertDialog dialog = builder.create();
-		dialog.getWindow().setType(AppState.getSettings().useOverlayWindow ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		dialog.getWindow().setType(AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.show();
 	}
 }

@@ -24,11 +24,12 @@ import java.util.Map;
 import jp.selmelor.base.data.PackageFlavor;
 import jp.selmelor.slide.component.DrawerLayout;
 import jp.selmelor.slide.component.ObservableScrollView;
-import jp.selmelor.slide.config.DrawerSide;
+import jp.selmelor.slide.core.DrawerOptions;
 import jp.selmelor.slide.config.SlidePrefs;
 import jp.selmelor.slide.drawer.DrawerScreen;
 import jp.selmelor.slide.drawer.SlideListeners;
 import jp.selmelor.slidenotespro.R;
+import jp.selmelor.slidenotespro.SlideNotesProService;
 import jp.selmelor.slidenotespro.component.EditTextEx;
 import jp.selmelor.slidenotespro.component.IcsSpinner;
 import jp.selmelor.slidenotespro.data.AppState;
@@ -36,11 +37,12 @@ import jp.selmelor.slidenotespro.database.TaskDao;
 import jp.selmelor.slidenotespro.settings.SyncPrefs;
 import jp.selmelor.slidenotespro.settings.tasks.GoogleTask;
 import jp.selmelor.slidenotespro.settings.tasks.GoogleTaskList;
+import jp.selmelor.slidenotespro.sync.SyncNotifier;
 import jp.selmelor.slidenotespro.util.DateFormatter;
 
 public final class MemoListView extends DrawerScreen implements Callback {
 
-	private final android.support.v4.d.e<ViewGroup> memoViews = new android.support.v4.d.e<ViewGroup>();
+	private final android.support.v4.util.LongSparseArray<ViewGroup> memoViews = new android.support.v4.util.LongSparseArray<ViewGroup>();
 
 	private ViewGroup contentLayout;
 	private Spinner spinner;
@@ -54,7 +56,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 	public MemoListView(Context context, LayoutInflater inflater) {
 		super(context, inflater);
 
-		MemoManager.init();
+		TaskSyncManager.refreshTaskLists();
 	}
 
 	private View createMemoView(final GoogleTask tuple) {
@@ -63,7 +65,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 		try {
 			if (tuple.due != null) {
-				dueDate = AppState.getDueDateFormat().parse(tuple.due);
+				dueDate = AppState.getDateTimeFormat().parse(tuple.due);
 			}
 		} catch (final ParseException e) {
 			e.toString();
@@ -73,23 +75,23 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		layout.setTag(tuple);
 		// Views are indexed by task id so that updateMemoTag can replace the tag after the task
 		// changes.
-		memoViews.a(tuple.taskId, layout);
+		memoViews.put(tuple.taskId, layout);
 
 		final TextView editTitle = (TextView) layout.findViewById(R.id.textView);
-		editTitle.setText(completed ? DateFormatter.formatDate(context, tuple.completed) : DateFormatter.formatDateTime(context, tuple.updated));
+		editTitle.setText(completed ? DateFormatter.formatCompletedText(context, tuple.completed) : DateFormatter.formatUpdatedText(context, tuple.updated));
 
 		final TextView editDue = (TextView) layout.findViewById(R.id.textViewDue);
 		// Without a parseable due date, the layout's default text is kept.
-		editDue.setText((dueDate != null ? DateFormatter.formatDate(context, dueDate) : editDue.getText().toString()));
+		editDue.setText((dueDate != null ? DateFormatter.formatDueText(context, dueDate) : editDue.getText().toString()));
 		editDue.setOnClickListener(listeners2.dueDateClickListener);
 		editDue.setOnLongClickListener(listeners2.dueDateLongClickListener);
 		editDue.setTag(editTitle);
 
 		final EditText editText = (EditText) layout.findViewById(R.id.editText);
-		editText.setTextSize(AppState.getSettings().textSize);
-		editText.setBackgroundColor(AppState.getSettings().backgroundColor);
-		editText.setTextColor(AppState.getSettings().textColor);
-		editText.getBackground().setAlpha(AppState.getSettings().backgroundAlpha);
+		editText.setTextSize(AppState.getSlideApp().memoTextSize);
+		editText.setBackgroundColor(AppState.getSlideApp().memoRgb);
+		editText.setTextColor(AppState.getSlideApp().memoTextRgb);
+		editText.getBackground().setAlpha(AppState.getSlideApp().memoAlpha);
 		editText.setText(tuple.title + tuple.notesBody);
 
 		editText.setOnFocusChangeListener(listeners2.focusListener);
@@ -102,7 +104,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		} else if (dueDate != null) {
 			try {
 				// Today's date without the time part
-				final Date todayDate = AppState.getDayParseFormat().parse(AppState.getDayFormat().format(new Date()));
+				final Date todayDate = AppState.getDateFormat().parse(AppState.getLocalDateFormat().format(new Date()));
 				if (dueDate.compareTo(todayDate) == 0) {
 					editDue.setTextColor(context.getResources().getColor(R.color.purple));
 				} else if (dueDate.compareTo(todayDate) < 0) {
@@ -114,8 +116,8 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		}
 
 		final LinearLayout bottomLayout = (LinearLayout) layout.findViewById(R.id.memoBottomLinearLayout);
-		bottomLayout.setBackgroundColor(AppState.getSettings().backgroundColor);
-		bottomLayout.getBackground().setAlpha(AppState.getSettings().backgroundAlpha);
+		bottomLayout.setBackgroundColor(AppState.getSlideApp().memoRgb);
+		bottomLayout.getBackground().setAlpha(AppState.getSlideApp().memoAlpha);
 
 		((ImageButton) layout.findViewById(R.id.copyImageButton)).setOnClickListener(listeners2.shareClickListener);
 
@@ -126,7 +128,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		completedCheckBox.setChecked(completed);
 		completedCheckBox.setOnCheckedChangeListener(listeners2.completedCheckedListener);
 
-		if (AppState.isTrashMode()) {
+		if (AppState.isDrawerOpen()) {
 			editText.setFocusable(false);
 			deleteButton.setImageResource(R.drawable.ic_action_undo);
 			completedCheckBox.setEnabled(false);
@@ -139,11 +141,11 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		((ImageButton) layout.findViewById(R.id.moveImageButton)).setOnClickListener(listeners2.editClickListener);
 
 		// Focus is cleared because these memos are made unfocusable above.
-		if (AppState.isTrashMode() || completed) {
+		if (AppState.isDrawerOpen() || completed) {
 			editText.clearFocus();
 		}
 
-		if (AppState.getSettings().showMemoBottomBar) {
+		if (AppState.getSlideApp().memoDueMove) {
 			layout.findViewById(R.id.memoBottomLinearLayout).setVisibility(View.VISIBLE);
 		} else {
 			layout.findViewById(R.id.memoBottomLinearLayout).setVisibility(View.GONE);
@@ -216,7 +218,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		}
 		editText.setSelection(cursorPosition2);
 
-		AppState.setFocusedEditText(editText);
+		AppState.setEditText(editText);
 
 		applyColors();
 	}
@@ -226,10 +228,10 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		// The scroll offset is saved from whichever drawer hosts v. With reset-on-open enabled, 0
 		// is stored instead.
 		if (v.getParent() == startDrawer) {
-			this.scrollY = (AppState.getSettings().resetScrollOnOpen ? 0 : ((ScrollView) startDrawer.findViewById(R.id.scrollView)).getScrollY());
+			this.scrollY = (AppState.getSlideApp().listScrollTop ? 0 : ((ScrollView) startDrawer.findViewById(R.id.scrollView)).getScrollY());
 
 		} else {
-			this.scrollY = (AppState.getSettings().resetScrollOnOpen ? 0 : ((ScrollView) endDrawer.findViewById(R.id.scrollView)).getScrollY());
+			this.scrollY = (AppState.getSlideApp().listScrollTop ? 0 : ((ScrollView) endDrawer.findViewById(R.id.scrollView)).getScrollY());
 
 		}
 	}
@@ -238,19 +240,19 @@ public final class MemoListView extends DrawerScreen implements Callback {
 	public void reloadMemos(final Long selectedTabId) {
 		// The saved index is clamped to the last adapter entry because lists may have been removed
 		// since it was stored. With an empty adapter the index becomes -1.
-		final GoogleTaskList current = (GoogleTaskList) MemoManager.getTaskListAdapter().getItem(SyncPrefs.getSelectedIndex() < MemoManager.getTaskListAdapter().getCount() ? SyncPrefs.getSelectedIndex() : MemoManager.getTaskListAdapter().getCount() - 1);
+		final GoogleTaskList current = (GoogleTaskList) TaskSyncManager.getTaskListAdapter().getItem(SyncPrefs.getTasklistPosition() < TaskSyncManager.getTaskListAdapter().getCount() ? SyncPrefs.getTasklistPosition() : TaskSyncManager.getTaskListAdapter().getCount() - 1);
 		boolean selected = false;
 
 		// The id map and the adapter are cleared and then refilled in the same loop, so both
 		// always hold the same lists in the same order.
-		MemoManager.getTaskListMap().b();
-		MemoManager.getTaskListAdapter().clear();
+		TaskSyncManager.getTaskListCache().clear();
+		TaskSyncManager.getTaskListAdapter().clear();
 
 		int i = 0;
-		for (GoogleTaskList taskList : MemoManager.getTaskLists()) {
+		for (GoogleTaskList taskList : TaskSyncManager.getTaskLists()) {
 
-			MemoManager.getTaskListMap().a(taskList.taskListId, taskList);
-			MemoManager.getTaskListAdapter().add(taskList);
+			TaskSyncManager.getTaskListCache().put(taskList.taskListId, taskList);
+			TaskSyncManager.getTaskListAdapter().add(taskList);
 
 			if (selectedTabId == -1) {
 				if (Long.toString(taskList.taskListId).equals(Long.toString(current.taskListId))) {
@@ -269,7 +271,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		// When no list matches the id, the saved index is reused, clamped to the adapter size. For
 		// example, index 5 with 3 lists selects position 2.
 		if (!selected) {
-			setSpinnerSelection((SyncPrefs.getSelectedIndex() < MemoManager.getTaskListAdapter().getCount() ? SyncPrefs.getSelectedIndex() : MemoManager.getTaskListAdapter().getCount() - 1));
+			setSpinnerSelection((SyncPrefs.getTasklistPosition() < TaskSyncManager.getTaskListAdapter().getCount() ? SyncPrefs.getTasklistPosition() : TaskSyncManager.getTaskListAdapter().getCount() - 1));
 		}
 
 		updateNavigationProgress();
@@ -291,7 +293,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 	@Override
 	public void showMemos(final Map<Long, GoogleTask> tuples) {
-		memoViews.b();
+		memoViews.clear();
 
 		contentLayout.removeAllViews();
 
@@ -324,7 +326,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 				final boolean visible;
 				// In trash mode the second button deletes and is hidden when the list is empty.
 				// Outside trash mode it adds a memo and is always shown.
-				if (AppState.isTrashMode()) {
+				if (AppState.isDrawerOpen()) {
 					final ImageButton deleteButton = (ImageButton) top.findViewById(R.id.menuBtn2);
 					deleteButton.setImageResource(android.R.drawable.ic_delete);
 					deleteButton.setVisibility((isEmpty ? View.INVISIBLE : View.VISIBLE));
@@ -354,7 +356,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		applyColors();
 
 		// Auto-focus is skipped in trash mode because no memo there can take focus.
-		if (!AppState.isTrashMode()) {
+		if (!AppState.isDrawerOpen()) {
 			if (SlidePrefs.isAutoFocus()) {
 				focusEditText(0, -1);
 			}
@@ -375,7 +377,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		// it when it opens.
 		super.closeDrawer(drawer);
 
-		if (AppState.getSettings().drawerSide.equals(DrawerSide.BOTH)) {
+		if (AppState.getSlideApp().slideIndication.equals(DrawerOptions.BOTH)) {
 			((ViewGroup) ((LinearLayout) (isStartDrawer(drawer) ? startDrawerView : endDrawerView)).findViewById(R.id.scrollView)).removeView(contentLayout);
 		}
 	}
@@ -384,7 +386,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 	public void openDrawer(final DrawerLayout drawer, final boolean withSpinner) {
 		// With drawers on both sides, one shared content layout moves between them. It is attached
 		// only if it has no parent, because a view can have a single parent.
-		if (AppState.getSettings().drawerSide.equals(DrawerSide.BOTH) && contentLayout.getParent() == null) {
+		if (AppState.getSlideApp().slideIndication.equals(DrawerOptions.BOTH) && contentLayout.getParent() == null) {
 			((ViewGroup) ((LinearLayout) (isStartDrawer(drawer) ? startDrawerView : endDrawerView)).findViewById(R.id.scrollView)).addView(contentLayout);
 		}
 
@@ -400,7 +402,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 	@Override
 	public void setSpinnerSelection(final int position) {
-		SyncPrefs.setSelectedIndex(position);
+		SyncPrefs.saveTasklistPosition(position);
 
 		for (int i = 0; i < 2; ++i) {
 			final View drawerView = (i == 0 ? startDrawerView : endDrawerView);
@@ -419,7 +421,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 	@Override
 	public void updateMemoTag(final GoogleTask tuple) {
-		final ViewGroup memoView = memoViews.a(tuple.taskId);
+		final ViewGroup memoView = memoViews.get(tuple.taskId);
 		if (memoView != null) {
 			memoView.setTag(tuple);
 		}
@@ -431,7 +433,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 		// Detaching the shared content here lets the drawers be rebuilt later without a parent
 		// conflict.
-		if (AppState.getSettings().drawerSide.equals(DrawerSide.BOTH) && contentLayout.getParent() != null) {
+		if (AppState.getSlideApp().slideIndication.equals(DrawerOptions.BOTH) && contentLayout.getParent() != null) {
 			((ViewGroup) contentLayout.getParent()).removeView(contentLayout);
 		}
 
@@ -461,6 +463,37 @@ public final class MemoListView extends DrawerScreen implements Callback {
 	}
 
 	@Override
+	public boolean isSortedByStatus() {
+		return isAllCompleted();
+	}
+
+	@Override
+	public void addViews(final View container) {
+		contentLayout.addView(container);
+	}
+
+	@Override
+	public void onDrawerClick(final View drawer) {
+		saveScrollPosition(drawer);
+	}
+
+	@Override
+	public void onDrawerHidden() {
+		restoreScroll();
+	}
+
+	@Override
+	public void onEditFocused() {
+		setMenuButtonsVisible(true);
+	}
+
+	@Override
+	public void showSyncing() {
+		SyncNotifier.showSyncNotification(context);
+		SyncNotifier.scheduleSyncHide();
+	}
+
+	@Override
 	public void reload() {
 		reloadMemos(-1L);
 	}
@@ -470,8 +503,8 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		((ObservableScrollView) ((ViewGroup) startDrawerView).findViewById(R.id.scrollView)).setNotFocusScroll(true);
 		((ObservableScrollView) ((ViewGroup) endDrawerView).findViewById(R.id.scrollView)).setNotFocusScroll(true);
 
-		((ScrollView) startDrawer.findViewById(R.id.scrollView)).scrollTo(0, (AppState.getSettings().resetScrollOnOpen ? 0 : scrollY));
-		((ScrollView) endDrawer.findViewById(R.id.scrollView)).scrollTo(0, (AppState.getSettings().resetScrollOnOpen ? 0 : scrollY));
+		((ScrollView) startDrawer.findViewById(R.id.scrollView)).scrollTo(0, (AppState.getSlideApp().listScrollTop ? 0 : scrollY));
+		((ScrollView) endDrawer.findViewById(R.id.scrollView)).scrollTo(0, (AppState.getSlideApp().listScrollTop ? 0 : scrollY));
 	}
 
 	@Override
@@ -498,11 +531,11 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 		// The saved index is used here without clamping, so it must already be valid for the
 		// adapter.
-		final GoogleTaskList current = (GoogleTaskList) MemoManager.getTaskListAdapter().getItem(SyncPrefs.getSelectedIndex());
-		final int[] progress = new TaskDao(AppState.getAppContext()).getProgressCounts(Long.toString(current.taskListId));
+		final GoogleTaskList current = (GoogleTaskList) TaskSyncManager.getTaskListAdapter().getItem(SyncPrefs.getTasklistPosition());
+		final int[] progress = new TaskDao(AppState.getContext()).countTasks(Long.toString(current.taskListId));
 		// All bars share one maximum, the largest of the three counts and the number of lists, so
 		// their lengths can be compared.
-		int maxTasks = MemoManager.getTaskListAdapter().getCount();
+		int maxTasks = TaskSyncManager.getTaskListAdapter().getCount();
 		for (int i = 0; i < 3; ++i) {
 			maxTasks = Math.max(maxTasks, progress[i]);
 		}
@@ -534,35 +567,35 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 			final ProgressBar bar4 = (ProgressBar) container.findViewById(R.id.navigationProgressBar4);
 			bar4.setMax(maxTasks);
-			bar4.setProgress(MemoManager.getTaskListAdapter().getCount());
+			bar4.setProgress(TaskSyncManager.getTaskListAdapter().getCount());
 
 			final TextView text1 = (TextView) container.findViewById(R.id.navigationTextView1);
-			text1.setTextColor(AppState.getSettings().textColor);
+			text1.setTextColor(AppState.getSlideApp().memoTextRgb);
 			text1.setText(String.format(format, progress[0]).toString());
 
 			final TextView text2 = (TextView) container.findViewById(R.id.navigationTextView2);
-			text2.setTextColor(AppState.getSettings().textColor);
+			text2.setTextColor(AppState.getSlideApp().memoTextRgb);
 			text2.setText(String.format(format, progress[1]).toString());
 
 			final TextView text3 = (TextView) container.findViewById(R.id.navigationTextView3);
-			text3.setTextColor(AppState.getSettings().textColor);
+			text3.setTextColor(AppState.getSlideApp().memoTextRgb);
 			text3.setText(String.format(format, progress[2]).toString());
 
 			final TextView text4 = (TextView) container.findViewById(R.id.navigationTextView4);
-			text4.setTextColor(AppState.getSettings().textColor);
-			text4.setText(String.format(format, MemoManager.getTaskListAdapter().getCount()).toString());
+			text4.setTextColor(AppState.getSlideApp().memoTextRgb);
+			text4.setText(String.format(format, TaskSyncManager.getTaskListAdapter().getCount()).toString());
 		}
 	}
 
 	@Override
-	protected void buildDrawers() {
+	public void buildDrawers() {
 		super.buildDrawers();
 
-		int currentItemId = SyncPrefs.getSelectedIndex();
+		int currentItemId = SyncPrefs.getTasklistPosition();
 		// A stored index outside the task-list map size resets to 0, and the corrected value is
 		// written back.
-		currentItemId = (currentItemId < MemoManager.getTaskListMap().a() && currentItemId >= 0) ? currentItemId : 0;
-		SyncPrefs.setSelectedIndex(currentItemId);
+		currentItemId = (currentItemId < TaskSyncManager.getTaskListCache().size() && currentItemId >= 0) ? currentItemId : 0;
+		SyncPrefs.saveTasklistPosition(currentItemId);
 
 		for (int i = 0; i < 2; ++i) {
 			final View drawerView = (i == 0 ? startDrawerView : endDrawerView);
@@ -572,16 +605,16 @@ public final class MemoListView extends DrawerScreen implements Callback {
 				((ImageButton) top.findViewById(R.id.menuBtn3)).setOnClickListener(listeners2.filterToggleListener);
 
 				final ImageButton expandButton = (ImageButton) top.findViewById(R.id.menuBtn4);
-				expandButton.setOnClickListener(listeners2.syncClickListener);
+				expandButton.setOnClickListener(listeners2.voiceClickListener);
 				expandButton.setImageResource(R.drawable.ic_action_mic);
 
 				final LinearLayout container = (LinearLayout) top.getParent();
 				final ImageButton reloadButton = (ImageButton) container.findViewById(R.id.reloadImageButton);
-				reloadButton.setOnClickListener(listeners2.commitEditListener);
+				reloadButton.setOnClickListener(listeners2.syncClickListener);
 
 				// The sync/commit button is only offered in the pro package and only when a sync
 				// account is set.
-				if (!PackageFlavor.isProPackage() || AppState.getSettings().getSyncAccount() == null) {
+				if (!PackageFlavor.isProPackage() || AppState.getSlideApp().getAccount() == null) {
 					reloadButton.setVisibility(View.GONE);
 				}
 
@@ -590,13 +623,13 @@ public final class MemoListView extends DrawerScreen implements Callback {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					final ViewGroup customSpinner = (ViewGroup) container.findViewById(R.id.spinner);
 					icsSpinner = (IcsSpinner) customSpinner;
-					icsSpinner.setAdapter(MemoManager.getTaskListAdapter());
+					icsSpinner.setAdapter(TaskSyncManager.getTaskListAdapter());
 					icsSpinner.setOnItemSelectedListener(listeners2.tabSelectListener);
 					icsSpinner.setOnLongClickListener(listeners2.longClickListener);
 					icsSpinner.setSelection(currentItemId);
 				} else {
 					spinner = (Spinner) container.findViewById(R.id.spinner);
-					spinner.setAdapter(MemoManager.getTaskListAdapter());
+					spinner.setAdapter(TaskSyncManager.getTaskListAdapter());
 					spinner.setOnItemSelectedListener(listeners2.spinnerSelectedListener);
 					spinner.setOnLongClickListener(listeners2.longClickListener);
 					spinner.setSelection(currentItemId);
@@ -615,16 +648,16 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 		// With a single side the content is attached here for good. In two-sided mode openDrawer
 		// attaches it.
-		if (AppState.getSettings().drawerSide.equals(DrawerSide.START)) {
+		if (AppState.getSlideApp().slideIndication.equals(DrawerOptions.SIDE_RIGHT)) {
 			((ViewGroup) ((ViewGroup) startDrawerView).findViewById(R.id.scrollView)).addView(contentLayout);
 
-		} else if (AppState.getSettings().drawerSide.equals(DrawerSide.END)) {
+		} else if (AppState.getSlideApp().slideIndication.equals(DrawerOptions.SIDE_LEFT)) {
 			((ViewGroup) ((ViewGroup) endDrawerView).findViewById(R.id.scrollView)).addView(contentLayout);
 
 		}
 
 		// The callback is registered last, after the spinners and content exist, because callbacks
 		// use them.
-		MemoManager.setCallback(this);
+		((SlideNotesProService) context).notesManager = this;
 	}
 }

@@ -14,7 +14,7 @@ import java.text.ParseException;
 import java.util.Date;
 
 import jp.selmelor.library.c.LicenseDialogs;
-import jp.selmelor.slide.drawer.DrawerHelper;
+import com.google.android.vending.licensing.LicenseCheckerCallback;
 import jp.selmelor.slide.drawer.SlideController;
 import jp.selmelor.slide.drawer.SlideListeners;
 import jp.selmelor.slidenotespro.R;
@@ -32,27 +32,27 @@ import jp.selmelor.slidenotespro.settings.SyncPrefs;
  * constructor cast throws ClassCastException.
  */
 public final class NoteListHandler extends SlideListeners {
-	public static com.google.android.vending.licensing.e licenseCallback = new com.google.android.vending.licensing.e() {
+	public static LicenseCheckerCallback licenseCallback = new LicenseCheckerCallback() {
 
 		@Override
-		public final void a() {
+		public final void allow() {
 			SlideNotesProService.start();
 		}
 
 		@Override
-		public final void a(int reason) {
+		public final void dontAllow(int reason) {
 			// 291 is the licensing retry response
 			if (reason == 291) {
-				LicenseDialogs.showRetryDialog(AppState.getContext(), this, AppState.getLicenseState().checker);
+				LicenseDialogs.showRetryDialog(AppState.getContext(), this, AppState.getSlideApp().getSlideForeground());
 			}
 			else {
-				LicenseDialogs.showNotLicensedDialog(AppState.getContext(), AppState.getLicenseState().checker);
+				LicenseDialogs.showNotLicensedDialog(AppState.getContext(), AppState.getSlideApp().getSlideForeground());
 			}
 		}
 
 		@Override
-		public final void b() {
-			LicenseDialogs.showExceptionDialog(AppState.getContext(), AppState.getLicenseState().checker);
+		public final void applicationError() {
+			LicenseDialogs.showExceptionDialog(AppState.getContext(), AppState.getSlideApp().getSlideForeground());
 		}
 		
 	};
@@ -80,29 +80,34 @@ public final class NoteListHandler extends SlideListeners {
 	}
 	
 	@Override
-	public final void onClosed(View drawer) {
-		super.onClosed(drawer);
+	public final void onDrawerClosed(View drawer) {
+		super.onDrawerClosed(drawer);
 		selectedIndex = -1;
-		host.restoreFocus(focusedPosition, cursorPosition);
+		host.focusEditText(focusedPosition, cursorPosition);
 	}
 
 	@Override
-	protected final void onOpened(boolean slideIconPressed, int category) {
+	public final void onDrawerOpened(View drawerView) {
+		// A drawer opened by drag-to-choose opens on the list checked in the choice dialog.
+		final int category = jp.selmelor.slide.drawer.ListDialogs.listView == null ? 0 : 1;
 		// Only the first open after a reset reloads the index and rebuilds
-		// PrefDefaults.taskListNames from the adapter.
+		// PrefDefaults.choiceItems from the adapter.
 		if (selectedIndex == -1) {
-			selectedIndex = SyncPrefs.getSelectedListIndex();
+			selectedIndex = SyncPrefs.getTasklistPosition();
 			final String[] names = new String[TaskSyncManager.getTaskListAdapter().getCount()];
 			for(int j=0; j<TaskSyncManager.getTaskListAdapter().getCount(); j++) names[j] = ((GoogleTaskList)TaskSyncManager.getTaskListAdapter().getItem(j)).toString();
-			PrefDefaults.taskListNames = names;
+			PrefDefaults.choiceItems = names;
 		}
-		// The names are set before super.onOpened runs.
-		super.onOpened(slideIconPressed, category);
+		// The names are set before super.onDrawerOpened runs.
+		super.onDrawerOpened(drawerView);
 		// Category 0 reopens the stored list; any other category follows the item checked in the
 		// drawer list.
-		if (category == 0) host.selectList(selectedIndex);
-		else host.selectList(DrawerHelper.listView.getCheckedItemPosition());
-		TaskSyncManager.refresh(host);
+		if (category == 0) host.setSpinnerSelection(selectedIndex);
+		else {
+			host.setSpinnerSelection(jp.selmelor.slide.drawer.ListDialogs.listView.getCheckedItemPosition());
+			jp.selmelor.slide.drawer.ListDialogs.listView = null;
+		}
+		TaskSyncManager.reloadTasks(host);
 	}
 
 	@Override
@@ -114,8 +119,8 @@ public final class NoteListHandler extends SlideListeners {
 	}
 	
 	@Override
-	public final void onSlideAnimationEnd() {
-		if (!opened) host.onDrawerHidden();
+	public final void onDrawerStateChanged() {
+		if (!drawerOpened) host.onDrawerHidden();
 	}
 	
 	public View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
@@ -123,25 +128,25 @@ public final class NoteListHandler extends SlideListeners {
 		public final void onFocusChange(View v, boolean hasFocus) {
 			// Focus changes while the drawer is closed are ignored, so the focus state and saved
 			// text stay as they were.
-			if (!opened) return;
+			if (!drawerOpened) return;
 			final EditTextEx editText = (EditTextEx) v;
 			final ViewGroup rootLayout = (ViewGroup) editText.getParent();
 			if (hasFocus) {
 				host.onEditFocused();
-				AppState.setFocusedEditText(editText);
+				AppState.setEditText(editText);
 			}
 			else {
 				final String editTextString = editText.getText().toString();
 				final GoogleTask task = (GoogleTask)rootLayout.getTag();
 				// The task is stored only when the text differs from title followed by notes. An
 				// unchanged note is never written again.
-				if (!editTextString.equals(task.title + task.notes)) {
+				if (!editTextString.equals(task.title + task.notesBody)) {
 					task.setNotes(editTextString);
-					TaskSyncManager.storeTask(task, (TextView)rootLayout.findViewById(R.id.textView), host);
+					TaskSyncManager.toggleTaskCompleted(task, (TextView)rootLayout.findViewById(R.id.textView), host);
 				}
 				// Saved on blur so restoreFocus can put the cursor back after the drawer closes.
 				cursorPosition = editText.getSelectionStart();
-				AppState.setFocusedEditText((EditText)null);
+				AppState.setEditText((EditText)null);
 			}
 			// Runs on both focus gain and loss, so it always holds the row touched last.
 			focusedPosition = ((LinearLayout)rootLayout.getParent()).indexOfChild(rootLayout);
@@ -151,27 +156,33 @@ public final class NoteListHandler extends SlideListeners {
 	public View.OnClickListener addNoteClickListener = new View.OnClickListener() {
 		@Override
 		public final void onClick(View v) {
-			if (AppState.isTrashMode()) ListDialogs.showTrashMenu(host);
+			if (AppState.isDrawerOpen()) ListDialogs.showClearWastebasketDialog(host);
 			else {
-				TaskSyncManager.addTask(host);
-				host.updateStatus();
+				TaskSyncManager.addNewTask(host);
+				host.updateNavigationProgress();
 			}
 		}
 	};
 	public View.OnClickListener filterToggleListener = new View.OnClickListener() {
 		@Override
 		public final void onClick(View v) {
-			AppState.setTrashMode(!AppState.isTrashMode());
-			TaskSyncManager.refresh(host);
+			AppState.setDrawerOpen(!AppState.isDrawerOpen());
+			TaskSyncManager.reloadTasks(host);
+		}
+	};
+	public View.OnClickListener voiceClickListener = new View.OnClickListener() {
+		@Override
+		public final void onClick(View v) {
+			TaskSyncManager.startVoiceInput();
 		}
 	};
 	public View.OnClickListener syncClickListener = new View.OnClickListener() {
 		@Override
 		public final void onClick(View v) {
 			// Sync does nothing in trash mode.
-			if (!AppState.isTrashMode()) {
+			if (!AppState.isDrawerOpen()) {
 				host.showSyncing();
-				TaskSyncManager.sync();
+				TaskSyncManager.fetchTaskListsIfNeeded();
 			}
 		}
 	};
@@ -182,7 +193,7 @@ public final class NoteListHandler extends SlideListeners {
 			// The button's grandparent is the row layout that holds the note's editText.
 			final EditText edit = (EditText)((ViewGroup)((ViewGroup)v.getParent()).getParent()).findViewById(R.id.editText);
 			final String s = edit.getText().toString();
-			ListDialogs.share(s);
+			ListDialogs.copyToClipboard(s);
 		}
 	};
 	public View.OnClickListener dueDateClickListener = new View.OnClickListener() {
@@ -193,8 +204,8 @@ public final class NoteListHandler extends SlideListeners {
 			// Completed tasks keep their due date. Only open tasks outside trash mode get the
 			// picker.
 			final boolean checked = task.status.equals("completed");
-			if (!AppState.isTrashMode() && !checked) {
-				ListDialogs.showDuePicker(task, (TextView)v, host);
+			if (!AppState.isDrawerOpen() && !checked) {
+				ListDialogs.showDueDateDialog(task, (TextView)v, host);
 			}
 		}
 	};
@@ -204,8 +215,8 @@ public final class NoteListHandler extends SlideListeners {
 			final ViewGroup rootLayout = (ViewGroup)((ViewGroup)v.getParent()).getParent();
 			final GoogleTask task = (GoogleTask) rootLayout.getTag();
 			final boolean checked = task.status.equals("completed");
-			if (!AppState.isTrashMode() && !checked) {
-				ListDialogs.showDueMenu(task, (TextView)v, host);
+			if (!AppState.isDrawerOpen() && !checked) {
+				ListDialogs.showResetDueDialog(task, (TextView)v, host);
 			}
 			// Returns true, so the long click is consumed even when no menu is shown.
 			return true;
@@ -222,22 +233,22 @@ public final class NoteListHandler extends SlideListeners {
 			// restores it.
 			task.setDeleted(task.deleted ? 0 : 1);
 			// The list and the views change only if the store succeeds.
-			if (TaskSyncManager.storeTask(task,
+			if (TaskSyncManager.toggleTaskCompleted(task,
 					(TextView)rootLayout.findViewById(R.id.textView), host)) {
 				int target = -1;
 				// The index is taken before the row is removed. After removal the next row moves
 				// into that index and receives focus.
 				if (edit.hasFocus()) target = ((LinearLayout)rootLayout.getParent()).indexOfChild(rootLayout);
-				TaskSyncManager.getTasks().remove(task.id);
+				TaskSyncManager.getTasksById().remove(task.taskId);
 				((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
 				if (target != -1) host.focusItem(target);
 				// The last row is gone. In trash mode the trash-emptied path runs; otherwise the
 				// list is marked as having no tasks.
-				if (TaskSyncManager.getTasks().size() == 0) {
-					if (AppState.isTrashMode()) host.onTrashEmptied();
-					else host.setHasTasks(false);
+				if (TaskSyncManager.getTasksById().size() == 0) {
+					if (AppState.isDrawerOpen()) host.resetMenuButtons();
+					else host.setMenuButtonsVisible(false);
 				}
-				host.updateStatus();
+				host.updateNavigationProgress();
 			}
 		}
 	};
@@ -246,28 +257,27 @@ public final class NoteListHandler extends SlideListeners {
 		public final void onClick(View v) {
 			final ViewGroup rootLayout = (ViewGroup)((ViewGroup)v.getParent()).getParent();
 			final GoogleTask gt = (GoogleTask)rootLayout.getTag();
-			ListDialogs.showEditDialog(gt, rootLayout, host);
+			ListDialogs.showMoveToListDialog(gt, rootLayout, host);
 		}
 	};
 	public View.OnClickListener commitEditListener = new View.OnClickListener() {
 		@Override
 		public final void onClick(View v) {
-			if (AppState.getFocusedEditText() != null) {
-				final ViewGroup rootLayout = (ViewGroup)AppState.getFocusedEditText().getParent();
-				final String editTextString = AppState.getFocusedEditText().getText().toString();
+			if (AppState.getEditText() != null) {
+				final ViewGroup rootLayout = (ViewGroup)AppState.getEditText().getParent();
+				final String editTextString = AppState.getEditText().getText().toString();
 				final GoogleTask task = (GoogleTask)rootLayout.getTag();
-				if (!AppState.isTrashMode() && !editTextString.equals(task.title + task.notes)) {
+				if (!AppState.isDrawerOpen() && !editTextString.equals(task.title + task.notesBody)) {
 					task.setNotes(editTextString);
-					TaskSyncManager.storeTask(task, (TextView)rootLayout.findViewById(R.id.textView), host);
+					TaskSyncManager.toggleTaskCompleted(task, (TextView)rootLayout.findViewById(R.id.textView), host);
 				}
 			}
-			TaskSyncManager.finishEditing();
 		}
 	};
 	public View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 		@Override
 		public final boolean onLongClick(View v) {
-			ListDialogs.showListMenu(host);
+			ListDialogs.showListOperationDialog(host);
 			// Returns false, so the long click is not consumed.
 			return false;
 		}
@@ -282,7 +292,7 @@ public final class NoteListHandler extends SlideListeners {
 			final EditText edit = (EditText)rootLayout.findViewById(R.id.editText);
 			final TextView textViewDue = (TextView)rootLayout.findViewById(R.id.textViewDue);
 			task.setNotes(edit.getText().toString());
-			if (TaskSyncManager.storeTask(task, (TextView)rootLayout.findViewById(R.id.textView), host)) {
+			if (TaskSyncManager.toggleTaskCompleted(task, (TextView)rootLayout.findViewById(R.id.textView), host)) {
 				int target = -1;
 				// The position is recorded before focusItem is called. Refocus happens if the note
 				// had focus, or if a task was unchecked while the list is sorted by status.
@@ -299,12 +309,12 @@ public final class NoteListHandler extends SlideListeners {
 				textViewDue.setLongClickable(!isChecked);
 				if (!isChecked && task.due != null) {
 					try {
-						Date d = AppState.getDueDateFormat().parse(task.due);
+						Date d = AppState.getDateTimeFormat().parse(task.due);
 						// The due date is compared with today's date, formatted and parsed back,
 						// so the time of day is dropped. Equal gives purple, earlier gives red,
 						// later gives dark gray. A parse failure leaves the color unchanged.
-						if(d.compareTo(AppState.getDayParseFormat().parse(AppState.getDayFormat().format(new Date()))) == 0) textViewDue.setTextColor(AppState.getContext().getResources().getColor(R.color.purple));
-						else if(d.compareTo(AppState.getDayParseFormat().parse(AppState.getDayFormat().format(new Date()))) < 0) textViewDue.setTextColor(Color.RED);
+						if(d.compareTo(AppState.getDateFormat().parse(AppState.getLocalDateFormat().format(new Date()))) == 0) textViewDue.setTextColor(AppState.getContext().getResources().getColor(R.color.purple));
+						else if(d.compareTo(AppState.getDateFormat().parse(AppState.getLocalDateFormat().format(new Date()))) < 0) textViewDue.setTextColor(Color.RED);
 							else textViewDue.setTextColor(AppState.getContext().getResources().getColor(R.color.darkgray));
 					}
 					catch(ParseException e) {e.toString();}
@@ -313,7 +323,7 @@ public final class NoteListHandler extends SlideListeners {
 					textViewDue.setTextColor(AppState.getContext().getResources().getColor(R.color.darkgray));
 				}
 				if (target != -1) host.focusItem(target);
-				host.updateStatus();
+				host.updateNavigationProgress();
 			}
 		}
 	};
@@ -323,12 +333,12 @@ public final class NoteListHandler extends SlideListeners {
 		public final void onTabSelected(int position) {
 			// Reacts only while the drawer is open and the list really changes. The saved focus is
 			// reset to the first row with no cursor.
-			if (opened && SyncPrefs.getSelectedListIndex() != position) {
+			if (drawerOpened && SyncPrefs.getTasklistPosition() != position) {
 				EditTextEx.singleTapped = false;
 				focusedPosition = 0;
 				cursorPosition = -1;
-				host.selectList(position);
-				TaskSyncManager.refresh(host);
+				host.setSpinnerSelection(position);
+				TaskSyncManager.reloadTasks(host);
 			}
 		}
 	};
@@ -337,12 +347,12 @@ public final class NoteListHandler extends SlideListeners {
 		@Override
 		public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// Same handling as tab selection, for the spinner.
-			if (opened && SyncPrefs.getSelectedListIndex() != position) {
+			if (drawerOpened && SyncPrefs.getTasklistPosition() != position) {
 				EditTextEx.singleTapped = false;
 				focusedPosition = 0;
 				cursorPosition = -1;
-				host.selectList(position);
-				TaskSyncManager.refresh(host);
+				host.setSpinnerSelection(position);
+				TaskSyncManager.reloadTasks(host);
 			}
 		}
 

@@ -32,19 +32,19 @@ import jp.selmelor.slidenotespro.tasks.SyncTask;
 import jp.selmelor.slidenotespro.tasks.UpdateTask;
 import jp.selmelor.slidenotespro.tasks.UpdateTaskList;
 
-import static jp.selmelor.slidenotespro.data.AppGlobals.getContext;
-import static jp.selmelor.slidenotespro.data.AppGlobals.getCredential;
-import static jp.selmelor.slidenotespro.data.AppGlobals.getDateTimeFormat;
-import static jp.selmelor.slidenotespro.data.AppGlobals.getSlideApp;
-import static jp.selmelor.slidenotespro.data.AppGlobals.isDrawerOpen;
-import static jp.selmelor.slidenotespro.data.AppGlobals.isLoginRequested;
-import static jp.selmelor.slidenotespro.data.AppGlobals.setLoginRequested;
+import static jp.selmelor.slidenotespro.data.AppState.getContext;
+import static jp.selmelor.slidenotespro.data.AppState.getApiClient;
+import static jp.selmelor.slidenotespro.data.AppState.getDateTimeFormat;
+import static jp.selmelor.slidenotespro.data.AppState.getSlideApp;
+import static jp.selmelor.slidenotespro.data.AppState.isDrawerOpen;
+import static jp.selmelor.slidenotespro.data.AppState.isLoginRequested;
+import static jp.selmelor.slidenotespro.data.AppState.setLoginRequested;
 import static jp.selmelor.slidenotespro.util.DateFormatter.formatCompletedText;
 import static jp.selmelor.slidenotespro.util.DateFormatter.formatUpdatedText;
 
 public class TaskSyncManager {
 
-    protected static final ArrayAdapter<GoogleTaskList> taskListAdapter = new ArrayAdapter<>(App.getContext(), R.layout.spinner_item);
+    protected static final ArrayAdapter<GoogleTaskList> taskListAdapter = new ArrayAdapter<>(App.getInstance(), R.layout.spinner_item);
 
     protected static final Map<Long, GoogleTask> tasksById = new LinkedHashMap<>();
     protected static final LongSparseArray<GoogleTaskList> taskListCache = new LongSparseArray<>();
@@ -57,9 +57,9 @@ public class TaskSyncManager {
         list.setUpdated(getDateTimeFormat().format(now));
         list = new TaskListDao(getContext()).insertTaskList(list, localOnly);
         if (list != null) {
-            callback.onTaskListChanged(list.taskListId);
+            callback.reloadMemos(list.taskListId);
             reloadTasks(callback);
-            if (!localOnly && getSlideApp().gtasksSyncEnabled)
+            if (!localOnly && getSlideApp().syncAuto)
                 pushTaskListUpdate(list, callback);
         }
     }
@@ -92,7 +92,7 @@ public class TaskSyncManager {
     private static void createRemoteTask(final GoogleTask task, final String treatedTasklistId) {
         // Remote calls run only in the pro flavor; otherwise the local row stays flagged.
         if (PackageFlavor.isProPackage()) {
-            DeleteTask task_delete = new DeleteTask(getContext(), getCredential(), task, treatedTasklistId);
+            DeleteTask task_delete = new DeleteTask(getContext(), getApiClient(), task, treatedTasklistId);
             task_delete.listener = new SyncTask.Callback() {
                 @Override
                 public void onResult(Boolean result) {
@@ -112,14 +112,14 @@ public class TaskSyncManager {
 
         final TaskListDao dao = new TaskListDao(getContext());
         if (dao.updateTitle(list)) {
-            callback.onTaskListChanged(list.taskListId);
+            callback.reloadMemos(list.taskListId);
             // While a remote push of this list is still running, the change is only recorded in
             // afterChange; the push callback then sends it when it finishes.
             if (list.isNotSynced()) {
                 list.setAfterChange(list.gtasklistUpdateNow);
                 return;
             }
-            if (list.id != null && getSlideApp().gtasksSyncEnabled)
+            if (list.id != null && getSlideApp().syncAuto)
                 syncTaskListAfterChange(list, callback);
             else
                 list.setAfterChange(list.gtasklistUpdateNow);
@@ -141,12 +141,12 @@ public class TaskSyncManager {
             if (Long.toString(list.taskListId).equals(Long.toString(taskListAdapter.getItem(
                     SyncPrefs.getTasklistPosition()).taskListId))) {
                 tasksById.put(inserted.taskId, inserted);
-                callback.onTaskAdded(inserted);
+                callback.addViews(inserted);
             }
 
             // Returns true before any remote push, since the list itself is still being synced.
             if (list.isNotSynced()) return true;
-            if (list.id != null && getSlideApp().gtasksSyncEnabled)
+            if (list.id != null && getSlideApp().syncAuto)
                 pushTaskUpdate(inserted, list, callback);
         }
 
@@ -166,11 +166,11 @@ public class TaskSyncManager {
             result = dao.deleteTaskList(Long.toString(list.taskListId));
         } else {
             if ((result = dao.markDeleteWaiting(Long.toString(list.taskListId))) &&
-                    !list.isNotSynced() && list.id != null && getSlideApp().gtasksSyncEnabled)
+                    !list.isNotSynced() && list.id != null && getSlideApp().syncAuto)
                 deleteRemoteTaskList(list, callback);
         }
         if (result) {
-            callback.onTaskListsChanged();
+            callback.reload();
             reloadTasks(callback);
         }
     }
@@ -191,7 +191,7 @@ public class TaskSyncManager {
             else {
                 if (result = dao.markForDeletion(Long.valueOf(task.taskId)))
                     if (task.id != null && !oldlist.isNotSynced())
-                        if (getSlideApp().gtasksSyncEnabled) createRemoteTask(task, oldlist.id);
+                        if (getSlideApp().syncAuto) createRemoteTask(task, oldlist.id);
             }
         }
         return result;
@@ -210,7 +210,7 @@ public class TaskSyncManager {
         for (GoogleTask task : tasks) {
             tasksById.put(task.taskId, task);
         }
-        callback.onTasksLoaded(tasksById);
+        callback.showMemos(tasksById);
     }
 
     public static boolean toggleTaskCompleted(final GoogleTask task, TextView view_text, Callback
@@ -235,7 +235,7 @@ public class TaskSyncManager {
             // id or with sync off keeps it for a later pass.
             if (list.isNotSynced()) {
                 task.setAfterChange(task.gtaskUpdateNow);
-            } else if (task.id == null || !getSlideApp().gtasksSyncEnabled)
+            } else if (task.id == null || !getSlideApp().syncAuto)
                 task.setAfterChange(task.gtaskUpdateNow);
             else
                 pushTaskMove(task, list, callback);
@@ -250,7 +250,7 @@ public class TaskSyncManager {
     }
 
     public static void refreshAll(final Callback callback) {
-        List<GoogleTaskList> lists = new TaskListDao(getContext()).getAllTaskLists();
+        List<GoogleTaskList> lists = new TaskListDao(getContext()).getPendingTaskLists();
 
         boolean anything_changed = false;
 
@@ -275,7 +275,7 @@ public class TaskSyncManager {
         if (!anything_changed)
             syncTasks(callback);
 
-        callback.onTaskListsChanged();
+        callback.reload();
 
         List<GoogleTask> tasks = new TaskDao(getContext()).getTasksByList(isDrawerOpen(),
                 Long.toString(taskListAdapter.getItem(SyncPrefs.getTasklistPosition()).taskListId));
@@ -298,14 +298,14 @@ public class TaskSyncManager {
                 for (GoogleTask task : tasks) {
                     tasksById.put(task.taskId, task);
                 }
-                callback.onTasksLoaded(tasksById);
+                callback.showMemos(tasksById);
             }
         } else {
             tasksById.clear();
             for (GoogleTask task : tasks) {
                 tasksById.put(task.taskId, task);
             }
-            callback.onTasksLoaded(tasksById);
+            callback.showMemos(tasksById);
         }
     }
 
@@ -314,7 +314,7 @@ public class TaskSyncManager {
             // The update-now flag marks a push in flight; other edits meanwhile set afterChange
             // instead of pushing again.
             task.setGtaskUpdateNow(true);
-            InsertTask task_insert = new InsertTask(getContext(), getCredential(), task, list.id);
+            InsertTask task_insert = new InsertTask(getContext(), getApiClient(), task, list.id);
             task_insert.listener = new SyncTask.Callback() {
 
                 @Override
@@ -329,7 +329,7 @@ public class TaskSyncManager {
                                     taskListAdapter.getItem(SyncPrefs.getTasklistPosition()).taskListId))
                                     && tasksById.containsKey(newtask.taskId)) {
                                 tasksById.put(newtask.taskId, newtask);
-                                callback.onTaskUpdated(newtask);
+                                callback.updateMemoTag(newtask);
                             }
                             // An edit made while this push ran is sent now, but only if the task
                             // is still in the same list; the flag is cleared first so it goes out
@@ -349,7 +349,7 @@ public class TaskSyncManager {
 
     public static void refreshTaskLists() {
         // The dropdown layout follows the current theme and is set on every refresh.
-        taskListAdapter.setDropDownViewResource(getSlideApp().darkTheme ? R.layout
+        taskListAdapter.setDropDownViewResource(getSlideApp().themeChange ? R.layout
                 .spinner_dropdown_item : R.layout.spinner_dropdown_item_light);
 
         // Cache and adapter are cleared and refilled together, so spinner positions and cache keys
@@ -368,7 +368,7 @@ public class TaskSyncManager {
 
         if (PackageFlavor.isProPackage()) {
             task.setGtaskUpdateNow(true);
-            UpdateTask task_update = new UpdateTask(getContext(), getCredential(), task, list.id);
+            UpdateTask task_update = new UpdateTask(getContext(), getApiClient(), task, list.id);
 
             task_update.listener = new SyncTask.Callback() {
 
@@ -382,7 +382,7 @@ public class TaskSyncManager {
                                     taskListAdapter.getItem(SyncPrefs.getTasklistPosition()).taskListId))
                                     && tasksById.containsKey(newtask.taskId)) {
                                 tasksById.put(newtask.taskId, newtask);
-                                callback.onTaskUpdated(newtask);
+                                callback.updateMemoTag(newtask);
                             }
                             // Repeats the push while edits keep arriving during each round; each
                             // round clears afterChange before recursing.
@@ -403,7 +403,7 @@ public class TaskSyncManager {
     private static void pushTaskListUpdate(final GoogleTaskList list, final Callback callback) {
         if (PackageFlavor.isProPackage()) {
             list.setGtasklistUpdateNow(true);
-            InsertTaskList tasklist_insert = new InsertTaskList(getContext(), getCredential(), list);
+            InsertTaskList tasklist_insert = new InsertTaskList(getContext(), getApiClient(), list);
             tasklist_insert.listener = new SyncTask.Callback() {
 
                 @Override
@@ -416,7 +416,7 @@ public class TaskSyncManager {
                         if (newlist == null)
                             deleteRemoteTaskList(list, callback);
                         else {
-                            callback.onTaskListsChanged();
+                            callback.reload();
                             // Now that this list has a remote id, pending tasks skipped earlier
                             // can be synced.
                             syncTasks(callback);
@@ -443,7 +443,7 @@ public class TaskSyncManager {
         // Only one download runs at a time; the flag is reset in the callback whatever the result.
         if (fetchingLists) return;
         fetchingLists = true;
-        DownloadAll task = new DownloadAll(getContext(), getCredential());
+        DownloadAll task = new DownloadAll(getContext(), getApiClient());
         task.listener = new SyncTask.Callback() {
             @Override
             public void onResult(Boolean result) {
@@ -458,7 +458,7 @@ public class TaskSyncManager {
     private static void syncTaskListAfterChange(final GoogleTaskList list, final Callback callback) {
         if (PackageFlavor.isProPackage()) {
             list.setGtasklistUpdateNow(true);
-            UpdateTaskList tasklist_update = new UpdateTaskList(getContext(), getCredential(), list);
+            UpdateTaskList tasklist_update = new UpdateTaskList(getContext(), getApiClient(), list);
             tasklist_update.listener = new SyncTask.Callback() {
 
                 @Override
@@ -471,7 +471,7 @@ public class TaskSyncManager {
                         if (newlist == null) {
                             deleteRemoteTaskList(list, callback);
                         } else {
-                            callback.onTaskListsChanged();
+                            callback.reload();
                             if (list.afterChange) {
                                 list.setAfterChange(false);
                                 syncTaskListAfterChange(newlist, callback);
@@ -498,7 +498,7 @@ public class TaskSyncManager {
 
     private static void deleteRemoteTaskList(final GoogleTaskList list, final Callback callback) {
         if (PackageFlavor.isProPackage()) {
-            DeleteTaskList task = new DeleteTaskList(getContext(), getCredential(), list);
+            DeleteTaskList task = new DeleteTaskList(getContext(), getApiClient(), list);
             task.listener = new SyncTask.Callback() {
 
                 @Override
@@ -509,8 +509,8 @@ public class TaskSyncManager {
                         if (!isLoginRequested()) {
                             new TaskListDao(getContext()).clearDeleteWaiting(Long.toString(list
                                     .taskListId));
-                            callback.onTaskListsChanged();
-                            DiscardDialog.show();
+                            callback.reload();
+                            ListDialogs.showListNotDeletedDialog();
                         }
                     } else
                         new TaskListDao(getContext()).deleteTaskList(Long.toString(list.taskListId));

@@ -5,7 +5,7 @@ import jp.selmelor.slide.settings.SlidePreferences;
 public final class SyncPrefs extends SlidePreferences {
 	
 	public static void saveSyncTime(int sync_time){
-	    preferences.edit().putInt("sync_time", sync_time).commit();
+	    servicePreferences.edit().putInt("sync_time", sync_time).commit();
 	}
 	
 	/**
@@ -19,10 +19,10 @@ public final class SyncPrefs extends SlidePreferences {
 		}
 		
 	    // A null account is stored as "", so clearing an already empty account reports no change.
-	    if(preferences.getString("account_name", "").equals(acc)){
+	    if(servicePreferences.getString("account_name", "").equals(acc)){
 	    	return false;
 	    }else{
-	    	preferences.edit().putString("account_name", acc).commit();
+	    	servicePreferences.edit().putString("account_name", acc).commit();
 	    	return true;
 	    }
 	}
@@ -35,8 +35,8 @@ public final class SyncPrefs extends SlidePreferences {
 	public static boolean saveSettingTime(int time){		
 	    // An unset key reads as 0, so saving 0 on a fresh install counts as unchanged and writes
 	    // nothing.
-	    if(preferences.getInt("setting_time", 0) != time){
-	    	preferences.edit().putInt("setting_time", time).commit();
+	    if(servicePreferences.getInt("setting_time", 0) != time){
+	    	servicePreferences.edit().putInt("setting_time", time).commit();
 	    	return false;
 	    }else{
 	    	return true;
@@ -44,15 +44,15 @@ public final class SyncPrefs extends SlidePreferences {
 	}
 	
 	public static void saveTasklistPosition(int position){
-	    preferences.edit().putInt("tasklist_position", position).commit();
+	    servicePreferences.edit().putInt("tasklist_position", position).commit();
 	}
 	
 	public static int getSyncTime(){
-	    return preferences.getInt("sync_time", 0);
+	    return servicePreferences.getInt("sync_time", 0);
 	}
 	
 	public static int getTasklistPosition(){
-		return preferences.getInt("tasklist_position", 0);
+		return servicePreferences.getInt("tasklist_position", 0);
 	}
 	
 }

@@ -56,7 +56,7 @@ public final class SyncNotifier {
 					.setContentText(context.getString(R.string.sync_message))
 					.setSmallIcon(R.drawable.stat_notify_sync_anim0)
 					.setContentIntent(launchIntent);
-			Notification notification = builder.build();
+			Notification notification = builder.getNotification();
 			notificationManager.notify(0, notification);
 
 		} else {

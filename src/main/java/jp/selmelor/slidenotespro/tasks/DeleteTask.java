@@ -2,7 +2,7 @@ package jp.selmelor.slidenotespro.tasks;
 
 import android.content.Context;
 
-import com.google.b.b.a.a_2;
+import com.google.api.services.tasks.Tasks;
 
 import java.io.IOException;
 
@@ -13,12 +13,12 @@ import jp.selmelor.slidenotespro.settings.tasks.GoogleTask;
  */
 public final class DeleteTask extends SyncTask {
 
-    public DeleteTask(Context context, a_2 service, GoogleTask taskData, String taskListId) {
+    public DeleteTask(Context context, Tasks service, GoogleTask taskData, String taskListId) {
         super(context, service, taskData, taskListId);
     }
 
     @Override
     protected final void doSync() throws IOException {
-        service.e().a(taskListId, taskData.id).c();
+        service.tasks().delete(taskListId, taskData.id).execute();
     }
 }

@@ -2,7 +2,8 @@ package jp.selmelor.slidenotespro.tasks;
 
 import android.content.Context;
 
-import com.google.b.b.a.a_2;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.services.tasks.Tasks;
 
 import java.io.IOException;
 
@@ -11,15 +12,19 @@ import jp.selmelor.slidenotespro.settings.tasks.GoogleTaskList;
 
 public final class DeleteTaskList extends SyncTask {
 
-    public DeleteTaskList(Context context, a_2 service, GoogleTaskList taskList) {
+    public DeleteTaskList(Context context, Tasks service, GoogleTaskList taskList) {
         super(context, service, taskList);
     }
 
     @Override
     protected final void doSync() throws IOException {
-        // Deleting a list also flags that a new login is requested, so the app starts over from
-        // the remote state.
-        service.d().a(taskList.id).c();
-        AppState.setLoginRequested(true);
+        // A delete that fails for want of authorization flags that a new login is requested, so
+        // the list stays marked for deletion and is retried after login.
+        try {
+            service.tasklists().delete(taskList.id).execute();
+        } catch (UserRecoverableAuthIOException e) {
+            AppState.setLoginRequested(true);
+            throw e;
+        }
     }
 }

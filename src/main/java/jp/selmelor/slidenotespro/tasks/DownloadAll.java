@@ -2,11 +2,9 @@ package jp.selmelor.slidenotespro.tasks;
 
 import android.content.Context;
 
-import com.google.b.b.a.a.a;
-import com.google.b.b.a.a.b;
-import com.google.b.b.a.a.c;
-import com.google.b.b.a.a.d;
-import com.google.b.b.a.a_2;
+import com.google.api.services.tasks.Tasks;
+import com.google.api.services.tasks.model.Task;
+import com.google.api.services.tasks.model.TaskList;
 
 import java.io.IOException;
 import java.util.List;
@@ -16,7 +14,7 @@ import jp.selmelor.slidenotespro.database.TaskListDao;
 
 public final class DownloadAll extends SyncTask {
 
-    public DownloadAll(Context context, a_2 service) {
+    public DownloadAll(Context context, Tasks service) {
         super(context, service, false);
     }
 
@@ -24,13 +22,13 @@ public final class DownloadAll extends SyncTask {
     protected final void doSync() throws IOException {
         // The local lists are replaced before tasks are fetched, so each list exists locally
         // before its tasks are synced into it.
-        List<b> taskLists = ((c) service.d().a().c()).items;
+        List<TaskList> taskLists = service.tasklists().list().execute().getItems();
 
         new TaskListDao(context).replaceFromRemote(taskLists);
         // One remote request per list, run in sequence; any failure ends the whole download.
-        for (b taskList : taskLists) {
-            List<a> tasks = ((d) service.e().a(taskList.id).c()).items;
-            new TaskDao(context).syncTasks(tasks, taskList.id);
+        for (TaskList taskList : taskLists) {
+            List<Task> tasks = service.tasks().list(taskList.getId()).execute().getItems();
+            new TaskDao(context).syncTasks(tasks, taskList.getId());
         }
     }
 }

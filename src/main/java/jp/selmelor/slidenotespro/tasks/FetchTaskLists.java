@@ -2,7 +2,7 @@ package jp.selmelor.slidenotespro.tasks;
 
 import android.content.Context;
 
-import com.google.b.b.a.a_2;
+import com.google.api.services.tasks.Tasks;
 
 import java.io.IOException;
 
@@ -16,12 +16,12 @@ public final class FetchTaskLists extends SyncTask {
      * Interactive mode, so an authorization failure here opens TasksActivity instead of showing
      * the sync notification.
      */
-    public FetchTaskLists(Context context, a_2 service) {
+    public FetchTaskLists(Context context, Tasks service) {
         super(context, service, true);
     }
 
     @Override
     protected final void doSync() throws IOException {
-        service.d().a().c();
+        service.tasklists().list().execute();
     }
 }

@@ -2,9 +2,9 @@ package jp.selmelor.slidenotespro.tasks;
 
 import android.content.Context;
 
-import com.google.b.a.e.j;
-import com.google.b.b.a.a.a;
-import com.google.b.b.a.a_2;
+import com.google.api.client.util.DateTime;
+import com.google.api.services.tasks.Tasks;
+import com.google.api.services.tasks.model.Task;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -15,31 +15,31 @@ import jp.selmelor.slidenotespro.settings.tasks.GoogleTask;
 
 public final class InsertTask extends SyncTask {
 
-    public InsertTask(Context context, a_2 service, GoogleTask taskData, String taskListId) {
+    public InsertTask(Context context, Tasks service, GoogleTask taskData, String taskListId) {
         super(context, service, taskData, taskListId);
     }
 
     @Override
     protected final void doSync() throws IOException {
 
-        a task = new a();
-        task.title = taskData.title;
+        Task task = new Task();
+        task.setTitle(taskData.title);
         // notesBody carries one leading character that is not part of the notes; an empty or null
         // body sends no notes field at all.
-        task.notes = (taskData.notesBody == null || taskData.notesBody.equals("")) ? null : taskData.notesBody.substring(1);
-        task.status = taskData.status;
-        task.deleted = taskData.deleted;
+        task.setNotes((taskData.notesBody == null || taskData.notesBody.equals("")) ? null : taskData.notesBody.substring(1));
+        task.setStatus(taskData.status);
+        task.setDeleted(taskData.deleted);
         try {
-            task.due = (taskData.due == null) ? null : new j(AppState.getDateTimeFormat().parse(taskData.due));
-            task.completed = (taskData.completed == null) ? null : new j(AppState.getDateTimeFormat().parse(taskData.completed));
-            task.updated = new j(AppState.getDateTimeFormat().parse(taskData.updated));
+            task.setDue((taskData.due == null) ? null : new DateTime(AppState.getDateTimeFormat().parse(taskData.due)).toStringRfc3339());
+            task.setCompleted((taskData.completed == null) ? null : new DateTime(AppState.getDateTimeFormat().parse(taskData.completed)).toStringRfc3339());
+            task.setUpdated(new DateTime(AppState.getDateTimeFormat().parse(taskData.updated)).toStringRfc3339());
         } catch (ParseException ex) {
             ex.toString();
         }
 
         // The server's returned task, with its new id, is stored against the local row so later
         // updates can address it.
-        a updatedTask = service.e().a(taskListId, task).c();
+        Task updatedTask = service.tasks().insert(taskListId, task).execute();
 
         new TaskDao(context).updateSyncedTask(updatedTask, Long.valueOf(taskData.taskId));
     }

@@ -2,8 +2,8 @@ package jp.selmelor.slidenotespro.tasks;
 
 import android.content.Context;
 
-import com.google.b.b.a.a.b;
-import com.google.b.b.a.a_2;
+import com.google.api.services.tasks.Tasks;
+import com.google.api.services.tasks.model.TaskList;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import jp.selmelor.slidenotespro.database.TaskListDao;
 import jp.selmelor.slidenotespro.settings.tasks.GoogleTaskList;
 
 public final class InsertTaskList extends SyncTask {
-    public InsertTaskList(Context context, a_2 service, GoogleTaskList taskList) {
+    public InsertTaskList(Context context, Tasks service, GoogleTaskList taskList) {
         super(context, service, taskList);
     }
 
@@ -19,10 +19,10 @@ public final class InsertTaskList extends SyncTask {
     protected final void doSync() throws IOException {
         // Only the title is sent; the server assigns the id, which is written back to the local
         // row.
-        b tasklist = new b();
-        tasklist.title = taskList.title;
+        TaskList tasklist = new TaskList();
+        tasklist.setTitle(taskList.title);
 
-        b updated = service.d().a(tasklist).c();
+        TaskList updated = service.tasklists().insert(tasklist).execute();
         new TaskListDao(context).updateSyncInfo(updated, Long.valueOf(taskList.taskListId));
     }
 }

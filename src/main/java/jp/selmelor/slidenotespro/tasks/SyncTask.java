@@ -6,7 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
-import com.google.b.b.a.a_2;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.services.tasks.Tasks;
 
 import java.io.IOException;
 
@@ -25,7 +27,7 @@ import jp.selmelor.slidenotespro.settings.tasks.GoogleTaskList;
  * only when doSync finished without an exception.
  */
 public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
-    final a_2 service;
+    final Tasks service;
     final Context context;
     boolean interactive = false;
 
@@ -40,7 +42,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
     }
 
 
-    public SyncTask(Context context, a_2 service, GoogleTask taskData, String taskListId) {
+    public SyncTask(Context context, Tasks service, GoogleTask taskData, String taskListId) {
         this.context = context;
         this.service = service;
         this.taskData = taskData;
@@ -51,7 +53,7 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
         // A null service means there is no authorized client; on the pro package with an account
         // chosen, a license check is started before giving up.
         if(service == null){
-            if(PackageFlavor.isProPackage() && AppState.getSlideApp().getAccountName() != null) {
+            if(PackageFlavor.isProPackage() && AppState.getSlideApp().getAccount() != null) {
                 LicenseManager.getInstance().checkLicense(AppState.getContext(), NoteListHandler.licenseCallback);
             }
             return false;
@@ -75,24 +77,24 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
             }
             return true;
 
-        } catch (com.google.b.a.a.a.a.b.a.c e) {
+        } catch (GooglePlayServicesAvailabilityIOException e) {
             // For this exception, only an interactive call opens TasksActivity with code 0 and the
             // status from the exception; background syncs fail quietly.
             if(interactive) {
                 Intent intent = new Intent(context, TasksActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("code", 0);
-                intent.putExtra("status", e.b());
+                intent.putExtra("status", e.getConnectionStatusCode());
 
                 context.startActivity(intent);
             }
 
-        } catch (com.google.b.a.a.a.a.b.a.d e) {
+        } catch (UserRecoverableAuthIOException e) {
 
             if(interactive) {
                 // The exception's intent is kept in AppState so TasksActivity, opened with code 1,
                 // can launch it.
-                AppState.setLaunchIntent(e.c().getIntent());
+                AppState.setLaunchIntent(e.getCause().getIntent());
                 Intent intent = new Intent(context, TasksActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("code", 1);
@@ -138,13 +140,13 @@ public abstract class SyncTask extends AsyncTask<Void, Void, Boolean> {
      * Used by tasks that need neither a list nor a task, such as fetching and downloading
      * everything.
      */
-    public SyncTask(Context context, a_2 service, boolean interactive){
+    public SyncTask(Context context, Tasks service, boolean interactive){
         this.context = context;
         this.service = service;
         this.interactive = interactive;
     }
 
-    public SyncTask(Context context, a_2 service, GoogleTaskList taskList) {
+    public SyncTask(Context context, Tasks service, GoogleTaskList taskList) {
         this.context = context;
         this.service = service;
         this.taskList = taskList;

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.b.a.b.u;
-import com.google.b.a.e.n;
-import com.google.b.a.e.w;
-import com.google.b.b.a.a_2;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.tasks.Tasks;
 
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.Set;
 
 import jp.selmelor.slidenotespro.SlideNotesProService;
@@ -24,10 +24,10 @@ import jp.selmelor.slidenotespro.data.AppState;
  */
 public final class TasksSetup {
 
-    final u httpTransport;
-    final com.google.b.a.c.d jsonFactory;
-    private com.google.b.a.a.a.a.b.a.a credential;
-    a_2 service;
+    final HttpTransport httpTransport;
+    final JsonFactory jsonFactory;
+    private GoogleAccountCredential credential;
+    Tasks service;
 
     private Context context;
     private String accountName;
@@ -35,29 +35,25 @@ public final class TasksSetup {
     public TasksSetup(Context context, String accountName) {
         // The transport is chosen by API level: one class from Gingerbread on, the other below it.
         this.httpTransport = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
-                ? new com.google.b.a.b.b.c()
-                : new com.google.b.a.b.a.c();
-        this.jsonFactory = com.google.b.a.c.a.a.a_2.a;
+                ? new com.google.api.client.http.javanet.NetHttpTransport()
+                : new com.google.api.client.http.apache.ApacheHttpTransport();
+        this.jsonFactory = GsonFactory.getDefaultInstance();
 
         this.context = context;
         this.accountName = accountName;
 
-        // Builds the "oauth2:" scope string for the account credential
+        // The account credential asks for the "oauth2:" token of the Tasks scope
         Set<String> scopes = Collections.singleton("https://www.googleapis.com/auth/tasks");
-        // The scope set must hold at least one entry before it is joined.
-        w.a(scopes != null && scopes.iterator().hasNext());
-        com.google.b.a.d.a.a.a.a.a joiner = new n(new com.google.b.a.d.a.a.a.a.a(" ")).a;
-        Iterator<String> iterator = scopes.iterator();
-        // Scopes are joined with single spaces after "oauth2: ".
-        String scope = "oauth2: " + joiner.a(new StringBuilder(), iterator).toString();
+        credential = GoogleAccountCredential.usingOAuth2(this.context, scopes);
+        credential.setSelectedAccountName(this.accountName);
 
-        credential = new com.google.b.a.a.a.a.b.a.a(this.context, scope);
-        credential.a(this.accountName);
+        Tasks.Builder builder = new Tasks.Builder(
+                httpTransport, jsonFactory, credential).setApplicationName("Slide Memo Pro");
+        // The system property jp.selmelor.tasks.rootUrl points the client at another Tasks server.
+        String rootUrl = System.getProperty("jp.selmelor.tasks.rootUrl");
+        if (rootUrl != null) builder.setRootUrl(rootUrl);
 
-        a_2.a builder = new a_2.a(
-                httpTransport, jsonFactory, credential).g("Slide Memo Pro");
-
-        service = new a_2(builder);
+        service = builder.build();
         Intent intent;
 
         int g = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.context);
@@ -74,7 +70,7 @@ public final class TasksSetup {
 
         // The check runs only with an account set on the credential; only a successful list fetch
         // publishes the service and restarts the background service.
-        if(canBeContinued && credential.c != null){
+        if(canBeContinued && credential.getSelectedAccountName() != null){
             FetchTaskLists task = new FetchTaskLists(this.context, service);
             task.listener = new SyncTask.Callback(){
                 @Override

@@ -2,8 +2,8 @@ package jp.selmelor.slidenotespro.tasks;
 
 import android.content.Context;
 
-import com.google.b.b.a.a.b;
-import com.google.b.b.a.a_2;
+import com.google.api.services.tasks.Tasks;
+import com.google.api.services.tasks.model.TaskList;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ import jp.selmelor.slidenotespro.settings.tasks.GoogleTaskList;
 
 public final class UpdateTaskList extends SyncTask {
 
-    public UpdateTaskList(Context context, a_2 service, GoogleTaskList taskList) {
+    public UpdateTaskList(Context context, Tasks service, GoogleTaskList taskList) {
         super(context, service, taskList);
     }
 
@@ -20,9 +20,9 @@ public final class UpdateTaskList extends SyncTask {
     protected final void doSync() throws IOException {
         // Fetch the current remote list first so that only the title changes and the other fields
         // keep their server values.
-        b tasklist = service.d().b(taskList.id).c();
-        tasklist.title = taskList.title;
-        b updated = service.d().a(taskList.id, tasklist).c();
+        TaskList tasklist = service.tasklists().get(taskList.id).execute();
+        tasklist.setTitle(taskList.title);
+        TaskList updated = service.tasklists().update(taskList.id, tasklist).execute();
         new TaskListDao(context).updateUpdatedTime(updated, Long.valueOf(taskList.taskListId));
     }
 }

@@ -23,9 +23,9 @@ public final class ReminderTimer {
     public ReminderTimer() {
         // An interval of zero disables syncing, so any running timer is cancelled and the zero
         // setting is recorded.
-        if(AppState.getSettings().syncIntervalHours == 0) {
+        if(AppState.getSlideApp().syncTime == 0) {
             stopTimer();
-            SyncPrefs.saveSettingTime(AppState.getSettings().syncIntervalHours);
+            SyncPrefs.saveSettingTime(AppState.getSlideApp().syncTime);
         } else if(timer == null) {
             // When a sign-in has just happened, sync at once and reset the elapsed counter to
             // zero.
@@ -41,7 +41,7 @@ public final class ReminderTimer {
                 @Override
                 public final void run() {
                     int syncTime = SyncPrefs.getSyncTime();
-                    final int settingTime = AppState.getSettings().syncIntervalHours;
+                    final int settingTime = AppState.getSlideApp().syncTime;
                     int saveSyncTime = 0;
                     // A false return is treated as the setting having changed since the last tick,
                     // so elapsed time restarts from zero.
@@ -51,7 +51,7 @@ public final class ReminderTimer {
                     // Each tick adds one minute; for example, with 2 hours the fetch runs once
                     // 7,200,000 ms have built up, and then the counter resets to 0.
                     syncTime += oneMinuteMillis;
-                    if(syncTime >= AppState.getSettings().syncIntervalHours * oneHourMillis) {
+                    if(syncTime >= AppState.getSlideApp().syncTime * oneHourMillis) {
                         TaskSyncManager.fetchTaskListsIfNeeded();
                     } else {
                         saveSyncTime = syncTime;
