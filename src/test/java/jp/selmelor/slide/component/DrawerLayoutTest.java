@@ -20,6 +20,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import jp.selmelor.base.data.AppState;
+import jp.selmelor.slide.settings.model.SlideSettings;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +34,20 @@ public class DrawerLayoutTest {
 
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-	/** Adds a content child and a drawer child of the given gravity, and shows the layout. */
-	private View addChildren(ViewGroup layout, DrawerLayout.LayoutParams lp, int gravity) {
+	/** ViewDragHelper reads the density and the edge settings through the app state. */
+	@Before
+	public void setUp() {
+		AppState.setContext(activity);
+		AppState.setPreferences(new SlideSettings() {
+		});
+	}
+
+	/**
+	 * Adds a content child and a drawer child of the given gravity, and shows the layout. Edge
+	 * drags start within 24 px of the edge, whatever width the settings give.
+	 */
+	private View addChildren(DrawerLayout layout, DrawerLayout.LayoutParams lp, int gravity) {
+		layout.dragHelper.edgeSize = 24;
 		layout.addView(new View(activity));
 		final View drawer = new View(activity);
 		lp.gravity = gravity;
