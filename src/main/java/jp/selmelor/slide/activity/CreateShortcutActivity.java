@@ -41,7 +41,9 @@ public class CreateShortcutActivity extends Activity {
 				intentExec.putExtra(Features.openDirectionExtra, which);
 				
 				// Display icon
-				final int iconId = getResources().getIdentifier(PackageFlavor.isProPackage() ? proIconName : iconName, resourceType, getPackageName());
+				int iconId = getResources().getIdentifier(PackageFlavor.isProPackage() ? proIconName : iconName, resourceType, getPackageName());
+				// A build without the flavour's named icon falls back to the application's icon.
+				if (iconId == 0) iconId = getApplicationInfo().icon;
 				
 				// Create Intent to send back to launcher
 				final Intent result = new Intent();
