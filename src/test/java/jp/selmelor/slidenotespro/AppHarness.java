@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -26,8 +27,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import jp.selmelor.base.AppResources;
 import jp.selmelor.base.data.AppKeys;
 import jp.selmelor.base.data.PackageFlavor;
+import jp.selmelor.base.preference.BackupPrefs;
 import jp.selmelor.slidenotespro.data.AppState;
 import jp.selmelor.slidenotespro.database.TaskDao;
+import jp.selmelor.slidenotespro.database.TaskDatabaseHelper;
+import jp.selmelor.slidenotespro.util.ReminderTimer;
 import jp.selmelor.slidenotespro.database.TaskListDao;
 import jp.selmelor.slidenotespro.dialogs.MemoListView;
 import jp.selmelor.slidenotespro.settings.tasks.GoogleTask;
@@ -41,6 +45,26 @@ public final class AppHarness {
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Android gives each run of the app a new process. Robolectric keeps one JVM for all tests and
+	 * makes a new Application for each, so the statics that hold the previous test's Application are
+	 * pointed at this one.
+	 */
+	public static void freshProcess() {
+		try {
+			final Field helper = TaskDatabaseHelper.class.getDeclaredField("instance");
+			helper.setAccessible(true);
+			helper.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		BackupPrefs.servicePreferences = app().getSharedPreferences(BackupPrefs.servicePrefsFileName, Application.MODE_PRIVATE);
+		ReminderTimer.stopTimer();
+		AppState.setApiClient(null);
+		AppState.setSignedIn(false);
+		AppState.setDrawerOpen(false);
 	}
 
 	/** Writes the preference screen's defaults, as showing the settings screen does. */

@@ -34,6 +34,7 @@ public class NotesAppTest {
 
 	@Before
 	public void setUp() {
+		freshProcess();
 		writeDefaults();
 		addMemo(1, "milk");
 		addMemo(1, "bread");

@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.selmelor.slidenotespro.AppHarness;
+
 @RunWith(RobolectricTestRunner.class)
 public class BackupExporterTest {
 
@@ -45,6 +47,7 @@ public class BackupExporterTest {
 	@Test
 	public void savedBackupRestoresPreferencesAndDatabase() throws Exception {
 		final Context context = RuntimeEnvironment.getApplication();
+		AppHarness.freshProcess();
 		final String prefsName = PreferenceManager.getDefaultSharedPreferencesName(context);
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("memo", "kept").commit();
 		final GoogleTaskList list = new GoogleTaskList();
