@@ -67,8 +67,9 @@ public final class AppHarness {
 		AppState.setDrawerOpen(false);
 	}
 
-	/** Writes the preference screen's defaults, as showing the settings screen does. */
+	/** In a fresh process, writes the preference screen's defaults, as showing the settings screen does. */
 	public static void writeDefaults() {
+		freshProcess();
 		PreferenceManager.setDefaultValues(app(), PackageFlavor.isProPackage() ? AppResources.XmlResources.propreferences : AppResources.XmlResources.preferences, false);
 	}
 

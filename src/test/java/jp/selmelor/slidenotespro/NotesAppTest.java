@@ -34,7 +34,6 @@ public class NotesAppTest {
 
 	@Before
 	public void setUp() {
-		freshProcess();
 		writeDefaults();
 		addMemo(1, "milk");
 		addMemo(1, "bread");

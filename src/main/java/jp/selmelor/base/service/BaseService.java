@@ -13,11 +13,13 @@ import android.support.v4.app.NotificationCompat;
 import jp.selmelor.base.data.AppKeys;
 import jp.selmelor.base.data.AppState;
 import jp.selmelor.base.receiver.ActionReceiver;
+import jp.selmelor.base.receiver.SyncReceiver;
 import jp.selmelor.library.b.SettingsBackup;
 
 public abstract class BaseService extends Service {
 
 	private BroadcastReceiver actionReceiver;
+	private BroadcastReceiver moduleReceiver;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -50,6 +52,12 @@ public abstract class BaseService extends Service {
 		actionReceiver = new ActionReceiver();
 		registerReceiver(actionReceiver, intent);
 
+		// The modules' active and inactive actions are hidden, so they are registered here, not in the manifest
+		IntentFilter modules = new IntentFilter(AppKeys.activeAction);
+		modules.addAction(AppKeys.inactiveAction);
+		moduleReceiver = new SyncReceiver();
+		registerReceiver(moduleReceiver, modules);
+
 		sendBroadcast(new Intent(AppKeys.stateRequestAction));
 
 	}
@@ -65,6 +73,9 @@ public abstract class BaseService extends Service {
 
 		if (actionReceiver != null) {
 			unregisterReceiver(actionReceiver);
+		}
+		if (moduleReceiver != null) {
+			unregisterReceiver(moduleReceiver);
 		}
 
 		stopForeground(true);

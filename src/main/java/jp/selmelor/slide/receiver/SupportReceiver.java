@@ -20,9 +20,7 @@ public class SupportReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Ignores the broadcast when the shared application context is not yet set, because the
-		// later state calls rely on it.
-		if (intent == null || intent.getAction() == null || AppState.getContext() == null) {
+		if (intent == null || intent.getAction() == null) {
 			return;
 		}
 
