@@ -31,6 +31,8 @@ public class SlideNotesProService extends SlideService {
 		// SlideService stops at once when it first needs SlideActivity.
 		if (AppState.getContext() != this) return;
 		instance = this;
+		// A restart after a locale or time zone change picks them up here.
+		AppState.refreshDateFormats();
 		final MemoListView memoListView = new MemoListView(this, LayoutInflater.from(this));
 		drawerScreen = memoListView;
 		memoListView.setCallbacks(new NoteListHandler(memoListView));

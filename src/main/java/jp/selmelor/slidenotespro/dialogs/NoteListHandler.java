@@ -173,6 +173,8 @@ public final class NoteListHandler extends SlideListeners {
 	public View.OnClickListener voiceClickListener = new View.OnClickListener() {
 		@Override
 		public final void onClick(View v) {
+			// The recognised text goes in at this caret of the memo being edited (insertText).
+			if (AppState.getEditText() != null) cursorPosition = AppState.getEditText().getSelectionStart();
 			TaskSyncManager.startVoiceInput();
 		}
 	};
