@@ -75,13 +75,12 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                 if (accountCheckBox.isChecked()) {
                     SharedPreferences.Editor defaultDataEditor = PreferenceManager
                             .getDefaultSharedPreferences(getContext()).edit();
-                    defaultDataEditor.clear();
+                    defaultDataEditor.clear().commit();
                     final int prefResId = PackageFlavor.isProPackage()
                             ? AppResources.XmlResources.propreferences : AppResources.XmlResources.preferences;
                     // Reloads the default values from the flavor's preference XML after the clear,
                     // so the settings return to their defaults and do not end up empty.
                     PreferenceManager.setDefaultValues(getContext(), prefResId, true);
-                    defaultDataEditor.commit();
                     BackupPrefs.servicePreferences.edit().clear().commit();
                 }
                 if (databaseCheckBox.isChecked()) {
