@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -71,6 +73,33 @@ public final class AppHarness {
 	public static void writeDefaults() {
 		freshProcess();
 		PreferenceManager.setDefaultValues(app(), PackageFlavor.isProPackage() ? AppResources.XmlResources.propreferences : AppResources.XmlResources.preferences, false);
+	}
+
+	/**
+	 * Starts the launcher on a package signed, as Android installs it, with a certificate of this
+	 * build's own. Returns how the process ended ("System.exit(0)"), or null if the launcher went on.
+	 */
+	public static String startLauncher() {
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures = new Signature[] { new Signature(new byte[] { 1, 2, 3 }) };
+		final SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("System.exit(" + status + ")");
+			}
+		});
+		try {
+			Robolectric.buildActivity(MainActivity.class).create();
+			return null;
+		} catch (SecurityException e) {
+			return e.getMessage();
+		} finally {
+			System.setSecurityManager(previous);
+		}
 	}
 
 	/** Starts the overlay service the way the launcher does. */

@@ -1,9 +1,7 @@
 package jp.selmelor.slidenotespro;
 
 import static jp.selmelor.slidenotespro.AppHarness.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,11 +10,9 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,26 +32,8 @@ public class Start {
 		System.out.println("App created: " + app().getClass().getName());
 
 		// The launcher checks its signing certificate and ends the process unless it knows it.
-		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures = new Signature[] { new Signature(new byte[] { 1, 2, 3 }) };
-		final SecurityManager previous = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("System.exit(" + status + ")");
-			}
-		});
-		try {
-			Robolectric.buildActivity(MainActivity.class).create();
-			System.out.println("Launcher: started");
-		} catch (SecurityException e) {
-			System.out.println("Launcher: ended by its signing check, " + e.getMessage());
-		} finally {
-			System.setSecurityManager(previous);
-		}
+		final String ended = startLauncher();
+		System.out.println(ended == null ? "Launcher: started" : "Launcher: ended by its signing check, " + ended);
 
 		// Behind the check: the settings defaults, memos in two lists, and the overlay service.
 		writeDefaults();
