@@ -11,4 +11,6 @@ public final class DrawerOptions {
 	public static final String SIDE_LEFT = "left";
 	public static final String BOTH = "both";
 	public static final String BOTTOM = "bottom";
+	/** The menu only at the drawer's top. */
+	public static final String TOP = "top";
 }

@@ -423,6 +423,11 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
         }
 		// Width is computed after the flags change, for whichever side isStartOpen selects.
 		final int width = drawerWidthFor(isStartOpen());
+		// The compact window is as wide as the drawer, so it takes the new width too.
+		if (getSettings().getSlideOutsideTouch() && drawerContainer.getParent() != null) {
+			mainLayoutParams.width = width;
+			windowManager.updateViewLayout(drawerContainer, mainLayoutParams);
+		}
 		if (!Features.SYNC_FULL_SCREEN) {
 			// If both drawers report open, the end drawer wins.
 			View target = isStartOpen() ? startDrawerView : null;
@@ -808,7 +813,7 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 
 				// A slot is hidden when the menu-position setting leaves it out; otherwise in
 				// operation mode only the operation row stays visible.
-				if (j == 0 && getSettings().getMenuIndication().equals(DrawerOptions.BOTH) || j == 1 && getSettings().getMenuIndication().equals(DrawerOptions.BOTTOM)) {
+				if (j == 0 && getSettings().getMenuIndication().equals(DrawerOptions.BOTTOM) || j == 1 && getSettings().getMenuIndication().equals(DrawerOptions.TOP)) {
 					topMenuContainer.setVisibility(View.GONE);
 				} else if (getSettings().getMenuOpenClose()) {
 					operationContainer.setTag(false);
