@@ -126,8 +126,9 @@ public final class DateFormatter {
      * @return 変換されたテキスト
      */
     public static String formatDueText(final Context context, final Date due) {
-        // Due text leaves out the time of day because FORMAT_SHOW_TIME is not added.
+        // Due text leaves out the time of day because FORMAT_SHOW_TIME is not added. A due date is
+        // midnight UTC of its day, so it is shown in UTC, the same day in every zone.
         return context.getString(R.string.txt_due) +
-               DateUtils.formatDateTime(context, due.getTime(), FORMAT_BASE);
+               DateUtils.formatDateTime(context, due.getTime(), FORMAT_BASE | DateUtils.FORMAT_UTC);
     }
 }

@@ -178,6 +178,17 @@ public class MemoDrawerTest {
 	}
 
 	@Test
+	public void dueLabelShowsThePickedDayWestOfUtc() {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+		view(0, R.id.textViewDue).performClick();
+		((DatePicker) shadowOf(dialog()).getView()).updateDate(2026, Calendar.DECEMBER, 12);
+		ok();
+		assertEquals("Due Dec 12, 2026", ((TextView) view(0, R.id.textViewDue)).getText().toString());
+		TaskSyncManager.reloadTasks(memos);
+		assertEquals("Due Dec 12, 2026", ((TextView) view(0, R.id.textViewDue)).getText().toString());
+	}
+
+	@Test
 	public void trashTakesDeletedMemosRestoresOneAndEmptiesAfterItsCheck() {
 		addMemo(1, "bread");
 		TaskSyncManager.reloadTasks(memos);
