@@ -37,7 +37,15 @@ public class SlideNotesProService extends SlideService {
 		drawerScreen = memoListView;
 		memoListView.setCallbacks(new NoteListHandler(memoListView));
 		memoListView.initViews();
-		start();
+	}
+
+	/** A settings change restarts the service with the restart extra: "Off" reaches the timer. */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		final int result = super.onStartCommand(intent, flags, startId);
+		if (intent != null && intent.getBooleanExtra(AppKeys.restart, false) && AppState.getSlideApp().syncTime == 0)
+			new ReminderTimer();
+		return result;
 	}
 
 	@Override
@@ -48,7 +56,8 @@ public class SlideNotesProService extends SlideService {
 	}
 
 	/**
-	 * Signs in with the account chosen in the settings (pro only) and starts the timed sync.
+	 * Signs in with the account chosen in the settings (pro only) and starts the timed sync; the
+	 * licence check's allow() calls it.
 	 */
 	public static void start() {
 		final String account = AppState.getSlideApp().getAccount();

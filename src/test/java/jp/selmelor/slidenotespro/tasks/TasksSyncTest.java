@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -44,12 +45,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSettings;
 
 import jp.selmelor.base.data.AppKeys;
-import jp.selmelor.library.b.SettingsBackup;
+import jp.selmelor.base.preference.SettingsHost;
 import jp.selmelor.res.AppResources.StringRes;
 import jp.selmelor.slidenotespro.R;
 import jp.selmelor.slidenotespro.TasksActivity;
@@ -57,6 +60,7 @@ import jp.selmelor.slidenotespro.data.AppState;
 import jp.selmelor.slidenotespro.database.TaskDao;
 import jp.selmelor.slidenotespro.database.TaskListDao;
 import jp.selmelor.slidenotespro.dialogs.MemoListView;
+import jp.selmelor.slidenotespro.dialogs.NoteListHandler;
 import jp.selmelor.slidenotespro.dialogs.TaskSyncManager;
 import jp.selmelor.slidenotespro.settings.SyncPrefs;
 import jp.selmelor.slidenotespro.settings.tasks.GoogleTask;
@@ -92,6 +96,11 @@ public class TasksSyncTest {
 		if (onDevice)
 			shadowOf(AccountManager.get(app())).addAccount(new Account(account, "com.google"));
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("account", account).putString("sync_time", hours).commit();
+	}
+
+	/** The licence server's answer for a licensed copy, which the sign-in and the timer follow. */
+	private static void licensed() {
+		NoteListHandler.licenseCallback.allow();
 	}
 
 	/** Runs the main looper (its clock too) while background calls run, until the condition holds. */
@@ -133,6 +142,7 @@ public class TasksSyncTest {
 	public void signInFetchesTheListsAndRestartsAndTasksActivityMendsWhatStopsIt() throws Exception {
 		choose(ME, true, "0");
 		startService();
+		licensed();
 		waitFor(() -> AppState.getApiClient() != null);
 		assertTrue(server.getLastAuthorization().startsWith("Bearer standin-"));
 		assertTrue(shadowOf(app()).getNextStartedService().getBooleanExtra(AppKeys.restart, false));
@@ -199,6 +209,7 @@ public class TasksSyncTest {
 		addMemo(addList("Work").taskListId, "report");
 		choose(ME, true, "0");
 		final View button = memoList(startService().get()).getDrawer(true).findViewById(R.id.reloadImageButton);
+		licensed();
 		waitFor(() -> AppState.getApiClient() != null);
 		assertEquals(View.VISIBLE, button.getVisibility());
 
@@ -248,12 +259,14 @@ public class TasksSyncTest {
 	}
 
 	@Test
-	public void timerSyncsOnceTheIntervalHasPassedAndZeroTurnsItOff() throws Exception {
+	public void timerSyncsOnceTheIntervalHasPassedAndOffInTheSettingsStopsIt() throws Exception {
 		remote().tasklists().insert(new TaskList().setTitle("Shop")).execute();
 		choose(ME, true, "1");
-		startService();
+		final ServiceController<?> service = startService();
+		licensed();
 		// Signed in, the timer syncs at once.
 		waitFor(() -> localList("Shop") != null);
+		drain();
 
 		remote().tasklists().insert(new TaskList().setTitle("Later")).execute();
 		tick();
@@ -263,22 +276,27 @@ public class TasksSyncTest {
 		assertEquals(0, SyncPrefs.getSyncTime());
 		waitFor(() -> localList("Later") != null);
 
+		// "Off" chosen on the settings screen restarts the running service.
 		assertNotNull(timer());
-		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("sync_time", "0").commit();
-		SettingsBackup.backup(app());
-		new ReminderTimer();
+		ShadowSettings.setCanDrawOverlays(true);
+		final SettingsHost settings = Robolectric.buildActivity(SettingsHost.class).setup().get();
+		shadowOf(app()).clearStartedServices();
+		((ListPreference) settings.find("sync_time")).setValue("0");
+		service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
 		assertNull(timer());
 	}
 
 	@Test
-	public void withAnAccountButNoClientTheLicenceCheckRunsAndRefusedShowsNotLicensed() throws Exception {
-		// The account is not on the device, so the sign-in publishes no client.
-		choose(ME, false, "0");
+	public void syncPressedWithoutALicenceShowsNotLicensedAndSendsNothing() throws Exception {
+		choose(ME, true, "1");
 		final View button = memoList(startService().get()).getDrawer(true).findViewById(R.id.reloadImageButton);
-		assertNull(AppState.getApiClient());
 		button.performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(app().getString(StringRes.dialog_message_not_licensed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		drain();
+		assertNull(AppState.getApiClient());
+		assertNull(server.getLastAuthorization());
+		assertNull(timer());
 	}
 
 	@Test
