@@ -2,12 +2,8 @@ package jp.selmelor.slide.drawer;
 
 import static jp.selmelor.slidenotespro.AppHarness.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -40,18 +36,9 @@ public class DrawerScreenTest {
 
 	/** A finger down and up on the middle of the view, in its window. */
 	private static void tap(View view) {
-		final int[] window = new int[2], at = new int[2];
-		view.getRootView().getLocationOnScreen(window);
-		view.getLocationOnScreen(at);
-		final float x = at[0] - window[0] + view.getWidth() / 2f, y = at[1] - window[1] + view.getHeight() / 2f;
-		final long now = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			final MotionEvent event = MotionEvent.obtain(now, now + 50, action, x, y, 0);
-			view.getRootView().dispatchTouchEvent(event);
-			event.recycle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		settle();
+		final int[] at = new int[2];
+		view.getLocationInWindow(at);
+		swipe(view.getRootView(), at[0] + view.getWidth() / 2, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
 	}
 
 	@Test
