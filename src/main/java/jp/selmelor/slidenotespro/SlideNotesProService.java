@@ -39,11 +39,15 @@ public class SlideNotesProService extends SlideService {
 		memoListView.initViews();
 	}
 
-	/** A settings change restarts the service with the restart extra: "Off" reaches the timer. */
+	/**
+	 * A settings change restarts the service with the restart extra: "Off" stops the timer, and
+	 * once the licence check has let the app sign in, an interval starts one.
+	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		final int result = super.onStartCommand(intent, flags, startId);
-		if (intent != null && intent.getBooleanExtra(AppKeys.restart, false) && AppState.getSlideApp().syncTime == 0)
+		if (intent != null && intent.getBooleanExtra(AppKeys.restart, false)
+				&& (AppState.getSlideApp().syncTime == 0 || AppState.getApiClient() != null))
 			new ReminderTimer();
 		return result;
 	}

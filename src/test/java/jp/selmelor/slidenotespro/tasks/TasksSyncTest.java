@@ -55,6 +55,7 @@ import jp.selmelor.base.data.AppKeys;
 import jp.selmelor.base.preference.SettingsHost;
 import jp.selmelor.res.AppResources.StringRes;
 import jp.selmelor.slidenotespro.R;
+import jp.selmelor.slidenotespro.SlideNotesProService;
 import jp.selmelor.slidenotespro.TasksActivity;
 import jp.selmelor.slidenotespro.data.AppState;
 import jp.selmelor.slidenotespro.database.TaskDao;
@@ -284,18 +285,28 @@ public class TasksSyncTest {
 		((ListPreference) settings.find("sync_time")).setValue("0");
 		service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
 		assertNull(timer());
+		// An interval chosen again, still signed in, starts the timer again.
+		((ListPreference) settings.find("sync_time")).setValue("1");
+		service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 3);
+		assertNotNull(timer());
 	}
 
 	@Test
 	public void syncPressedWithoutALicenceShowsNotLicensedAndSendsNothing() throws Exception {
 		choose(ME, true, "1");
-		final View button = memoList(startService().get()).getDrawer(true).findViewById(R.id.reloadImageButton);
+		final ServiceController<? extends SlideNotesProService> service = startService();
+		final View button = memoList(service.get()).getDrawer(true).findViewById(R.id.reloadImageButton);
 		button.performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(app().getString(StringRes.dialog_message_not_licensed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		drain();
 		assertNull(AppState.getApiClient());
 		assertNull(server.getLastAuthorization());
+		// Nor does an interval chosen on the settings screen start a timer.
+		ShadowSettings.setCanDrawOverlays(true);
+		shadowOf(app()).clearStartedServices();
+		((ListPreference) Robolectric.buildActivity(SettingsHost.class).setup().get().find("sync_time")).setValue("3");
+		service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
 		assertNull(timer());
 	}
 
