@@ -81,7 +81,7 @@ public final class DialogHelper {
 			dialogBuilder.input = et;
 			if (dialogBuilder.dismissOnClick) {
 				// password input whose visibility is toggled by the checkbox
-				et.setInputType(dialogBuilder.showKeyboard ? InputType.TYPE_TEXT_VARIATION_PASSWORD
+				et.setInputType(dialogBuilder.showKeyboard ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 														   : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				final CheckBox checkBox = (CheckBox)dialogBuilder.customView
 																 .findViewById(android.R.id.checkbox);
@@ -93,7 +93,7 @@ public final class DialogHelper {
 						// Changing the input type resets the cursor, so the selection end is saved
 						// first and restored afterwards.
 						final int sel = dialogBuilder.input.getSelectionEnd();
-						dialogBuilder.input.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_PASSWORD
+						dialogBuilder.input.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 																   : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						dialogBuilder.input.setSelection(sel);
 					}

@@ -29,7 +29,7 @@ final public class BackupNames {
     }
 
     /**
-     * Both flavors yield the same base: the pro one strips its marker and the other appends it.
+     * Names the other flavor's package: the pro one strips its marker and the other appends it.
      * replaceAll treats the markers as regular expressions.
      */
     public static String getBackupFileBase(Context context) {

@@ -170,7 +170,8 @@ public abstract class PreferenceController {
 									walked.add((String) definedObjects[j]);
 									final Preference interrelatedPref = (Preference) 
 											findPreference2((String) definedObjects[j]);				
-									interrelatedPref.setEnabled((reverseMode)?
+									if (interrelatedPref != null && dependency != null)
+										interrelatedPref.setEnabled((reverseMode)?
 											!dependency.isChecked() : dependency.isChecked());
 								}
 							}

@@ -1,6 +1,7 @@
 package jp.selmelor.base.preference;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import java.io.IOException;
 
@@ -25,7 +26,7 @@ public final class XmlDefaultValues{
 	 */
 	public static String findXmlDefaultValue(Context context, String str, String prefName, int resId) {
 		// Returns the defaultValue of the first tag named str whose key matches prefName, or null.
-		XmlPullParser parser = context.getResources().getXml(resId);
+		XmlResourceParser parser = context.getResources().getXml(resId);
 		String xmlDefaultValue = null;
 		try {
 			int eventType = parser.getEventType();
@@ -54,6 +55,7 @@ public final class XmlDefaultValues{
 						if (isSearchedTag) {
 							break;
 						}
+						xmlDefaultValue = null;
 					}
 				}
 				eventType = parser.next();
@@ -66,6 +68,7 @@ public final class XmlDefaultValues{
 		} catch (Exception e) {
 			e.toString();
 		}
+		parser.close();
 		return xmlDefaultValue;
 	}
 }

@@ -70,6 +70,7 @@ public abstract class BaseService extends Service {
 		AppState.setKeyboardActive(false);
 		AppState.setOnOffActive(false);
 		AppState.setSpecifiedAppsActive(false);
+		AppState.setPinningActive(false);
 
 		if (actionReceiver != null) {
 			unregisterReceiver(actionReceiver);

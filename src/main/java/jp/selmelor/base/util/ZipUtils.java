@@ -45,7 +45,8 @@ public final class ZipUtils {
         byte[] magic = { 'P', 'K', 5, 6 };
         // Limits the scan to the bytes actually read, which may be fewer than the buffer length.
         int buffLen = Math.min(buffer.length, len);
-        int buffPos = buffLen - magic.length - 22;
+        // The 22-byte record starts with the magic, so an empty comment puts it 22 bytes from the end.
+        int buffPos = buffLen - 22;
         while (buffPos >= 0) {
             boolean flag = true;
             for (int i = 0; i < magic.length; i++) {
@@ -73,35 +74,36 @@ public final class ZipUtils {
 
     /**
      * The map goes from a bare entry file name to the destination path. Directories inside the
-     * archive are ignored when matching. Returns true if at least one entry was written.
+     * archive are ignored when matching. Returns true if at least one entry was written and no
+     * read or write failed.
      */
     public static boolean extractEntries(File src, Map<String, String> list) {
         boolean result = false;
-        try {
-            final ZipInputStream zipIn = new ZipInputStream(new FileInputStream(src));
+        try (final ZipInputStream zipIn = new ZipInputStream(new FileInputStream(src))) {
             ZipEntry zipEntry;
             while ((zipEntry = zipIn.getNextEntry()) != null) {
                 final File zipFile = new File(zipEntry.getName());
                 // When two entries share a file name, the later one overwrites the earlier one's
                 // output.
                 if (list.containsKey(zipFile.getName())) {
-                    final BufferedOutputStream unZipOut = new BufferedOutputStream(
-                            new FileOutputStream(list.get(zipFile.getName())));
-                    final byte[] readBuffer = new byte[1024];
-                    int read;
-                    while ((read = zipIn.read(readBuffer)) != -1) {
-                        unZipOut.write(readBuffer, 0, read);
+                    try (final BufferedOutputStream unZipOut = new BufferedOutputStream(
+                            new FileOutputStream(list.get(zipFile.getName())))) {
+                        final byte[] readBuffer = new byte[1024];
+                        int read;
+                        while ((read = zipIn.read(readBuffer)) != -1) {
+                            unZipOut.write(readBuffer, 0, read);
+                        }
                     }
                     zipIn.closeEntry();
-                    unZipOut.close();
                     result = true;
                 }
             }
-            zipIn.close();
         } catch (FileNotFoundException e) {
             e.toString();
+            result = false;
         } catch (IOException e) {
             e.toString();
+            result = false;
         }
         return result;
     }
@@ -112,22 +114,20 @@ public final class ZipUtils {
      */
     public static boolean createZip(List<File> src, File dst, String comment) {
         final byte[] buffer = new byte[1024];
-        try {
-            final ZipOutputStream out = new ZipOutputStream(new FileOutputStream(dst));
+        try (final ZipOutputStream out = new ZipOutputStream(new FileOutputStream(dst))) {
             out.setComment(comment);
             for (File input : src) {
                 if (input.exists()) {
-                    final InputStream inputStream = new FileInputStream(input);
-                    out.putNextEntry(new ZipEntry(input.getName()));
-                    int len;
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                    try (final InputStream inputStream = new FileInputStream(input)) {
+                        out.putNextEntry(new ZipEntry(input.getName()));
+                        int len;
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
                     }
-                    inputStream.close();
                     out.closeEntry();
                 }
             }
-            out.close();
         } catch (FileNotFoundException e) {
             e.toString();
         } catch (IOException e) {

@@ -42,9 +42,7 @@ public final class FileUtils {
     }
 
     public static boolean copyUriToFile(Context context, Uri uri, String dstFilePath) {
-        InputStream is;
-        try {
-            is = context.getContentResolver().openInputStream(uri);
+        try (InputStream is = context.getContentResolver().openInputStream(uri)) {
             copyStream(is, new File(dstFilePath));
         } catch (IOException e) {
             return false;

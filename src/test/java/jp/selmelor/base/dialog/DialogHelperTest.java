@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.text.InputType;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,5 +55,22 @@ public class DialogHelperTest {
 		assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 		edit.setText("");
 		assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+	}
+
+	@Test
+	public void passwordDialogShowsThePasswordWhileItsBoxIsTicked() {
+		final DialogBuilder builder = new DialogBuilder(RuntimeEnvironment.getApplication());
+		builder.hasInput = true;
+		builder.dismissOnClick = true;
+		builder.setCustomLayout(LayoutResources.base_dialog_edit);
+		builder.setPositiveButton(null);
+		final AlertDialog dialog = DialogHelper.createDialog(builder);
+		final EditText edit = (EditText) dialog.findViewById(android.R.id.edit);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
+
+		((CheckBox) dialog.findViewById(android.R.id.checkbox)).setChecked(true);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, edit.getInputType());
+		((CheckBox) dialog.findViewById(android.R.id.checkbox)).setChecked(false);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
 	}
 }
