@@ -223,6 +223,7 @@ public final class TaskDao {
 				});
 			} catch (SQLException e) {
 				e.toString();
+				return false;
 			} finally {
 				releaseDatabase();
 				if (cursor1 != null)
@@ -252,7 +253,9 @@ public final class TaskDao {
 				// order, is the reverse of the server order.
 				Collections.reverse(tasks);
 				for(Task task : tasks) {
-					// Only the cursor of the last lookup is closed in the finally block
+					// The previous lookup's cursor is closed before it is replaced. The last one
+					// closes in the finally block.
+					cursor1.close();
 					cursor1 = db.rawQuery("SELECT taskid, updated FROM Tasks WHERE id = ?", new String[] {
 						task.getId()
 					});

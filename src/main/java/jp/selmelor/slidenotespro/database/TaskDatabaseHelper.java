@@ -22,9 +22,9 @@ public final class TaskDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public static synchronized TaskDatabaseHelper getInstance(Context context) {
-        // The last caller's context is kept because onCreate reads a string resource from it, and
-        // that can run during any later getWritableDatabase call.
-        appContext=context;
+        // The last caller's application context is kept because onCreate reads a string resource
+        // from it, and that can run during any later getWritableDatabase call.
+        appContext=context.getApplicationContext();
         if (instance == null) {
             instance = new TaskDatabaseHelper(context.getApplicationContext());
         }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
+import java.util.regex.Pattern;
 
 import jp.selmelor.base.AppResources;
 import jp.selmelor.base.data.PackageFlavor;
@@ -383,10 +383,9 @@ public final class ListDialogs extends TaskSyncManager {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (AppState.getSlideApp().voiceRecognitionNewLine){
-					// When replacement is on, the whole choice is lower-cased before matching. The
-					// newline word is used as a regular expression, so regex metacharacters in it
-					// take effect.
-					callback.insertText(items[which].toLowerCase(Locale.getDefault()).replaceAll(AppState.getSlideApp().voiceRecognitionNewLineString.toLowerCase(Locale.getDefault()), "\n"));
+					// When replacement is on, the newline word is matched literally and in any case;
+					// the rest of the choice keeps its case.
+					callback.insertText(items[which].replaceAll("(?iu)" + Pattern.quote(AppState.getSlideApp().voiceRecognitionNewLineString), "\n"));
 				} else {
 					callback.insertText(items[which]);
 				}

@@ -271,7 +271,7 @@ public class MemoDrawerTest {
 		shadowOf(activity).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("Eggs New line ham", "x"))));
 		assertEquals(2, shadowOf(dialog()).getItems().length);
 		shadowOf(dialog()).clickOnItem(0);
-		assertEquals("mieggs \n hamlk", edit(1).getText().toString());
+		assertEquals("miEggs \n hamlk", edit(1).getText().toString());
 		assertEquals("bread", edit(0).getText().toString());
 	}
 
