@@ -614,7 +614,8 @@ public final class ViewDragHelper {
     }
     
     /**
-     * ACTION_DOWN uses screen coordinates (getRawX/getRawY) for the hit test and saved position;
+     * ACTION_DOWN takes its screen position (getRawX/getRawY) into the parent's own coordinates for
+     * the hit test and saved position, since an edge touch area hands on events of its own window;
      * the other actions use event-local ones.
      */
     public final void processTouchEvent(MotionEvent event) {        
@@ -637,8 +638,10 @@ public final class ViewDragHelper {
         switch (actionMasked) {
             case MotionEvent.ACTION_DOWN:
             {
-                final float x = event.getRawX();
-                final float y = event.getRawY();
+                final int[] origin = new int[2];
+                parentView.getLocationOnScreen(origin);
+                final float x = event.getRawX() - origin[0];
+                final float y = event.getRawY() - origin[1];
                 final int pointerId = MotionEventCompat.getPointerId(event, 0);
                 final View topChild = findTopChildUnder((int)x, (int)y);
                 saveInitialPosition(x, y, pointerId);

@@ -68,15 +68,19 @@ public class DrawerLayoutTest {
 	}
 
 	/**
-	 * A finger down at the first point, through the others and up at the last. With a touch area
-	 * (its left x, or -1 for none) the events go as SlideListeners' touch area hands them on: in
-	 * the area's own coordinates, straight to onTouchEvent.
+	 * A finger down at the first point, through the others and up at the last, each point in the
+	 * layout's coordinates; the events keep the point's place on the screen, which lies below the
+	 * action bar. With a touch area (its left x, or -1 for none) the events go as SlideListeners'
+	 * touch area hands them on: in the area's own coordinates, straight to onTouchEvent.
 	 */
 	private void drag(DrawerLayout layout, int touchAreaLeft, int... xy) {
 		final long down = SystemClock.uptimeMillis();
+		final int[] origin = new int[2];
+		layout.getLocationOnScreen(origin);
 		for (int i = 0; i < xy.length; i += 2) {
 			final int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			final MotionEvent event = MotionEvent.obtain(down, down + i * 8, action, xy[i], xy[i + 1], 0);
+			final MotionEvent event = MotionEvent.obtain(down, down + i * 8, action, origin[0] + xy[i], origin[1] + xy[i + 1], 0);
+			event.offsetLocation(-origin[0], -origin[1]);
 			if (touchAreaLeft < 0) {
 				layout.dispatchTouchEvent(event);
 			} else {
@@ -158,5 +162,9 @@ public class DrawerLayoutTest {
 		drag(layout, -1, w - 50, h - 2, w - 50, h - 30, w - 50, h - 70, w - 50, h - 90);
 		assertEquals(h - 100, drawer.getTop());
 		assertTrue(DrawerLayout.isDrawerOpen(drawer));
+
+		// a drag on the content just above it takes no hold of it
+		drag(layout, -1, w - 50, h - 144, w - 50, h - 134, w - 50, h - 124, w - 50, h - 114, w - 50, h - 104);
+		assertEquals(h - 100, drawer.getTop());
 	}
 }
