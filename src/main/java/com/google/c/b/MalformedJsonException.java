@@ -5,8 +5,8 @@ import java.io.IOException;
 /**
  * Checked exception carrying only a message string.
  */
-public final class e extends IOException {
-  public e(String msg) {
+public final class MalformedJsonException extends IOException {
+  public MalformedJsonException(String msg) {
     super(msg);
   }
 }
