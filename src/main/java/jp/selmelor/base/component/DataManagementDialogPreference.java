@@ -133,10 +133,10 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                             DialogHelper.progressDialog.setMessage(builder.message);
                         }
                         DialogHelper.progressDialog.setProgressStyle(builder.progressStyle);
-                        if (builder.hasIcon()) {
-                            DialogHelper.progressDialog.getWindow().setType(builder.iconId);
+                        if (builder.hasWindowType()) {
+                            DialogHelper.progressDialog.getWindow().setType(builder.windowType);
                         }
-                        if (builder.multiChoice) {
+                        if (builder.noDimBehind) {
                             // A value of 2 is the window's dim-behind flag.
                             DialogHelper.progressDialog.getWindow().clearFlags(2);
                         }

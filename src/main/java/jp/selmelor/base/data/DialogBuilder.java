@@ -24,13 +24,13 @@ public final class DialogBuilder {
 	public boolean hasCustomTitle = false;
 	public String title = null;
 	public String message = null;
-	public String subtitle = null;
+	public String inputText = null;
 	public EditText input = null;
 	public boolean hasInput = false;
 	public boolean cancelable = true;
-	public boolean canceledOnTouchOutside = true;
-	public boolean dismissOnClick = false;
-	public boolean showKeyboard = false;
+	public boolean submitOnEnter = true;
+	public boolean passwordInput = false;
+	public boolean passwordVisible = false;
 	public View customView = null;
 	public ListAdapter adapter = null;
 	public CharSequence[] items = null;
@@ -50,12 +50,12 @@ public final class DialogBuilder {
 	public DialogInterface.OnClickListener neutralButtonListener = null;
 	public DialogInterface.OnDismissListener dismissListener = null;
 	public DialogInterface.OnCancelListener cancelListener = null;
-	public int iconId = 0;
+	public int windowType = 0;
 	public int messageResId = 0;
-	public boolean multiChoice = false;
+	public boolean noDimBehind = false;
 	public boolean autoDismiss = true;
-	public int itemsResId = 0;
-	public int customWidth = 0;
+	public int windowGravity = 0;
+	public int messageTextSize = 0;
 	public DialogAction listener = null;
 	public int gravity = 0;
 	public int windowAnim = 0;
@@ -138,18 +138,15 @@ public final class DialogBuilder {
 		this.customView = LayoutInflater.from(this.context).inflate(layoutId, null);
 	}
 	
-	public final boolean hasIcon() {
-		return this.iconId != 0;
+	public final boolean hasWindowType() {
+		return this.windowType != 0;
 	}
 
 	public final boolean hasGravity() {
 		return this.gravity != 0;
 	}
 
-	/**
-	 * This checks itemsResId only, so a builder that has just the items array reports false.
-	 */
-	public final boolean hasItems() {
-		return this.itemsResId != 0;
+	public final boolean hasWindowGravity() {
+		return this.windowGravity != 0;
 	}
 }

@@ -73,15 +73,15 @@ public final class DialogHelper {
 					}
 				});
 			}
-			if (dialogBuilder.subtitle != null) {
-				et.setText(dialogBuilder.subtitle);
+			if (dialogBuilder.inputText != null) {
+				et.setText(dialogBuilder.inputText);
 				// Places the cursor after the prefilled text.
-				et.setSelection(dialogBuilder.subtitle.length());
+				et.setSelection(dialogBuilder.inputText.length());
 			}
 			dialogBuilder.input = et;
-			if (dialogBuilder.dismissOnClick) {
+			if (dialogBuilder.passwordInput) {
 				// password input whose visibility is toggled by the checkbox
-				et.setInputType(dialogBuilder.showKeyboard ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+				et.setInputType(dialogBuilder.passwordVisible ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 														   : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				final CheckBox checkBox = (CheckBox)dialogBuilder.customView
 																 .findViewById(android.R.id.checkbox);
@@ -89,7 +89,7 @@ public final class DialogHelper {
 				checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						dialogBuilder.showKeyboard = isChecked;
+						dialogBuilder.passwordVisible = isChecked;
 						// Changing the input type resets the cursor, so the selection end is saved
 						// first and restored afterwards.
 						final int sel = dialogBuilder.input.getSelectionEnd();
@@ -99,15 +99,15 @@ public final class DialogHelper {
 					}
 				});
 			}
-			if (dialogBuilder.hasIcon()) {
-				// the dialog is shown as a system window of type iconId
-				if (dialogBuilder.iconId == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
+			if (dialogBuilder.hasWindowType()) {
+				// the dialog is shown as a system window of type windowType
+				if (dialogBuilder.windowType == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
 					&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-					// For TYPE_SYSTEM_ALERT on KitKat and later, itemsResId is overwritten with
-					// Gravity.TOP before it is applied as window gravity.
-					dialogBuilder.itemsResId = Gravity.TOP;
+					// For TYPE_SYSTEM_ALERT on KitKat and later, the window gravity is set to
+					// Gravity.TOP.
+					dialogBuilder.windowGravity = Gravity.TOP;
 				}
-				if (dialogBuilder.iconId == WindowManager.LayoutParams.TYPE_SYSTEM_ERROR) {
+				if (dialogBuilder.windowType == WindowManager.LayoutParams.TYPE_SYSTEM_ERROR) {
 					// Only for TYPE_SYSTEM_ERROR is the field published, so FullScreenView can
 					// resize it.
 					editText = et;
@@ -150,9 +150,9 @@ public final class DialogHelper {
 		// The window type and flags are set after create() but before show(), so they apply when
 		// the window is added.
 		dialog = builder.create();
-		if (dialogBuilder.hasIcon()) dialog.getWindow().setType(dialogBuilder.iconId);
-		if (dialogBuilder.multiChoice) dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		if (dialogBuilder.hasItems()) dialog.getWindow().setGravity(dialogBuilder.itemsResId);
+		if (dialogBuilder.hasWindowType()) dialog.getWindow().setType(dialogBuilder.windowType);
+		if (dialogBuilder.noDimBehind) dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		if (dialogBuilder.hasWindowGravity()) dialog.getWindow().setGravity(dialogBuilder.windowGravity);
 		dialog.setOnDismissListener(dialogBuilder.dismissListener);
 		dialog.setOnCancelListener(dialogBuilder.cancelListener);
 		dialog.setCancelable(dialogBuilder.autoDismiss);
@@ -173,8 +173,8 @@ public final class DialogHelper {
 			}
 		}
 		// set a custom text size for dialog messages
-		if (dialogBuilder.hasMessage() && dialogBuilder.customWidth != 0) {
-			((TextView)dialog.findViewById(android.R.id.message)).setTextSize(dialogBuilder.customWidth);
+		if (dialogBuilder.hasMessage() && dialogBuilder.messageTextSize != 0) {
+			((TextView)dialog.findViewById(android.R.id.message)).setTextSize(dialogBuilder.messageTextSize);
 		}
 		if (et != null) {
 			// getButton() works only after show(), and only when a positive button was set. The
@@ -182,7 +182,7 @@ public final class DialogHelper {
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 				  .setEnabled(et.getText()
 								.length() != 0);
-			if (dialogBuilder.canceledOnTouchOutside) {
+			if (dialogBuilder.submitOnEnter) {
 				et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
 					public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {

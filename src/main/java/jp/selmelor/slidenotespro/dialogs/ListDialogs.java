@@ -47,7 +47,7 @@ public final class ListDialogs extends TaskSyncManager {
         DialogBuilder dialog = new DialogBuilder(AppState.getContext());
         dialog.title = title;
         dialog.hasInput = true;
-        dialog.subtitle = "";
+        dialog.inputText = "";
         dialog.setCustomLayout(R.layout.add_tasklist_dialog);
 
         final View view = dialog.customView;
@@ -69,9 +69,9 @@ public final class ListDialogs extends TaskSyncManager {
             }
         });
         dialog.disableNegativeButton();
-        // Although the field is named iconId, it holds a window type. From SDK 19 up it is always
+        // The window type: from SDK 19 up it is always
         // TYPE_SYSTEM_ERROR. Below that, useOverlayWindow decides, as in the other dialogs.
-        dialog.iconId = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        dialog.windowType = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         DialogHelper.createDialog(dialog);
 	}
@@ -84,7 +84,7 @@ public final class ListDialogs extends TaskSyncManager {
         DialogBuilder dialog = new DialogBuilder(AppState.getContext());
         dialog.title = title;
         dialog.hasInput = true;
-        dialog.subtitle = taskList.title;
+        dialog.inputText = taskList.title;
         dialog.setCustomLayout(AppResources.LayoutResources.base_dialog_edit);
 
         dialog.setPositiveButton(new DialogInterface.OnClickListener() {
@@ -98,7 +98,7 @@ public final class ListDialogs extends TaskSyncManager {
             }
         });
         dialog.disableNegativeButton();
-        dialog.iconId = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        dialog.windowType = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         DialogHelper.createDialog(dialog);
 	}

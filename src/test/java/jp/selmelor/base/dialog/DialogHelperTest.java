@@ -33,7 +33,7 @@ public class DialogHelperTest {
 		builder.setTitle(StringResources.dialog_title_check);
 		builder.setMessage(StringResources.dialog_message_backup_enable);
 		builder.hasInput = true;
-		builder.subtitle = "Inbox";
+		builder.inputText = "Inbox";
 		builder.setCustomLayout(LayoutResources.base_dialog_edit);
 		builder.setPositiveButton(null);
 
@@ -61,7 +61,7 @@ public class DialogHelperTest {
 	public void passwordDialogShowsThePasswordWhileItsBoxIsTicked() {
 		final DialogBuilder builder = new DialogBuilder(RuntimeEnvironment.getApplication());
 		builder.hasInput = true;
-		builder.dismissOnClick = true;
+		builder.passwordInput = true;
 		builder.setCustomLayout(LayoutResources.base_dialog_edit);
 		builder.setPositiveButton(null);
 		final AlertDialog dialog = DialogHelper.createDialog(builder);
