@@ -49,11 +49,11 @@ public abstract class BaseFinishPreferenceActivity extends PreferenceActivity im
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 			int[] grantResults) {
 		switch (requestCode) {
-		// Request code 10 matches the requestPermissions call in isSettingEnabled. The reset
+		// Request code 10 matches the requestPermissions call in checkStoragePermission. The reset
 		// broadcast is sent whether or not the permission was granted.
 		case 10:
 			/*
-			 *  Result of the storage permission request made in isSettingEnabled()
+			 *  Result of the storage permission request made in checkStoragePermission()
 			 * */
 			BroadcastSender.sendResetBroadcast(this);
 			// An empty grantResults array means the request was cancelled, so nothing is saved.
@@ -148,7 +148,7 @@ public abstract class BaseFinishPreferenceActivity extends PreferenceActivity im
 	 * */
 
 	@Override
-	public final void onSettingChangedAt(int requestCode){
+	public final void pickRestoreFile(int requestCode){
 		// Records that this is a restore, as opposed to an import, so importBackup can tell the
 		// two apart when the picked file comes back.
 		restorePending = true;
@@ -168,7 +168,7 @@ public abstract class BaseFinishPreferenceActivity extends PreferenceActivity im
 	public void onSettingsChanged() {}
 
 	@Override
-	public final void onSettingRefreshAt(int requestCode) {
+	public final void requestImport(int requestCode) {
 		// Import asks ImportActivity in the other package for its backup. The result returns to
 		// onActivityResult with the same request code.
 		restorePending = false;
@@ -189,7 +189,7 @@ public abstract class BaseFinishPreferenceActivity extends PreferenceActivity im
 	
 	@SuppressLint("NewApi")
 	@Override
-	public final boolean isSettingEnabled() {
+	public final boolean checkStoragePermission() {
 		// Returns false while a permission request is pending. The save then happens later, in
 		// onRequestPermissionsResult.
 		boolean allowed = false;

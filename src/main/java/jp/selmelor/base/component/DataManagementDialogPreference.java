@@ -70,7 +70,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
             // both checked gives 0.
             int item = !accountCheckBox.isChecked() ? 2 : !databaseCheckBox.isChecked() ? 1 : 0;
             if (getKey().equals(EXCHANGER_KEY)) {
-                preferences.onSettingRefreshAt(item);
+                settingsCallback.requestImport(item);
             } else if (getKey().equals(RESET_KEY)) {
                 if (accountCheckBox.isChecked()) {
                     SharedPreferences.Editor defaultDataEditor = PreferenceManager
@@ -88,7 +88,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                     getContext().deleteDatabase(SqlStrings.DB_NAME);
                 }
                 Toast.makeText(getContext(), AppResources.StringResources.toast_completed, Toast.LENGTH_LONG).show();
-                if (preferences != null) preferences.onSettingsChanged();
+                if (settingsCallback != null) settingsCallback.onSettingsChanged();
             } else {
                 if (accountSelected) {
                     // The backup agent reads these flags to decide which parts to include.
@@ -174,12 +174,12 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                                     Toast.makeText(getContext(), AppResources.StringResources.toast_restore_error_account, Toast.LENGTH_LONG).show();
                                 else
                                     Toast.makeText(getContext(), AppResources.StringResources.toast_completed, Toast.LENGTH_LONG).show();
-                                if (preferences != null) preferences.onSettingsChanged();
+                                if (settingsCallback != null) settingsCallback.onSettingsChanged();
                             }
                         });
                     }
                 } else
-                    preferences.onSettingChangedAt(item);
+                    settingsCallback.pickRestoreFile(item);
             }
         }
     }
@@ -242,7 +242,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
             } else if (getKey().equals(BACKUP_KEY)) {
                 // File and exchanger backup run directly and never show the checkbox dialog.
                 if (fileMethodSelected) {
-                    if (preferences.isSettingEnabled())
+                    if (settingsCallback.checkStoragePermission())
                         BackupExporter.saveToStorage(getContext());
                 } else {
                     BackupExporter.share(getContext());

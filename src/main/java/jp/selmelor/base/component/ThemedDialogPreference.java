@@ -19,14 +19,14 @@ import jp.selmelor.base.util2.ThemeUtils;
  */
 public class ThemedDialogPreference extends DialogPreference {
 	
-	protected SettingsCallback preferences;
+	protected SettingsCallback settingsCallback;
 	
 	public ThemedDialogPreference(Context ctx, AttributeSet attrs) {
 		super(ctx, attrs);
 	}
 	
-	public final void setPreferences(SettingsCallback preferences) {
-		this.preferences = preferences;
+	public final void setSettingsCallback(SettingsCallback settingsCallback) {
+		this.settingsCallback = settingsCallback;
 	}
 	
 	@Override

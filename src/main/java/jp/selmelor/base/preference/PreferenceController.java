@@ -242,7 +242,7 @@ public abstract class PreferenceController {
 			case 4:
 				final ThemedDialogPreference themedDialogPreference = ((ThemedDialogPreference) findPreference2(map.getKey()));
 				if (themedDialogPreference != null)
-					themedDialogPreference.setPreferences(callback);
+					themedDialogPreference.setSettingsCallback(callback);
 				break;
 			case 0:
 			case 1:

@@ -37,11 +37,11 @@ public class BackupExporterTest {
 	private final boolean[] restored = new boolean[1];
 
 	private final SettingsCallback callback = new SettingsCallback() {
-		public void onSettingChangedAt(int menuId) {}
+		public void pickRestoreFile(int menuId) {}
 		public void onSettingsChanged() { restored[0] = true; }
-		public void onSettingRefreshAt(int menuId) {}
+		public void requestImport(int menuId) {}
 		public void onSettingsRefresh() {}
-		public boolean isSettingEnabled() { return true; }
+		public boolean checkStoragePermission() { return true; }
 	};
 
 	@Test

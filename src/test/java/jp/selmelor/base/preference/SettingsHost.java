@@ -29,11 +29,11 @@ public class SettingsHost extends Activity implements SettingsCallback {
 		getFragmentManager().beginTransaction().add(android.R.id.content, new MemoSettingsFragment()).commit();
 	}
 
-	public void onSettingChangedAt(int requestCode) { launcher.onSettingChangedAt(requestCode); }
+	public void pickRestoreFile(int requestCode) { launcher.pickRestoreFile(requestCode); }
 	public void onSettingsChanged() { launcher.onSettingsChanged(); }
-	public void onSettingRefreshAt(int requestCode) { launcher.onSettingRefreshAt(requestCode); }
+	public void requestImport(int requestCode) { launcher.requestImport(requestCode); }
 	public void onSettingsRefresh() { launcher.onSettingsRefresh(); }
-	public boolean isSettingEnabled() { return launcher.isSettingEnabled(); }
+	public boolean checkStoragePermission() { return launcher.checkStoragePermission(); }
 
 	/** The settings screen, shown and resumed, in a fresh process. */
 	public static SettingsHost show() {
