@@ -49,13 +49,13 @@ public abstract class BaseFinishPreferenceActivity extends PreferenceActivity im
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 			int[] grantResults) {
 		switch (requestCode) {
-		// Request code 10 matches the requestPermissions call in checkStoragePermission. The reset
+		// Request code 10 matches the requestPermissions call in checkStoragePermission. The resume
 		// broadcast is sent whether or not the permission was granted.
 		case 10:
 			/*
 			 *  Result of the storage permission request made in checkStoragePermission()
 			 * */
-			BroadcastSender.sendResetBroadcast(this);
+			BroadcastSender.sendResumeBroadcast(this);
 			// An empty grantResults array means the request was cancelled, so nothing is saved.
 			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				BackupExporter.saveToStorage(this);
@@ -194,7 +194,7 @@ public abstract class BaseFinishPreferenceActivity extends PreferenceActivity im
 		// onRequestPermissionsResult.
 		boolean allowed = false;
 		if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			BroadcastSender.sendUpdateBroadcast(this);
+			BroadcastSender.sendPauseBroadcast(this);
 			requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
 		} else {
 			allowed = true;

@@ -10,13 +10,13 @@ import jp.selmelor.base.data.AppKeys;
  */
 public final class BroadcastSender {
 
-    public static void sendUpdateBroadcast(Context context) {
+    public static void sendPauseBroadcast(Context context) {
         Intent intent = new Intent(AppKeys.inactiveAction);
         intent.putExtra(AppKeys.installer, true);
         context.sendBroadcast(intent);
     }
 
-    public static void sendResetBroadcast(Context context) {
+    public static void sendResumeBroadcast(Context context) {
         Intent intent = new Intent(AppKeys.activeAction);
         intent.putExtra(AppKeys.installer, true);
         context.sendBroadcast(intent);

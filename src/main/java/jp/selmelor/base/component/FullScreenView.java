@@ -26,7 +26,7 @@ public final class FullScreenView extends View {
 		// The view counts as full screen when its height reaches at least the screen height
 		// reported by ScreenUtils.
 		boolean isFullScreen = y >= ScreenUtils.getScreenSize(context).y;
-		AppState.setInitialized(isFullScreen);
+		AppState.setFullScreenDetected(isFullScreen);
 		if (DialogHelper.isDialogShowing()) {
 			if (DialogHelper.editText != null) {
 				// Caps the input height at the new view height minus the rest of the dialog

@@ -61,8 +61,8 @@ public abstract class AppState {
     
 	private static final Point screenSize = new Point();
 	
-	private static boolean initialized;
-	public static void setInitialized(final boolean initialized) { AppState.initialized = initialized; }
+	private static boolean fullScreenDetected;
+	public static void setFullScreenDetected(final boolean fullScreenDetected) { AppState.fullScreenDetected = fullScreenDetected; }
 
     /**
      * Window and screen sizes are queried fresh on every call instead of being cached.
@@ -91,5 +91,5 @@ public abstract class AppState {
 	 */
 	public static int getOrientedScreenHeight() { return AppState.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? getScreenHeight() : getScreenWidth(); }
 
-	public static boolean isInitialized() { return initialized; }
+	public static boolean isFullScreenDetected() { return fullScreenDetected; }
 }

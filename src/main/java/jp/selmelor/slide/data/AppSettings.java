@@ -64,9 +64,9 @@ public abstract class AppSettings extends AppState {
 	 */
 	public static boolean isSuspended() { return isAnyModuleActive(); }
 	/**
-	 * FullScreenView stores whether the screen is full through setInitialized.
+	 * FullScreenView stores whether the screen is full through setFullScreenDetected.
 	 */
-	public static boolean isFullScreen() { return isInitialized(); }
+	public static boolean isFullScreen() { return isFullScreenDetected(); }
 
 	public static float getDensity() { return context.getResources().getDisplayMetrics().density; }
 	public static int getAvailableHeight() { return getScreenHeight(); }

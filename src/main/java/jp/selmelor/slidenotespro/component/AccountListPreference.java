@@ -43,7 +43,7 @@ public class AccountListPreference extends ListPreference {
 		    if (!PermissionUtils.hasPermission(getContext(), Manifest.permission.GET_ACCOUNTS)) {
 		    	// Without GET_ACCOUNTS the dialog is not shown; permissions are requested with
 		    	// request code 12 and the method returns.
-		    	BroadcastSender.sendUpdateBroadcast(getContext());
+		    	BroadcastSender.sendPauseBroadcast(getContext());
 		        ((Activity)getContext()).requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, 12);
 		        return;
 		    }
