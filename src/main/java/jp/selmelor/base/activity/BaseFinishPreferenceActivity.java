@@ -174,7 +174,7 @@ public abstract class BaseFinishPreferenceActivity extends PreferenceActivity im
 		restorePending = false;
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.setComponent(new ComponentName(BackupNames.getBackupFileBase(this), ImportActivity.class.getName()));
+		intent.setComponent(new ComponentName(BackupNames.getOtherFlavorPackageName(this), ImportActivity.class.getName()));
 		try {
 			startActivityForResult(intent, requestCode);
 		}

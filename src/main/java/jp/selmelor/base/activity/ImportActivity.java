@@ -27,7 +27,7 @@ public class ImportActivity  extends Activity {
 		// This is null unless the activity was started with startActivityForResult.
 		final ComponentName caller = getCallingActivity();
 		
-		if (caller != null && caller.getPackageName().equals(BackupNames.getBackupFileBase(this))) {
+		if (caller != null && caller.getPackageName().equals(BackupNames.getOtherFlavorPackageName(this))) {
 			final Uri data = BackupExporter.createBackupUri(this);
 			if (data != null) {
 				intent.setData(data);

@@ -254,12 +254,12 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
             try {
                 // Exchange needs the companion package installed. If it is missing, the user is
                 // offered its store page.
-                packageManager.getApplicationInfo(BackupNames.getBackupFileBase(getContext()), 0);
+                packageManager.getApplicationInfo(BackupNames.getOtherFlavorPackageName(getContext()), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 DialogInterface.OnClickListener posi = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface d, int w) {
                         Uri uri = Uri.parse(CommonStrings.marketDetailsUrl
-                                + BackupNames.getBackupFileBase(getContext()));
+                                + BackupNames.getOtherFlavorPackageName(getContext()));
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
                         getContext().startActivity(marketIntent);
                     }

@@ -46,7 +46,7 @@ public final class BackupExporter {
 
     private static final String backupPrefix = Base64Decoder.decode("YmFja3Vw");
     private static final String backupDirPath = pathSeparator + backupPrefix + pathSeparator;
-    private static final String backupDirName = backupPrefix + archiveExtension;
+    private static final String backupZipName = backupPrefix + archiveExtension;
 
     // flags: 0 = everything, 1 = preferences only, 2 = database only
     private static Map createPathMap(Context context, int flags) {
@@ -55,7 +55,7 @@ public final class BackupExporter {
         if (flags == 0 || flags == 1) {
             map.put(context.getPackageName().replace(CommonStrings.azFlavorMarker, "") + AppKeys.preferencesXmlSuffix,
                     dataDirPath + AppKeys.sharedPrefsDir + context.getPackageName() + AppKeys.preferencesXmlSuffix);
-            map.put(BackupNames.getBackupFileBase(context) + AppKeys.preferencesXmlSuffix,
+            map.put(BackupNames.getOtherFlavorPackageName(context) + AppKeys.preferencesXmlSuffix,
                     dataDirPath + AppKeys.sharedPrefsDir + context.getPackageName() + AppKeys.preferencesXmlSuffix);
             map.put(BackupNames.getPackageTag(context) + AppKeys.preferencesXmlSuffix,
                     dataDirPath + AppKeys.sharedPrefsDir + context.getPackageName() + AppKeys.preferencesXmlSuffix);
@@ -107,7 +107,7 @@ public final class BackupExporter {
                 // extracted.
                 FileUtils.deleteRecursively(dir);
                 dir.mkdir();
-                File backupZip = new File(context.getFilesDir() + backupDirPath + backupDirName);
+                File backupZip = new File(context.getFilesDir() + backupDirPath + backupZipName);
 
                     if (FileUtils.copyUriToFile(context, uri, backupZip.getPath()) && backupZip.exists()) {
                         String comment = ZipUtils.readZipComment(backupZip);

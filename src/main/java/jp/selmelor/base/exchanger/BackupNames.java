@@ -32,7 +32,7 @@ final public class BackupNames {
      * Names the other flavor's package: the pro one strips its marker and the other appends it.
      * replaceAll treats the markers as regular expressions.
      */
-    public static String getBackupFileBase(Context context) {
+    public static String getOtherFlavorPackageName(Context context) {
 
         return PackageFlavor.isProPackage()
                 ? context.getPackageName()

@@ -77,7 +77,7 @@ public abstract class PreferenceController {
 
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
-	protected final Object findPreference2(String key){
+	protected final Object findPreference(String key){
 		return usesFragment ?
 				fragment.findPreference(key) : activity.findPreference(key);
 	}
@@ -89,7 +89,7 @@ public abstract class PreferenceController {
 		public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, final String key) {
 			// Null when the key is not on this screen; instanceof is then false for every branch,
 			// and only the refresh callback runs.
-			final Preference preference = (Preference) findPreference2(key);
+			final Preference preference = (Preference) findPreference(key);
 			if(preference instanceof ListPreference && AppKeys.defaultValues.containsKey(key)){
 				final ListPreference listPreference = (ListPreference) preference;
 
@@ -164,12 +164,12 @@ public abstract class PreferenceController {
 									|| definedObjects[0].equals(3))) {
 								//XML上用意されたdelayedpreferenceの前提項目を取得
 								final CheckBoxPreference dependency = (CheckBoxPreference)
-										findPreference2((String) AppKeys.defaultValues.get(key)[i]);
+										findPreference((String) AppKeys.defaultValues.get(key)[i]);
 								final boolean reverseMode = definedObjects[0].equals(3);
 								for (int j = 1; j < definedObjects.length; j++){Logger.reset();
 									walked.add((String) definedObjects[j]);
 									final Preference interrelatedPref = (Preference) 
-											findPreference2((String) definedObjects[j]);				
+											findPreference((String) definedObjects[j]);				
 									if (interrelatedPref != null && dependency != null)
 										interrelatedPref.setEnabled((reverseMode)?
 											!dependency.isChecked() : dependency.isChecked());
@@ -181,7 +181,7 @@ public abstract class PreferenceController {
 						if (walked.contains((String)AppKeys.defaultValues.get(key)[i])
 								== false){
 							final Preference dependantPreference = 
-									(Preference) findPreference2((String) AppKeys.defaultValues.get(key)[i]);
+									(Preference) findPreference((String) AppKeys.defaultValues.get(key)[i]);
 							if (dependantPreference != null)
 								dependantPreference.setEnabled((dependencyMode)? 
 									!checkBoxPreference.isChecked() : checkBoxPreference.isChecked());
@@ -240,13 +240,13 @@ public abstract class PreferenceController {
 			// this screen.
 			switch ((Integer)map.getValue()[0]) {
 			case 4:
-				final ThemedDialogPreference themedDialogPreference = ((ThemedDialogPreference) findPreference2(map.getKey()));
+				final ThemedDialogPreference themedDialogPreference = ((ThemedDialogPreference) findPreference(map.getKey()));
 				if (themedDialogPreference != null)
 					themedDialogPreference.setSettingsCallback(callback);
 				break;
 			case 0:
 			case 1:
-				final ListPreference listPreference = ((ListPreference) findPreference2(
+				final ListPreference listPreference = ((ListPreference) findPreference(
 						map.getKey()));
 				if (listPreference != null) {
 					String preferenceValue = listPreference.getValue();
@@ -266,7 +266,7 @@ public abstract class PreferenceController {
 				}
 				break;
 			case 5:
-				final EditTextPreference editTextPreference = (EditTextPreference) findPreference2(
+				final EditTextPreference editTextPreference = (EditTextPreference) findPreference(
 						map.getKey());
 				if (editTextPreference != null)
 					editTextPreference.setSummary(editTextPreference.getText());
@@ -274,14 +274,14 @@ public abstract class PreferenceController {
 			case 2:
 			case 3:
 				final CheckBoxPreference checkBoxPreference =
-				((CheckBoxPreference) findPreference2(
+				((CheckBoxPreference) findPreference(
 						map.getKey()));
 				if (checkBoxPreference != null) {
 					boolean dependencyMode
 					= map.getValue()[0].equals(3);
 					for (int i = 1; i < map.getValue().length; i++) {
 						Preference dependantPreference =
-						(Preference) findPreference2(
+						(Preference) findPreference(
 								(String) map.getValue()[i]);
 						// A dependent that is disabled in the XML stays disabled.
 						if (dependantPreference != null)
@@ -300,12 +300,12 @@ public abstract class PreferenceController {
 		// Sandwich the keyboard option and import are removed too.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			final PreferenceCategory categoryModule = (PreferenceCategory)
-					findPreference2(Base64Decoder.decode("Y2F0ZWdvcnlfbW9kdWxl"));
+					findPreference(Base64Decoder.decode("Y2F0ZWdvcnlfbW9kdWxl"));
 			if(categoryModule != null){
 				PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putBoolean(AppKeys.modulePinning, false).commit();
 				categoryModule.removePreference((Preference)
-						findPreference2(AppKeys.modulePinning));
+						findPreference(AppKeys.modulePinning));
 			}
 		
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
@@ -313,13 +313,13 @@ public abstract class PreferenceController {
 					PreferenceManager.getDefaultSharedPreferences(context).edit()
 					.putBoolean(AppKeys.moduleKeyboard, false).commit();
 					categoryModule.removePreference((Preference)
-							findPreference2(AppKeys.moduleKeyboard));
+							findPreference(AppKeys.moduleKeyboard));
 				}
 				
 				final PreferenceCategory categoryDataManagement = (PreferenceCategory)
-						findPreference2(Base64Decoder.decode("Y2F0ZWdvcnlfZGF0YV9tYW5hZ2VtZW50"));
+						findPreference(Base64Decoder.decode("Y2F0ZWdvcnlfZGF0YV9tYW5hZ2VtZW50"));
 				if(categoryDataManagement != null)
-					categoryDataManagement.removePreference((Preference)findPreference2(AppKeys.importKey));
+					categoryDataManagement.removePreference((Preference)findPreference(AppKeys.importKey));
 				
 			}
 		}

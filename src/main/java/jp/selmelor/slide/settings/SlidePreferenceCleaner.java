@@ -60,16 +60,16 @@ public class SlidePreferenceCleaner extends PreferenceController {
 
 		if (SDK_INT < Build.VERSION_CODES.KITKAT) {
 			pref.edit().putBoolean(Features.kitKatPreferenceKey, false).commit();
-			category = (PreferenceCategory) findPreference2(Base64Decoder.decode("c2xpZGU="));
+			category = (PreferenceCategory) findPreference(Base64Decoder.decode("c2xpZGU="));
 			if (category != null)
-			category.removePreference((Preference) findPreference2(Features.kitKatPreferenceKey));
+			category.removePreference((Preference) findPreference(Features.kitKatPreferenceKey));
 
 			// This is nested because anything below ICE_CREAM_SANDWICH is also below KITKAT, so
 			// both options are cleared there.
 			if (SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				pref.edit().putBoolean(Features.iceCreamSandwichPreferenceKey, false).commit();
 				if (category != null)
-					category.removePreference((Preference) findPreference2(Features.iceCreamSandwichPreferenceKey));
+					category.removePreference((Preference) findPreference(Features.iceCreamSandwichPreferenceKey));
 			}
 		}
 	}

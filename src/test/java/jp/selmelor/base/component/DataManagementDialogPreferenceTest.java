@@ -146,7 +146,7 @@ public class DataManagementDialogPreferenceTest {
 
 	@Test
 	public void importTakesTheBackupTheOtherFlavourServes() throws Exception {
-		final String other = BackupNames.getBackupFileBase(app);
+		final String other = BackupNames.getOtherFlavorPackageName(app);
 		final PackageInfo installed = new PackageInfo();
 		installed.packageName = other;
 		shadowOf(app.getPackageManager()).installPackage(installed);
