@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -63,9 +64,9 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
     public void onClick(DialogInterface dialog, int which) {
         super.onClick(dialog, which);
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            Dialog dialog0 = getDialog();
-            CheckBox accountCheckBox = (CheckBox) dialog0.findViewById(android.R.id.text1);
-            CheckBox databaseCheckBox = (CheckBox) dialog0.findViewById(android.R.id.text2);
+            Dialog preferenceDialog = getDialog();
+            CheckBox accountCheckBox = (CheckBox) preferenceDialog.findViewById(android.R.id.text1);
+            CheckBox databaseCheckBox = (CheckBox) preferenceDialog.findViewById(android.R.id.text2);
             // Account unchecked gives 2, account checked with the database unchecked gives 1, and
             // both checked gives 0.
             int item = !accountCheckBox.isChecked() ? 2 : !databaseCheckBox.isChecked() ? 1 : 0;
@@ -137,8 +138,7 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                             DialogHelper.progressDialog.getWindow().setType(builder.windowType);
                         }
                         if (builder.noDimBehind) {
-                            // A value of 2 is the window's dim-behind flag.
-                            DialogHelper.progressDialog.getWindow().clearFlags(2);
+                            DialogHelper.progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         }
                         if (builder.hasGravity()) {
                             DialogHelper.progressDialog.getWindow().setGravity(builder.gravity);
@@ -165,12 +165,12 @@ public class DataManagementDialogPreference extends ThemedDialogPreference {
                             }
 
                             @Override
-                            public void restoreFinished(int i) {
+                            public void restoreFinished(int error) {
 
                                 progress.dismiss();
                                 // A non-zero status from the restore is reported as an account
                                 // error.
-                                if (i != 0)
+                                if (error != 0)
                                     Toast.makeText(getContext(), AppResources.StringResources.toast_restore_error_account, Toast.LENGTH_LONG).show();
                                 else
                                     Toast.makeText(getContext(), AppResources.StringResources.toast_completed, Toast.LENGTH_LONG).show();

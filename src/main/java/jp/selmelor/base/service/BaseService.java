@@ -26,16 +26,15 @@ public abstract class BaseService extends Service {
 		return null;
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void onCreate() {
 		super.onCreate();
 
 		try {
-			NotificationCompat.Builder bnb = new NotificationCompat.Builder(this);
-			final Notification notification = bnb.getNotification();
-			if (Build.VERSION.SDK_INT > 16) {
-				notification.priority = -2;
+			final Notification notification = new NotificationCompat.Builder(this).getNotification();
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+				notification.priority = Notification.PRIORITY_MIN;
 			}
 			startForeground(1, notification);
 		} catch (Exception e) {}
@@ -44,13 +43,13 @@ public abstract class BaseService extends Service {
 
 		SettingsBackup.backup(this);
 
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-		intent.addAction(Intent.ACTION_SCREEN_OFF);
-		intent.addAction(Intent.ACTION_SCREEN_ON);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(Intent.ACTION_SCREEN_ON);
 
 		actionReceiver = new ActionReceiver();
-		registerReceiver(actionReceiver, intent);
+		registerReceiver(actionReceiver, filter);
 
 		// The modules' active and inactive actions are hidden, so they are registered here, not in the manifest
 		IntentFilter modules = new IntentFilter(AppKeys.activeAction);
