@@ -53,8 +53,8 @@ public class OverlayManager {
 	 * Assumes no views are attached yet. Calling it twice adds a second pair of views, and the
 	 * first pair can then no longer be reached through the fields.
 	 */
-	public final void addViews(OverlayListener oL) {
-		listener = oL;
+	public final void addViews(OverlayListener overlayListener) {
+		listener = overlayListener;
 		
 		// Create the ResizeView.
 		resizeDetector = new ResizeView(context);

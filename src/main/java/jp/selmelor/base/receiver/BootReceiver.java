@@ -27,15 +27,15 @@ public class BootReceiver extends BroadcastReceiver {
 						if (PermissionUtils.canDrawOverlays(context)) {
 							context.startService(new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass));
 						} else {
-							Intent notification = new Intent(context, PermissionOverlayActivity.class);
-							notification.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-							context.startActivity(notification);
+							Intent permissionRequest = new Intent(context, PermissionOverlayActivity.class);
+							permissionRequest.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+							context.startActivity(permissionRequest);
 						}
 					} else if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 						// Delayed start: schedule this receiver again after the configured delay
-						Intent service = new Intent(context, BootReceiver.class);
-						service.setAction(AppKeys.actionBootCompletedDelay);
-						PendingIntent operation = PendingIntent.getBroadcast(context, 0, service, 0);
+						Intent delayedBoot = new Intent(context, BootReceiver.class);
+						delayedBoot.setAction(AppKeys.actionBootCompletedDelay);
+						PendingIntent operation = PendingIntent.getBroadcast(context, 0, delayedBoot, 0);
 						Calendar boot = Calendar.getInstance();
 						boot.setTimeInMillis(System.currentTimeMillis());
 						boot.add(Calendar.MILLISECOND, delayMillis);

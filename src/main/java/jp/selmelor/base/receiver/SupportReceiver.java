@@ -22,9 +22,9 @@ public class SupportReceiver extends BroadcastReceiver {
 					if (PermissionUtils.canDrawOverlays(context)) {
 						context.startService(new Intent(context, PackageFlavor.isProPackage() ? AppKeys.proServiceClass : AppKeys.serviceClass));
 					} else {
-						Intent notification = new Intent(context, PermissionOverlayActivity.class);
-						notification.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(notification);
+						Intent permissionRequest = new Intent(context, PermissionOverlayActivity.class);
+						permissionRequest.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(permissionRequest);
 					}
 				}
 			} else if (intent.getAction().equals("jp.selmelor.intent.action.SERVICE_STOP")) {

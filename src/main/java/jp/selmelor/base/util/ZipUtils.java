@@ -48,14 +48,14 @@ public final class ZipUtils {
         // The 22-byte record starts with the magic, so an empty comment puts it 22 bytes from the end.
         int buffPos = buffLen - 22;
         while (buffPos >= 0) {
-            boolean flag = true;
+            boolean found = true;
             for (int i = 0; i < magic.length; i++) {
                 if (buffer[buffPos + i] != magic[i]) {
-                    flag = false;
+                    found = false;
                     break;
                 }
             }
-            if (flag) {
+            if (found) {
                 buffPos += 22;
                 // The comment length is the little-endian 16-bit field in the last two bytes of
                 // the 22-byte record. For example, bytes 0x10 0x01 give 16 + 256 = 272.
