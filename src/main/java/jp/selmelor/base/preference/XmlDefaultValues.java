@@ -19,13 +19,13 @@ public final class XmlDefaultValues{
 
 	/**
 	 * @param context	コンテキスト
-	 * @param str	タグ名
+	 * @param tagName	タグ名
 	 * @param prefName 関連のあるPreferenceのkey名
 	 * @param resId XMLファイルのリソースID
 	 * @return XMLファイルにセットされたdefaultValue
 	 */
-	public static String findXmlDefaultValue(Context context, String str, String prefName, int resId) {
-		// Returns the defaultValue of the first tag named str whose key matches prefName, or null.
+	public static String findXmlDefaultValue(Context context, String tagName, String prefName, int resId) {
+		// Returns the defaultValue of the first tag named tagName whose key matches prefName, or null.
 		XmlResourceParser parser = context.getResources().getXml(resId);
 		String xmlDefaultValue = null;
 		try {
@@ -33,7 +33,7 @@ public final class XmlDefaultValues{
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
 					String name = parser.getName();
-					if (name.equals(str)) {
+					if (name.equals(tagName)) {
 						xmlDefaultValue = null;
 						boolean isSearchedTag = false;
 						for (int i = 0; i < parser.getAttributeCount(); i++) {

@@ -69,12 +69,12 @@ public final class FileUtils {
      * Copies the whole file through channels; a single transferTo call is trusted to move every
      * byte.
      */
-    public static boolean copyFile(File file1, File file2) {
+    public static boolean copyFile(File source, File destination) {
         FileChannel fc1 = null;
         FileChannel fc2 = null;
         try {
-            fc1 = new FileInputStream(file1).getChannel();
-            fc2 = new FileOutputStream(file2).getChannel();
+            fc1 = new FileInputStream(source).getChannel();
+            fc2 = new FileOutputStream(destination).getChannel();
 
             long position = 0;
             long count = fc1.size();
