@@ -28,15 +28,15 @@ public class DrawerLayout extends ViewGroup {
 	private static final int[] LAYOUT_ATTRS = { android.R.attr.layout_gravity };
 
 	/**
-	 * Drawer listener: a(int) gets each new drag state, a(View) the drawer once it is fully open,
-	 * b(View) the drawer once it is fully closed again.
+	 * Drawer listener: onDrawerStateChanged gets each new drag state, onDrawerOpened the drawer once
+	 * it is fully open, onDrawerClosed the drawer once it is fully closed again.
 	 */
-	public interface b {
-		void a(int state);
+	public interface DrawerListener {
+		void onDrawerStateChanged(int state);
 
-		void a(View drawerView);
+		void onDrawerOpened(View drawerView);
 
-		void b(View drawerView);
+		void onDrawerClosed(View drawerView);
 	}
 
 	/** True for VerticalDrawerLayout, whose drawer slides up from the bottom edge. */
@@ -44,7 +44,7 @@ public class DrawerLayout extends ViewGroup {
 
 	final ViewDragHelper dragHelper;
 
-	private b listener;
+	private DrawerListener listener;
 
 	private int scrimColor = 0x99000000;
 
@@ -88,7 +88,7 @@ public class DrawerLayout extends ViewGroup {
 		return ((LayoutParams) drawerView.getLayoutParams()).knownOpen;
 	}
 
-	public void setDrawerListener(b listener) {
+	public void setDrawerListener(DrawerListener listener) {
 		this.listener = listener;
 	}
 
@@ -198,11 +198,11 @@ public class DrawerLayout extends ViewGroup {
 		if (lp.onScreen >= 1 && !lp.knownOpen) {
 			lp.knownOpen = true;
 			if (listener != null)
-				listener.a(drawer);
+				listener.onDrawerOpened(drawer);
 		} else if (lp.onScreen <= 0 && lp.knownOpen) {
 			lp.knownOpen = false;
 			if (listener != null)
-				listener.b(drawer);
+				listener.onDrawerClosed(drawer);
 		}
 	}
 
@@ -427,7 +427,7 @@ public class DrawerLayout extends ViewGroup {
 			if (state == 0 && drawer != null)
 				updateOpenState(drawer);
 			if (listener != null)
-				listener.a(state);
+				listener.onDrawerStateChanged(state);
 		}
 	}
 

@@ -249,9 +249,9 @@ public abstract class SlideListeners extends OverlayListener {
 		}
 	}
 	
-	public DrawerLayout.b drawerListener = new DrawerLayout.b() {
+	public DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
 		@Override
-		public final void a(int state) {
+		public final void onDrawerStateChanged(int state) {
 			
 			// When the drawer goes idle without having opened and the finger is up, the drawer
 			// captured on touch-down is closed and forgotten.
@@ -268,7 +268,7 @@ public abstract class SlideListeners extends OverlayListener {
 		}
 		
 		@Override
-		public final void a(View drawerView) {
+		public final void onDrawerOpened(View drawerView) {
 			
 			((View) drawerView.getParent()).requestFocus();
 			
@@ -280,7 +280,7 @@ public abstract class SlideListeners extends OverlayListener {
 		}
 		
 		@Override
-		public final void b(View drawerView) {
+		public final void onDrawerClosed(View drawerView) {
 			
 			SlideListeners.this.onClick(drawerView);
 			SlideListeners.this.onDrawerClosed(drawerView);

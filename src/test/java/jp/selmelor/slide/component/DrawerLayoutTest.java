@@ -96,18 +96,18 @@ public class DrawerLayoutTest {
 	public void opensAndClosesByCallAndByDragFromItsEdge() {
 		final DrawerLayout layout = new DrawerLayout(activity);
 		final List<String> heard = new ArrayList<>();
-		layout.setDrawerListener(new DrawerLayout.b() {
+		layout.setDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override
-			public void a(int state) {
+			public void onDrawerStateChanged(int state) {
 			}
 
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 				heard.add("opened");
 			}
 
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 				heard.add("closed");
 			}
 		});
