@@ -397,7 +397,7 @@ public class DrawerLayout extends ViewGroup {
 
 		/** Called by the helper after every step the drawer moves. */
 		@Override
-		public void onViewCaptureStarted(View view, int top) {
+		public void onViewPositionChanged(View view, int top) {
 			onDrawerMoved(view);
 		}
 
@@ -406,7 +406,7 @@ public class DrawerLayout extends ViewGroup {
 		 * and without one the drawer goes to the nearer end.
 		 */
 		@Override
-		public void onViewPositionChanged(View view, float yVelocity) {
+		public void onViewReleased(View view, float yVelocity) {
 			float velocity = -yVelocity;
 			if (!vertical) {
 				velocity = dragHelper.velocityTracker != null ? VelocityTrackerCompat.getXVelocity(dragHelper.velocityTracker, dragHelper.activePointerId) : 0;

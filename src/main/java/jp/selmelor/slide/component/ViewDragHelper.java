@@ -80,7 +80,7 @@ public final class ViewDragHelper {
     
     VelocityTracker velocityTracker;
 
-    boolean dispatchingPosition;
+    boolean releaseInProgress;
     
     int trackingEdges;
     
@@ -100,10 +100,10 @@ public final class ViewDragHelper {
 		public void onEdgeDragStarted(int edges, int pointerId) {
 		}
 
-		public void onViewPositionChanged(View view, float yVelocity) {
+		public void onViewReleased(View view, float yVelocity) {
 		}
 
-	    public void onViewCaptureStarted(View view, int top) {
+	    public void onViewPositionChanged(View view, int top) {
 		}
 	    
 	    public void onViewCaptured(View view) {
@@ -202,21 +202,21 @@ public final class ViewDragHelper {
 		return Math.min(duration, 600);
     }
 
-	public static ViewDragHelper create(ViewGroup container, ViewDragHelper.DragCallback callback, int mode) {
-		final ViewDragHelper h = new ViewDragHelper(container.getContext(), container, callback, mode);
+	public static ViewDragHelper create(ViewGroup container, ViewDragHelper.DragCallback callback, int gravity) {
+		final ViewDragHelper helper = new ViewDragHelper(container.getContext(), container, callback, gravity);
 		// Scaling by 1.0 leaves touchSlop at the system value.
-		h.touchSlop = (int) ((float) h.touchSlop * (1.0F - 0.0F));
-		return h;
+		helper.touchSlop = (int) ((float) helper.touchSlop * (1.0F - 0.0F));
+		return helper;
 	}
     
 	/**
-	 * dispatchingPosition is true only during the callback. If the callback leaves the state at
+	 * releaseInProgress is true only during the callback. If the callback leaves the state at
 	 * dragging, the helper goes idle; a settle it started is kept.
 	 */
 	private void dispatchRelease(float yVelocity) {
-		dispatchingPosition = true;
-		callback.onViewPositionChanged(capturedView, yVelocity);
-		dispatchingPosition = false;
+		releaseInProgress = true;
+		callback.onViewReleased(capturedView, yVelocity);
+		releaseInProgress = false;
 		if (dragState == 1) {
 			setDragState(0);
 			return;
@@ -299,15 +299,15 @@ public final class ViewDragHelper {
 	 * bottom. Returns true only if the pointer started in that edge, the edge is tracked, it is
 	 * neither locked nor already reported for this pointer, and the delta passes touchSlop.
 	 */
-	private boolean shouldDragEdge(float x, float y, int id, int orientation) {
+	private boolean shouldDragEdge(float x, float y, int id, int edge) {
 		float absX = Math.abs(x);
 		float absY = Math.abs(y);
-		return (initialEdges[id] & orientation) == orientation
-				&& (trackingEdges & orientation) != 0
-				&& (edgesLocked[id] & orientation) != orientation
-				&& (reportedEdges[id] & orientation) != orientation
+		return (initialEdges[id] & edge) == edge
+				&& (trackingEdges & edge) != 0
+				&& (edgesLocked[id] & edge) != edge
+				&& (reportedEdges[id] & edge) != edge
 				&& (absX > (float) touchSlop || absY > (float) touchSlop)
-				&& (reportedEdges[id] & orientation) == 0
+				&& (reportedEdges[id] & edge) == 0
 				&& absX > (float) touchSlop;
 	}
 	
@@ -315,7 +315,7 @@ public final class ViewDragHelper {
 	 * delta is a distance in pixels. Returns true only for a non-null view with a positive drag
 	 * range and |delta| above touchSlop.
 	 */
-	private boolean isDragVelocityValid(View view, float delta) {
+	private boolean checkTouchSlop(View view, float delta) {
         if((view == null || callback.getViewDragRange(view) <= 0) || Math.abs(delta) <= (float)touchSlop) {
             return false;
         } else {        	
@@ -341,20 +341,20 @@ public final class ViewDragHelper {
 	 * The third argument is a pointer id. Reported bits accumulate per pointer, so
 	 * onEdgeDragStarted fires at most once per edge for each pointer until its state is cleared.
 	 */
-	private void reportEdgeDrags(float x, float y, int initialEdges) {
-		int reportedEdges = 0;
-		if (shouldDragEdge(x, y, initialEdges, 1))
-			reportedEdges = 1;
-		if (shouldDragEdge(y, x, initialEdges, 4))
-			reportedEdges |= 4;
-		if (shouldDragEdge(x, y, initialEdges, 2))
-			reportedEdges |= 2;
-		if (shouldDragEdge(y, x, initialEdges, 8))
-			reportedEdges |= 8;
-		if (reportedEdges != 0) {
-			this.reportedEdges[initialEdges] = reportedEdges
-					| this.reportedEdges[initialEdges];
-			callback.onEdgeDragStarted(reportedEdges, initialEdges);
+	private void reportEdgeDrags(float x, float y, int pointerId) {
+		int dragsStarted = 0;
+		if (shouldDragEdge(x, y, pointerId, 1))
+			dragsStarted = 1;
+		if (shouldDragEdge(y, x, pointerId, 4))
+			dragsStarted |= 4;
+		if (shouldDragEdge(x, y, pointerId, 2))
+			dragsStarted |= 2;
+		if (shouldDragEdge(y, x, pointerId, 8))
+			dragsStarted |= 8;
+		if (dragsStarted != 0) {
+			this.reportedEdges[pointerId] = dragsStarted
+					| this.reportedEdges[pointerId];
+			callback.onEdgeDragStarted(dragsStarted, pointerId);
 		}
 	}
 	
@@ -379,17 +379,17 @@ public final class ViewDragHelper {
 	 * The argument is a pointer id and must be below the array length. Nothing happens before the
 	 * arrays exist.
 	 */
-	private void clearMotionState(int color) {
+	private void clearMotionState(int pointerId) {
 		if (initialX == null)
 			return;
-		initialX[color] = 0;
-		initialY[color] = 0;
-		lastX[color] = 0;
-		lastY[color] = 0;
-		initialEdges[color] = 0;
-		reportedEdges[color] = 0;
-		edgesLocked[color] = 0;
-		activePointers = activePointers & ~(1 << color);
+		initialX[pointerId] = 0;
+		initialY[pointerId] = 0;
+		lastX[pointerId] = 0;
+		lastY[pointerId] = 0;
+		initialEdges[pointerId] = 0;
+		reportedEdges[pointerId] = 0;
+		edgesLocked[pointerId] = 0;
+		activePointers = activePointers & ~(1 << pointerId);
 	}
 	
 	/**
@@ -549,7 +549,7 @@ public final class ViewDragHelper {
                         break;
                     }
                     final View topChild = findTopChildUnder((int) x, (int) y);
-                    if (topChild != null && isDragVelocityValid(topChild, yDiff) && tryCaptureView(topChild, pointerId)) {
+                    if (topChild != null && checkTouchSlop(topChild, yDiff) && tryCaptureView(topChild, pointerId)) {
                         break;
                     }
                 }
@@ -758,7 +758,7 @@ public final class ViewDragHelper {
                     }
                     if (dx != 0 || dy != 0) {
                         // Reported after every step that moved the view, with the new top.
-                        callback.onViewCaptureStarted(capturedView, top);
+                        callback.onViewPositionChanged(capturedView, top);
                     }
                     saveLastPosition(event);
                     break;
@@ -775,7 +775,7 @@ public final class ViewDragHelper {
                         break;
                     }
                     final View topChild2 = findTopChildUnder((int)x3, (int)y3);
-                    if (isDragVelocityValid(topChild2, yDiff2) && tryCaptureView(topChild2, pointerId3)) {
+                    if (checkTouchSlop(topChild2, yDiff2) && tryCaptureView(topChild2, pointerId3)) {
                         break;
                     }
                 }
@@ -810,7 +810,7 @@ public final class ViewDragHelper {
 			if (dy != 0)
 				capturedView.offsetTopAndBottom(dy);
 			if (dx != 0 || dy != 0)
-				callback.onViewCaptureStarted(capturedView, y);
+				callback.onViewPositionChanged(capturedView, y);
 			// Stops the scroller as soon as it reaches the final position, even if its duration
 			// has not run out.
 			if (keepGoing && x == scroller.getFinalX() && y == scroller.getFinalY()) {
