@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.view.MotionEventCompat;
 import android.support.v4.view.VelocityTrackerCompat;
 import android.support.v4.widget.ScrollerCompat;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -152,14 +153,13 @@ public final class ViewDragHelper {
 			float density = AppSettings.getDensity();
 			// Example: density 2 and a lock level of 10 dp give 24 px, or 34 px with the wide edge.
 			this.edgeSize = (int) ((density * AppSettings.getInstance().getSlideLockLevel()) * (AppSettings.getInstance().getSlideSensitivity() ? 1.7F : 1.2F));
-			// 48 is Gravity.TOP, so a top edge is widened by the status bar height.
-			if (48 == gravity)
+			// A top edge is widened by the status bar height.
+			if (Gravity.TOP == gravity)
 				this.edgeSize += ScreenUtils.getStatusBarHeight(context);
 			touchSlop = configuration.getScaledTouchSlop();
 			maxVelocity = configuration.getScaledMaximumFlingVelocity();
 			minVelocity = configuration.getScaledMinimumFlingVelocity();
 			scroller = ScrollerCompat.create(context, sInterpolator);
-			return;
 		}
 	}
 	
@@ -219,7 +219,6 @@ public final class ViewDragHelper {
 		releaseInProgress = false;
 		if (dragState == 1) {
 			setDragState(0);
-			return;
 		}
 	}
 	
@@ -269,14 +268,10 @@ public final class ViewDragHelper {
 			reportedEdges = newReportedEdges;
 			edgesLocked = newEdgesLocked;
 		}
-		final float currentInitialX[] = initialX;
-		final float currentLastX[] = lastX;
 		lastX[id] = x;
-		currentInitialX[id] = currentLastX[id];
-		final float currentInitialY[] = initialY;
-		final float currentLastY[] = lastY;
+		initialX[id] = lastX[id];
 		lastY[id] = y;
-		currentInitialY[id] = currentLastY[id];
+		initialY[id] = lastY[id];
 		int xi = (int) x;
 		int yi = (int) y;
 		// Edge flags: 1 = left, 2 = right, 4 = top, 8 = bottom
@@ -409,10 +404,8 @@ public final class ViewDragHelper {
 	private void releaseViewForPointerUp() {
         // Velocities are in pixels per second, capped at maxVelocity.
         velocityTracker.computeCurrentVelocity(1000, maxVelocity);
-        float xVelocity = clampMagnitude(VelocityTrackerCompat.getXVelocity(velocityTracker, activePointerId), minVelocity, maxVelocity);
         float yVelocity = clampMagnitude(VelocityTrackerCompat.getYVelocity(velocityTracker, activePointerId), minVelocity, maxVelocity);
         dispatchRelease(yVelocity);
-        return;
 	}
 	
 	private boolean isPointerDown(int id) {
@@ -453,7 +446,6 @@ public final class ViewDragHelper {
 		callback.onViewDragStateChanged(state);
 		if (dragState == 0)
 			capturedView = null;
-		return;
 	}
 	
     /**
@@ -468,7 +460,6 @@ public final class ViewDragHelper {
             activePointerId = activePointer;
             callback.onViewCaptured(childView);
             setDragState(1);
-            return;
         }
 	}
     
@@ -491,7 +482,6 @@ public final class ViewDragHelper {
             if (AppSettings.getInstance().getSlideChangeDuration()) {
                 duration = AppSettings.getInstance().getSlideDuration();
             } else {
-                View childView = capturedView;
                 xVelocity = clampMagnitude(xVelocity, (int) minVelocity, (int) maxVelocity);
                 yVelocity = clampMagnitude(yVelocity, (int) minVelocity, (int) maxVelocity);
                 int absDx = Math.abs(xDelta);
@@ -508,7 +498,7 @@ public final class ViewDragHelper {
                 // The horizontal range passed is 0, so an x move with no velocity takes the 600 ms
                 // cap.
                 int xduration = computeSettleDuration(xDelta, xVelocity, 0);
-                int yduration = computeSettleDuration(yDelta, yVelocity, callback.getViewDragRange(childView));
+                int yduration = computeSettleDuration(yDelta, yVelocity, callback.getViewDragRange(capturedView));
                 duration = (int)(xweight * (float)xduration + yweight * (float)yduration);
             }
             scroller.startScroll(cachedLeft, cachedTop, xDelta, yDelta, duration);
@@ -519,22 +509,21 @@ public final class ViewDragHelper {
     }
     
     /**
-     * Returns true once a drag is captured. Raw action codes: 0 down, 1 up, 2 move, 3 cancel, 5
-     * pointer down, 6 pointer up.
+     * Returns true once a drag is captured.
      */
     public final boolean shouldInterceptTouchEvent(MotionEvent motion) {
         final int mask = MotionEventCompat.getActionMasked(motion);
         final int index = MotionEventCompat.getActionIndex(motion);
         // A new down starts from cleared pointer state.
-        if (mask == 0) {
+        if (mask == MotionEvent.ACTION_DOWN) {
             cancel();
         }
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
         }
         velocityTracker.addMovement(motion);
-        switch (mask & 255) {
-            case 2:
+        switch (mask) {
+            case MotionEvent.ACTION_MOVE:
                 final int length = motion.getPointerCount();
                 for (int i = 0; i < length; i++) {
                     final int pointerId = MotionEventCompat.getPointerId(motion, i);
@@ -555,7 +544,7 @@ public final class ViewDragHelper {
                 }
                 saveLastPosition(motion);
                 break;
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 final float x2 = motion.getX();
                 final float y2 = motion.getY();
                 final int pointerId2 = MotionEventCompat.getPointerId(motion, 0);
@@ -566,19 +555,19 @@ public final class ViewDragHelper {
                     tryCaptureView(topChild2, pointerId2);
                 }
                 final int edges = initialEdges[pointerId2];
-                if ((edges & trackingEdges) != 0x0) {
+                if ((edges & trackingEdges) != 0) {
                     callback.onEdgeTouched();
                     break;
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 final int pointerId3 = MotionEventCompat.getPointerId(motion, index);
                 final float x3 = MotionEventCompat.getX(motion, index);
                 final float y3 = MotionEventCompat.getY(motion, index);
                 saveInitialPosition(x3, y3, pointerId3);
                 if (dragState == 0) {
                     final int edges2 = initialEdges[pointerId3];
-                    if ((edges2 & trackingEdges) != 0x0) {
+                    if ((edges2 & trackingEdges) != 0) {
                         callback.onEdgeTouched();
                         break;
                     }
@@ -595,11 +584,11 @@ public final class ViewDragHelper {
                 else {
                     break;
                 }
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 clearMotionState(MotionEventCompat.getPointerId(motion, index));
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 cancel();
                 break;
         }
@@ -608,8 +597,8 @@ public final class ViewDragHelper {
 
     public final boolean settleCapturedViewAt(View view, int left, int top) {
         capturedView = view;
-        // 0xffffffff is -1, so no pointer owns the settle.
-        activePointerId = 0xffffffff;
+        // No pointer owns the settle.
+        activePointerId = -1;
         return smoothSlideViewTo(left, top, 0, 0);
     }
     
@@ -672,16 +661,14 @@ public final class ViewDragHelper {
                     // the captured view.
                     final int xi = (int)x;
                     final int yi = (int)y;
-                    final View capturedView = this.capturedView;
                     boolean hit = false;
                     if (capturedView != null) {
-                        final View view = capturedView;
-                        if (xi >= view.getLeft() && xi < view.getRight() && yi >= view.getTop() && yi < view.getBottom()) {
+                        if (xi >= capturedView.getLeft() && xi < capturedView.getRight() && yi >= capturedView.getTop() && yi < capturedView.getBottom()) {
                             hit = true;
                         }
                     }
                     if (hit) {
-                        tryCaptureView(this.capturedView, pointerId);
+                        tryCaptureView(capturedView, pointerId);
                         return;
                     }
                 }
@@ -699,9 +686,9 @@ public final class ViewDragHelper {
                         if (nextPointerId == activePointerId) {
                             continue;
                         }
-                        final float x2 = MotionEventCompat.getX(event, i);
-                        final float y2 = MotionEventCompat.getY(event, i);
-                        if (findTopChildUnder((int)x2, (int)y2) == capturedView) {
+                        final float x = MotionEventCompat.getX(event, i);
+                        final float y = MotionEventCompat.getY(event, i);
+                        if (findTopChildUnder((int)x, (int)y) == capturedView) {
                             if (tryCaptureView(capturedView, nextPointerId)) {
                                 // tryCaptureView has already set activePointerId to the new
                                 // pointer, so this is never -1 here and the release below is
@@ -736,13 +723,12 @@ public final class ViewDragHelper {
                     } else {
                         pointerIndex = 0;
                     }
-                    final float x2 = MotionEventCompat.getX(event, pointerIndex);
-                    final float y2 = MotionEventCompat.getY(event, pointerIndex);
+                    final float x = MotionEventCompat.getX(event, pointerIndex);
+                    final float y = MotionEventCompat.getY(event, pointerIndex);
                     // Steps are measured from the active pointer's last saved position, not from
                     // its initial one.
-                    final int dx = (int)(x2 - lastX[activePointerId]);
-                    final int dy = (int)(y2 - lastY[activePointerId]);
-                    capturedView.getLeft();
+                    final int dx = (int)(x - lastX[activePointerId]);
+                    final int dy = (int)(y - lastY[activePointerId]);
                     int top = capturedView.getTop() + dy;
                     final int oldLeft = capturedView.getLeft();
                     final int oldTop = capturedView.getTop();
@@ -763,19 +749,19 @@ public final class ViewDragHelper {
                     saveLastPosition(event);
                     break;
                 }
-                final int length3 = event.getPointerCount();
-                for (int k = 0; k < length3; ++k) {
-                    final int pointerId3 = MotionEventCompat.getPointerId(event, k);
-                    final float x3 = MotionEventCompat.getX(event, k);
-                    final float y3 = MotionEventCompat.getY(event, k);
-                    final float xDiff2 = x3 - initialX[pointerId3];
-                    final float yDiff2 = y3 - initialY[pointerId3];
-                    reportEdgeDrags(xDiff2, yDiff2, pointerId3);
+                final int length = event.getPointerCount();
+                for (int k = 0; k < length; ++k) {
+                    final int pointerId = MotionEventCompat.getPointerId(event, k);
+                    final float x = MotionEventCompat.getX(event, k);
+                    final float y = MotionEventCompat.getY(event, k);
+                    final float xDiff = x - initialX[pointerId];
+                    final float yDiff = y - initialY[pointerId];
+                    reportEdgeDrags(xDiff, yDiff, pointerId);
                     if (dragState == 1) {
                         break;
                     }
-                    final View topChild2 = findTopChildUnder((int)x3, (int)y3);
-                    if (checkTouchSlop(topChild2, yDiff2) && tryCaptureView(topChild2, pointerId3)) {
+                    final View topChild = findTopChildUnder((int)x, (int)y);
+                    if (checkTouchSlop(topChild, yDiff) && tryCaptureView(topChild, pointerId)) {
                         break;
                     }
                 }
