@@ -141,7 +141,7 @@ public class DrawerLayout extends ViewGroup {
 
 	private int absoluteGravity(View child) {
 		final int gravity = ((LayoutParams) child.getLayoutParams()).gravity;
-		return Build.VERSION.SDK_INT >= 17 ? Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) : gravity;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) : gravity;
 	}
 
 	/** The ViewDragHelper edge a child slides in from: 1 left, 2 right, 8 bottom, 0 for content. */

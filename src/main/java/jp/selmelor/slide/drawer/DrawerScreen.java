@@ -73,9 +73,9 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 	protected RelativeLayout startNavContainer, endNavContainer;
 	/**
 	 * Touch-area size in pixels, taken from screen size times the touch ratios in initViews;
-	 * computeTopOffset depends on drawerHeight, so initViews must set it first.
+	 * computeTopOffset depends on markerHeight, so initViews must set it first.
 	 */
-	private int drawerWidth, drawerHeight;
+	private int markerWidth, markerHeight;
 
 	private SlideListeners listeners;
 
@@ -177,11 +177,11 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 
 	/**
 	 * Places the markers and touch areas vertically within the space they do not fill: with 1800
-	 * px available, drawerHeight 600 and ratio 0.5, the result is (1800 - 600) * 0.5 = 600 px from
-	 * the top. The result goes negative if drawerHeight is larger than the available height.
+	 * px available, markerHeight 600 and ratio 0.5, the result is (1800 - 600) * 0.5 = 600 px from
+	 * the top. The result goes negative if markerHeight is larger than the available height.
 	 */
 	private int computeTopOffset() {
-		final float remainder = getAvailableHeight() - drawerHeight;
+		final float remainder = getAvailableHeight() - markerHeight;
 		return((int) (remainder * (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && getSettings().markLandscapeChangePosition ? getSettings().markLandscapePosition : getSettings().markPosition)));
 	}
 
@@ -537,7 +537,7 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 		// Only with translucent bars (API 19+ and not system-overlay mode) does the drawer content
 		// need shifting below the status bar. Top padding is rebuilt from the bottom padding each
 		// time, so repeated calls do not add up.
-		if (Build.VERSION.SDK_INT >= 19 && !getSettings().getSlideForeground() && getVisibleScreenHeight() != 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !getSettings().getSlideForeground() && getVisibleScreenHeight() != 0) {
 			// In full screen the status-bar inset is dropped, unless the height gap equals exactly
 			// the status bar height.
 			if (isFullScreen() && paddingHeight != ScreenUtils.getStatusBarHeight(context)) {
@@ -606,21 +606,21 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 		}
 		// The touch area is 1.5 times wider when the wide option is on, e.g. 40 px becomes 60 px;
 		// the markers keep the base width.
-		drawerWidth = (int) (getScreenWidth() * getSettings().markWidth);
-		drawerHeight = (int) (getScreenHeight() * getSettings().markHeight);
-		startTouchParams.width = getSettings().getSlideSensitivity() ? (int) (drawerWidth * 1.5f) : drawerWidth;
-		endTouchParams.width = getSettings().getSlideSensitivity() ? (int) (drawerWidth * 1.5f) : drawerWidth;
-        startEdgeParams.width = drawerWidth;
-        endEdgeParams.width = drawerWidth;
-		startTouchParams.height = drawerHeight;
-		endTouchParams.height = drawerHeight;
-        startEdgeParams.height = drawerHeight;
-        endEdgeParams.height = drawerHeight;
+		markerWidth = (int) (getScreenWidth() * getSettings().markWidth);
+		markerHeight = (int) (getScreenHeight() * getSettings().markHeight);
+		startTouchParams.width = getSettings().getSlideSensitivity() ? (int) (markerWidth * 1.5f) : markerWidth;
+		endTouchParams.width = getSettings().getSlideSensitivity() ? (int) (markerWidth * 1.5f) : markerWidth;
+        startEdgeParams.width = markerWidth;
+        endEdgeParams.width = markerWidth;
+		startTouchParams.height = markerHeight;
+		endTouchParams.height = markerHeight;
+        startEdgeParams.height = markerHeight;
+        endEdgeParams.height = markerHeight;
 
 		// System-overlay mode uses TYPE_SYSTEM_ERROR for interactive windows; otherwise markers
 		// use TYPE_TOAST below API 25 and TYPE_SYSTEM_ALERT from 25 on.
 		if (getSettings().getSlideForeground()) {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				if (getSettings().slideForegroundOnStatusbar) {
 					mainLayoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
 				} else {
@@ -633,11 +633,11 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 			startTouchParams.type = LayoutParams.TYPE_SYSTEM_ERROR;
 			endTouchParams.type = LayoutParams.TYPE_SYSTEM_ERROR;
 		} else {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				mainLayoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
 			}
 			mainLayoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
-			if (Build.VERSION.SDK_INT >= 25) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 				startEdgeParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
 				endEdgeParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
 			} else {
@@ -658,37 +658,37 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 			childLp.setMargins(padding, padding, padding, padding);
 
 			startEdgeView = new LinearLayout(context);
-			final LinearLayout strokeLeftView1 = new LinearLayout(context);
-			strokeLeftView1.setBackgroundResource(AppResources.drawable.mark_frame);
-			((GradientDrawable) strokeLeftView1.getBackground()).setColorFilter(getSettings().markOutsideRgb, PorterDuff.Mode.SRC_ATOP);
-			strokeLeftView1.setLayoutParams(lp);
-			strokeLeftView1.getBackground().setAlpha(getSettings().markTransparent);
-			final View strokeLeftView2 = new View(context);
-			strokeLeftView2.setBackgroundResource(AppResources.drawable.mark_frame);
-			((GradientDrawable) strokeLeftView2.getBackground()).setColorFilter(getSettings().markInsideRgb, PorterDuff.Mode.SRC_ATOP);
-			strokeLeftView2.setLayoutParams(childLp);
-			strokeLeftView2.getBackground().setAlpha(getSettings().markTransparent);
-			strokeLeftView1.addView(strokeLeftView2);
-			startEdgeView.addView(strokeLeftView1);
+			final LinearLayout startFrame = new LinearLayout(context);
+			startFrame.setBackgroundResource(AppResources.drawable.mark_frame);
+			((GradientDrawable) startFrame.getBackground()).setColorFilter(getSettings().markOutsideRgb, PorterDuff.Mode.SRC_ATOP);
+			startFrame.setLayoutParams(lp);
+			startFrame.getBackground().setAlpha(getSettings().markTransparent);
+			final View startFrameInside = new View(context);
+			startFrameInside.setBackgroundResource(AppResources.drawable.mark_frame);
+			((GradientDrawable) startFrameInside.getBackground()).setColorFilter(getSettings().markInsideRgb, PorterDuff.Mode.SRC_ATOP);
+			startFrameInside.setLayoutParams(childLp);
+			startFrameInside.getBackground().setAlpha(getSettings().markTransparent);
+			startFrame.addView(startFrameInside);
+			startEdgeView.addView(startFrame);
 			startEdgeView.setGravity(Gravity.CENTER);
 
 			endEdgeView = new LinearLayout(context);
-			final LinearLayout strokeRightView1 = new LinearLayout(context);
-			strokeRightView1.setBackgroundResource(AppResources.drawable.mark_frame);
-			((GradientDrawable) strokeRightView1.getBackground()).setColorFilter(getSettings().markOutsideRgb, PorterDuff.Mode.SRC_ATOP);
-			strokeRightView1.setLayoutParams(lp);
-			strokeRightView1.getBackground().setAlpha(getSettings().markTransparent);
-			final View strokeRightView2 = new View(context);
-			strokeRightView2.setBackgroundResource(AppResources.drawable.mark_frame);
-			((GradientDrawable) strokeRightView2.getBackground()).setColorFilter(getSettings().markInsideRgb, PorterDuff.Mode.SRC_ATOP);
-			strokeRightView2.setLayoutParams(childLp);
-			strokeRightView2.getBackground().setAlpha(getSettings().markTransparent);
-			strokeRightView1.addView(strokeRightView2);
-			endEdgeView.addView(strokeRightView1);
+			final LinearLayout endFrame = new LinearLayout(context);
+			endFrame.setBackgroundResource(AppResources.drawable.mark_frame);
+			((GradientDrawable) endFrame.getBackground()).setColorFilter(getSettings().markOutsideRgb, PorterDuff.Mode.SRC_ATOP);
+			endFrame.setLayoutParams(lp);
+			endFrame.getBackground().setAlpha(getSettings().markTransparent);
+			final View endFrameInside = new View(context);
+			endFrameInside.setBackgroundResource(AppResources.drawable.mark_frame);
+			((GradientDrawable) endFrameInside.getBackground()).setColorFilter(getSettings().markInsideRgb, PorterDuff.Mode.SRC_ATOP);
+			endFrameInside.setLayoutParams(childLp);
+			endFrameInside.getBackground().setAlpha(getSettings().markTransparent);
+			endFrame.addView(endFrameInside);
+			endEdgeView.addView(endFrame);
 			endEdgeView.setGravity(Gravity.CENTER);
 		} else {
-			startEdgeView = new EdgeShadowView(context, drawerWidth, drawerHeight, getSettings().markOutsideRgb, getSettings().markTransparent, getSettings().markInsideRgb, getSettings().markTransparent, EdgeShadowView.Side.RIGHT);
-			endEdgeView = new EdgeShadowView(context, drawerWidth, drawerHeight, getSettings().markOutsideRgb, getSettings().markTransparent, getSettings().markInsideRgb, getSettings().markTransparent, EdgeShadowView.Side.LEFT);
+			startEdgeView = new EdgeShadowView(context, markerWidth, markerHeight, getSettings().markOutsideRgb, getSettings().markTransparent, getSettings().markInsideRgb, getSettings().markTransparent, EdgeShadowView.Side.RIGHT);
+			endEdgeView = new EdgeShadowView(context, markerWidth, markerHeight, getSettings().markOutsideRgb, getSettings().markTransparent, getSettings().markInsideRgb, getSettings().markTransparent, EdgeShadowView.Side.LEFT);
 			// The shadow view draws itself, so the flag that lets it skip drawing must be cleared.
 			startEdgeView.setWillNotDraw(false);
 			endEdgeView.setWillNotDraw(false);
@@ -717,7 +717,7 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 		else if (getSettings().slideIndication.equals(DrawerOptions.SIDE_LEFT))
 			startEdgeView.setVisibility(View.INVISIBLE);
 
-		if (Build.VERSION.SDK_INT >= 19 && getSettings().getSlideInNavigationbar()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && getSettings().getSlideInNavigationbar()) {
 			startNavContainer = new RelativeLayout(context);
             endNavContainer = new RelativeLayout(context);
             if (!isSuspended()) {
@@ -790,7 +790,7 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 			// closeDrawer and openDrawer read this tag to find the marker.
 			drawer.setTag(i == 0 ? startEdgeView : endEdgeView);
 			((DrawerLayout.LayoutParams) drawer.getLayoutParams()).gravity = i == 0 ? Gravity.RIGHT : Gravity.LEFT;
-			if (!getSettings().getSlideForeground() && Build.VERSION.SDK_INT >= 19) {
+			if (!getSettings().getSlideForeground() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				drawer.setPadding(drawer.getPaddingLeft(), ScreenUtils.getStatusBarHeight(context) + drawer.getPaddingBottom(), drawer.getPaddingRight(), drawer.getPaddingBottom());
 			}
 			((DrawerLayout.LayoutParams) drawer.getLayoutParams()).width = drawerWidthFor(i == 0);
@@ -798,31 +798,31 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 			for (int j = 0; j < 2; j++) {
                 if (!Features.MENU_ENABLED)
                     break;
-				LinearLayout dummyTopMenuContainer = (LinearLayout) drawer.findViewById(j == 0 ? AppResources.IdRes.menuTop : AppResources.IdRes.menuBottom);
+				LinearLayout menuSlot = (LinearLayout) drawer.findViewById(j == 0 ? AppResources.IdRes.menuTop : AppResources.IdRes.menuBottom);
 				// The menu layout is inflated into each of the two slots, top and bottom.
 				LinearLayout drawerMenu = (LinearLayout) inflater.inflate(i == 0 ? AppResources.layout.slide_menu_right : AppResources.layout.slide_menu_left, null);
-				final View operationContainer = (LinearLayout) drawer.findViewById(j == 0 ? AppResources.IdRes.menuOperationTop : AppResources.IdRes.menuOperationBottom);
+				final View operationContainer = drawer.findViewById(j == 0 ? AppResources.IdRes.menuOperationTop : AppResources.IdRes.menuOperationBottom);
 				operationContainer.setOnClickListener(listeners.toggleListener);
 				final ImageButton operation1stButton = (ImageButton) drawerMenu.findViewById(AppResources.IdRes.menuBtn1);
 				operation1stButton.setOnClickListener(listeners.refreshClickListener);
 				operation1stButton.setImageResource(i == 0 ? getSecondaryState() ? nextIconRes : previousIconRes : getTertiaryState() ? previousIconRes : nextIconRes);
 				drawerMenu.findViewById(AppResources.IdRes.menuBtn5).setOnClickListener(listeners.popupListener);
-				dummyTopMenuContainer.addView(drawerMenu);
+				menuSlot.addView(drawerMenu);
 
-				final LinearLayout topMenuContainer = (LinearLayout) dummyTopMenuContainer.getParent();
+				final LinearLayout menuContainer = (LinearLayout) menuSlot.getParent();
 
 				// A slot is hidden when the menu-position setting leaves it out; otherwise in
 				// operation mode only the operation row stays visible.
 				if (j == 0 && getSettings().getMenuIndication().equals(DrawerOptions.BOTTOM) || j == 1 && getSettings().getMenuIndication().equals(DrawerOptions.TOP)) {
-					topMenuContainer.setVisibility(View.GONE);
+					menuContainer.setVisibility(View.GONE);
 				} else if (getSettings().getMenuOpenClose()) {
 					operationContainer.setTag(false);
 					operationContainer.setVisibility(View.VISIBLE);
 					((TextView) operationContainer.findViewById(AppResources.IdRes.menuOperationTextView)).setTextColor(getSettings().getMenuColor());
 					((TextView) operationContainer.findViewById(AppResources.IdRes.menuOpenCloseTextView)).setTextColor(getSettings().getMenuColor());
 					operationContainer.findViewById(AppResources.IdRes.menuOperationLine).setBackgroundColor(getSettings().getMenuColor());
-					for (int k = 0; k < topMenuContainer.getChildCount(); k++) {
-						final View v = topMenuContainer.getChildAt(k);
+					for (int k = 0; k < menuContainer.getChildCount(); k++) {
+						final View v = menuContainer.getChildAt(k);
 						if (operationContainer != v)
 							v.setVisibility(View.GONE);
 					}

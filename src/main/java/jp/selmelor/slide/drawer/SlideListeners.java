@@ -87,14 +87,14 @@ public abstract class SlideListeners extends OverlayListener {
 			// Mirrors the same toggle on the other side's drawer, found by the same view id, so
 			// both menus stay in step.
 			if (Features.syncBothSides) {
-				final DrawerLayout leftDrawer = controller.getDrawer(!controller.isStartOpen());
-				final View otherToggle = (LinearLayout) leftDrawer.findViewById(v.getId());
-				final LinearLayout _parent = (LinearLayout) otherToggle.getParent();
+				final DrawerLayout otherDrawer = controller.getDrawer(!controller.isStartOpen());
+				final View otherToggle = otherDrawer.findViewById(v.getId());
+				final LinearLayout otherParent = (LinearLayout) otherToggle.getParent();
 				otherToggle.setTag(!toggled);
 				
-				((TextView) _parent.findViewById(IdRes.menuOpenCloseTextView)).setText(toggled ? StringRes.txt_plus : StringRes.txt_minus);
-				for (int i = 0; i < _parent.getChildCount(); i++) {
-					final View child = _parent.getChildAt(i);
+				((TextView) otherParent.findViewById(IdRes.menuOpenCloseTextView)).setText(toggled ? StringRes.txt_plus : StringRes.txt_minus);
+				for (int i = 0; i < otherParent.getChildCount(); i++) {
+					final View child = otherParent.getChildAt(i);
 					if (otherToggle != child) child.setVisibility(toggled ? View.GONE : View.VISIBLE);
 				}
 			}
