@@ -749,8 +749,6 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 			final View verticalDrawer = endNavDrawerLayout.findViewById(AppResources.IdRes.drawer);
 			((VerticalDrawerLayout.LayoutParams) verticalDrawer.getLayoutParams()).gravity = Gravity.BOTTOM;
 			verticalDrawer.setBackgroundColor(getSettings().slideRgb);
-			verticalDrawer.setBackgroundColor(getSettings().slideRgb);
-			verticalDrawer.getBackground().setAlpha(getSettings().slideTransparent);
 			verticalDrawer.getBackground().setAlpha(getSettings().slideTransparent);
 		}
 
@@ -772,8 +770,6 @@ public abstract class DrawerScreen extends OverlayManager implements SlideContro
 				((VerticalDrawerLayout.LayoutParams) drawer.getLayoutParams()).gravity = i == 0 ? Gravity.BOTTOM | Gravity.RIGHT : Gravity.BOTTOM;
 				((VerticalDrawerLayout.LayoutParams) drawer.getLayoutParams()).width = drawerWidthFor(i == 0);
 				drawer.setBackgroundColor(getSettings().slideRgb);
-				drawer.setBackgroundColor(getSettings().slideRgb);
-				drawer.getBackground().setAlpha(getSettings().slideTransparent);
 				drawer.getBackground().setAlpha(getSettings().slideTransparent);
 				final VerticalDrawerLayout[] verticalLayouts = { startNavDrawerLayout, endNavDrawerLayout };
 				drawerLayout.setTag(verticalLayouts);
