@@ -30,7 +30,7 @@ public class CreateShortcutActivity extends Activity {
 		dialog.setTitle(StringRes.title_create_shortcut);
 		
 		final int itemRes = Features.verticalLayout ? ArrayRes.shortcut_open_slide_vertical : ArrayRes.shortcut_open_slide_horizontal;
-		final DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
+		final DialogInterface.OnClickListener itemListener = new DialogInterface.OnClickListener() {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -60,7 +60,7 @@ public class CreateShortcutActivity extends Activity {
 		};
 		
 		dialog.items = dialog.context.getResources().getTextArray(itemRes);
-		dialog.itemListener = l;
+		dialog.itemListener = itemListener;
 
 		// The activity exists only for the dialog, so any dismissal, picked or not, finishes it;
 		// with no pick the result stays unset.

@@ -15,7 +15,7 @@ import jp.selmelor.slide.data.Features;
 import jp.selmelor.slide.settings.SlidePreferences;
 
 /**
- * Start {@link Features#settingsActivity} or activate Slide service.
+ * Start {@link Features#mainActivityClass} or activate Slide service.
  */
 public class OpenSlideActivity extends Activity {
 	
@@ -23,7 +23,7 @@ public class OpenSlideActivity extends Activity {
 	 * Demo mode starts the overlay service directly with the shortcut index (default 0); otherwise
 	 * the settings screen opens. Either way this activity finishes.
 	 */
-	private void starrt() {
+	private void start() {
 		
 		if (SlidePreferences.getReadOnlyState()) {
 			
@@ -48,7 +48,7 @@ public class OpenSlideActivity extends Activity {
 		if (requestCode == 11) {
 			
 			if (PermissionUtils.canDrawOverlays(this)) {
-				starrt();
+				start();
 			} else {
 				finish();
 			}
@@ -64,7 +64,7 @@ public class OpenSlideActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		if (PermissionUtils.canDrawOverlays(this)) {
-			starrt();
+			start();
 		} else {
 			// Without overlay permission the system settings page for this package is opened
 			// first.

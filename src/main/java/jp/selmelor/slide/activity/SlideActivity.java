@@ -6,7 +6,6 @@ import android.support.v7.app.ActionBarActivity;
 import android.support.v7.internal.widget.ActionBarContainer;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,15 +35,14 @@ public class SlideActivity extends ActionBarActivity {
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		
-		final Window w = getWindow();
-		final View v = w.getDecorView();
+		final View decorView = getWindow().getDecorView();
 		
 		// The action bar container is searched for by class name only when the decor view has a
 		// child group.
-		if (((ViewGroup) v).getChildAt(0) instanceof ViewGroup) {
+		if (((ViewGroup) decorView).getChildAt(0) instanceof ViewGroup) {
 			final String viewClassName = Base64Decoder.decode("YW5kcm9pZC5zdXBwb3J0LnY3LmludGVybmFsLndpZGdldC5BY3Rpb25CYXJDb250YWluZXI=");
 			final List<View> result = new ArrayList<>();
-			ViewFinder.collectViews(v, viewClassName, result);
+			ViewFinder.collectViews(decorView, viewClassName, result);
 			if (!result.isEmpty()) {
 				AppSettings.setActionBarContainer((ActionBarContainer) result.get(0));
 			}

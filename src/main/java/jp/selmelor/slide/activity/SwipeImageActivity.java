@@ -56,9 +56,9 @@ public class SwipeImageActivity extends Activity {
 		swipeRightParam.addRule(RelativeLayout.CENTER_VERTICAL);
 		swipeRightParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		
-		RelativeLayout v = new RelativeLayout(this);
-		v.setBackgroundColor(getResources().getColor(ColorRes.shadow));
-		setContentView(v);
+		RelativeLayout root = new RelativeLayout(this);
+		root.setBackgroundColor(getResources().getColor(ColorRes.shadow));
+		setContentView(root);
 		
 		TextView text = new TextView(this);
 		text.setText(getString(StringRes.txt_demo));
@@ -70,7 +70,7 @@ public class SwipeImageActivity extends Activity {
 		// Bottom padding of 30% of min lifts the centred text above the button.
 		text.setPadding(0, 0, 0, (int) (min * 0.3F));
 		
-		v.addView(text);
+		root.addView(text);
 		
 		RelativeLayout.LayoutParams btnParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		btnParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -85,13 +85,12 @@ public class SwipeImageActivity extends Activity {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(SwipeImageActivity.this, ManualActivity.class);
-				startActivity(i);
+				startActivity(new Intent(SwipeImageActivity.this, ManualActivity.class));
 				finish();
 			}
 		});
 		
-		v.addView(button);
+		root.addView(button);
 		
 		ImageView swipeLeftImg = new ImageView(this);
 		swipeLeftImg.setLayoutParams(swipeLeftParam);
@@ -101,7 +100,7 @@ public class SwipeImageActivity extends Activity {
 		// Top padding of about 21.6% of min moves each image's drawn content lower in its box.
 		swipeLeftImg.setPadding(0, (int) (min * 0.24F * 0.9), 0, 0);
 		
-		v.addView(swipeLeftImg);
+		root.addView(swipeLeftImg);
 		
 		ImageView swipeRightImg = new ImageView(this);
 		swipeRightImg.setScaleType(ImageView.ScaleType.FIT_START);
@@ -110,7 +109,7 @@ public class SwipeImageActivity extends Activity {
 		
 		swipeRightImg.setPadding(0, (int) (min * 0.24F * 0.9), 0, 0);
 		
-		v.addView(swipeRightImg);
+		root.addView(swipeRightImg);
 	}
 	
 	/**

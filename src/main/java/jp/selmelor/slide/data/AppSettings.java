@@ -38,7 +38,7 @@ public abstract class AppSettings extends AppState {
 	 */
 	public static void setRootView(final View view) { rootView = view; }
 	public static void setView(final View view) { rootView = view; }
-	public static View getSlideActivity() { return rootView; }
+	public static View getRootView() { return rootView; }
 	public static void setActionBar(final ActionBar bar) { actionBar = bar; }
 	public static void setActionBarContainer(final ActionBarContainer container) { actionBarContainer = container; }
 

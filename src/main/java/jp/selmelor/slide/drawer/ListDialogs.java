@@ -29,11 +29,11 @@ public final class ListDialogs {
 	 * Maps a drag step count to a list index; reverse (upward) counts from the end. With 5 items,
 	 * count 2 gives 3 reversed or 1 forward; past the end it clamps to the first or last item.
 	 */
-	static int checkedPosition(boolean leftdrawer, int count) {
+	static int checkedPosition(boolean reverse, int count) {
 		if (Features.choiceItems.length >= count) {
-			return leftdrawer ? Features.choiceItems.length - count : count - 1;
+			return reverse ? Features.choiceItems.length - count : count - 1;
 		} else {
-			return leftdrawer ? 0 : Features.choiceItems.length - 1;
+			return reverse ? 0 : Features.choiceItems.length - 1;
 		}
 	}
 }

@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v7.app.ActionBar;
-import android.support.v7.internal.widget.ActionBarContainer;
-import android.view.View;
 import android.widget.Toast;
 
 import jp.selmelor.base.data.AppKeys;
@@ -54,7 +51,7 @@ public abstract class SlideService extends BaseService {
 
 		// When the helper activity is required but missing, launches it and stops this service
 		// without calling super.onCreate().
-		if (Features.requiresSlideActivity && AppSettings.getSlideActivity() == null) {
+		if (Features.requiresSlideActivity && AppSettings.getRootView() == null) {
 			Intent intent = new Intent(this, SlideActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
@@ -75,9 +72,9 @@ public abstract class SlideService extends BaseService {
 			drawerScreen.detachViews(true, true);
 		}
 
-		AppSettings.setView((View) null);
-		AppSettings.setActionBar((ActionBar) null);
-		AppSettings.setActionBarContainer((ActionBarContainer) null);
+		AppSettings.setView(null);
+		AppSettings.setActionBar(null);
+		AppSettings.setActionBarContainer(null);
 
 		// 後始末
 		LicenseManager lm = LicenseManager.getInstance();

@@ -38,15 +38,15 @@ public class SlidePreferenceCleaner extends PreferenceController {
 		if (SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Point screen = ScreenUtils.getScreenSize(context);
 			Point real = ScreenUtils.getRealScreenSize(context);
-			boolean flag;
+			boolean sizesDiffer;
 			// A zero or negative reported size counts as a mismatch, because this branch only runs
 			// on KitKat or later, where the HONEYCOMB check is always true.
 			if (screen.y > 0 && screen.x > 0) {
-				flag = !(screen.y == real.y && screen.x == real.x);
+				sizesDiffer = !(screen.y == real.y && screen.x == real.x);
 			} else {
-				flag = SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+				sizesDiffer = SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 			}
-			if (flag) return;
+			if (sizesDiffer) return;
 		}
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);

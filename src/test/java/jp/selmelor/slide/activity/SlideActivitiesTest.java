@@ -82,7 +82,7 @@ public class SlideActivitiesTest {
 	@Test
 	public void slideActivityHandsItsContentToTheServiceAndStartsIt() {
 		final Activity activity = Robolectric.buildActivity(SlideActivity.class).setup().get();
-		final View contents = AppSettings.getSlideActivity();
+		final View contents = AppSettings.getRootView();
 		assertNotNull(contents.findViewById(R.id.activity_contents));
 		assertNull(contents.getParent());
 		assertEquals(SlideNotesProService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
