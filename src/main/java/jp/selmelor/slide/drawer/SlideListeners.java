@@ -87,14 +87,14 @@ public abstract class SlideListeners extends OverlayListener {
 			// Mirrors the same toggle on the other side's drawer, found by the same view id, so
 			// both menus stay in step.
 			if (Features.syncBothSides) {
-				final DrawerLayout leftDrawer = controller.getDrawer(!controller.isStartOpen());
-				final View otherToggle = (LinearLayout) leftDrawer.findViewById(v.getId());
-				final LinearLayout _parent = (LinearLayout) otherToggle.getParent();
+				final DrawerLayout otherDrawer = controller.getDrawer(!controller.isStartOpen());
+				final View otherToggle = otherDrawer.findViewById(v.getId());
+				final LinearLayout otherParent = (LinearLayout) otherToggle.getParent();
 				otherToggle.setTag(!toggled);
 				
-				((TextView) _parent.findViewById(IdRes.menuOpenCloseTextView)).setText(toggled ? StringRes.txt_plus : StringRes.txt_minus);
-				for (int i = 0; i < _parent.getChildCount(); i++) {
-					final View child = _parent.getChildAt(i);
+				((TextView) otherParent.findViewById(IdRes.menuOpenCloseTextView)).setText(toggled ? StringRes.txt_plus : StringRes.txt_minus);
+				for (int i = 0; i < otherParent.getChildCount(); i++) {
+					final View child = otherParent.getChildAt(i);
 					if (otherToggle != child) child.setVisibility(toggled ? View.GONE : View.VISIBLE);
 				}
 			}
@@ -249,9 +249,9 @@ public abstract class SlideListeners extends OverlayListener {
 		}
 	}
 	
-	public DrawerLayout.b drawerListener = new DrawerLayout.b() {
+	public DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
 		@Override
-		public final void a(int state) {
+		public final void onDrawerStateChanged(int state) {
 			
 			// When the drawer goes idle without having opened and the finger is up, the drawer
 			// captured on touch-down is closed and forgotten.
@@ -268,7 +268,7 @@ public abstract class SlideListeners extends OverlayListener {
 		}
 		
 		@Override
-		public final void a(View drawerView) {
+		public final void onDrawerOpened(View drawerView) {
 			
 			((View) drawerView.getParent()).requestFocus();
 			
@@ -280,7 +280,7 @@ public abstract class SlideListeners extends OverlayListener {
 		}
 		
 		@Override
-		public final void b(View drawerView) {
+		public final void onDrawerClosed(View drawerView) {
 			
 			SlideListeners.this.onClick(drawerView);
 			SlideListeners.this.onDrawerClosed(drawerView);
