@@ -90,7 +90,7 @@ public final class TaskDao {
 				holder.setTask(readTask(cursor));
 				// Column 18 is Tasklists.id, which comes after the 18 Tasks columns that readTask
 				// consumes.
-				holder.setTntreatedTasklistId(cursor.getString(18));
+				holder.setTreatedTasklistId(cursor.getString(18));
 				holders.add(holder);
 				cursor.moveToNext();
 			}
@@ -137,17 +137,17 @@ public final class TaskDao {
 	}
 
 	/**
-	 * tntyet set to true stores updateflag 0, so the row is not picked up as pending. Otherwise
+	 * listNotSynced set to true stores updateflag 0, so the row is not picked up as pending. Otherwise
 	 * the new row is queued for upload.
 	 */
-	public final GoogleTask insertTask(GoogleTask gTask, boolean tntyet) {
+	public final GoogleTask insertTask(GoogleTask gTask, boolean listNotSynced) {
 		Cursor cursor = null;
 		GoogleTask task;
 		try {
 			//insertTask
 			db.execSQL("INSERT INTO Tasks(title, notes, updated, status, due, completed, deleted, tasklistid, updateflag) "
 					+ "VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)", new String[] {
-					gTask.title, gTask.notesBody, DateFormatter.toDisplayDate(gTask.updated), gTask.status, DateFormatter.toDisplayDate(gTask.due), DateFormatter.toDisplayDate(gTask.completed), (gTask.deleted ? "1" : "0"), gTask.tasklistId, (tntyet ? "0" : "1")
+					gTask.title, gTask.notesBody, DateFormatter.toDisplayDate(gTask.updated), gTask.status, DateFormatter.toDisplayDate(gTask.due), DateFormatter.toDisplayDate(gTask.completed), (gTask.deleted ? "1" : "0"), gTask.tasklistId, (listNotSynced ? "0" : "1")
 			});
 			//readInsertedTask
 			cursor = db.rawQuery("SELECT * FROM Tasks WHERE taskid = LAST_INSERT_ROWID()", null);
@@ -280,9 +280,9 @@ public final class TaskDao {
 							// wins and is flagged for upload. Otherwise the server's fields
 							// overwrite the row. A task with a null updated value would throw
 							// here.
-							Date updated1 = AppState.getCalendarDateTimeUtcFormat().parse(cursor1.getString(1));
-							Date updated2 = new Date(DateTime.parseRfc3339(task.getUpdated()).getValue());
-							if (updated1.compareTo(updated2) > 0) {
+							Date localUpdated = AppState.getCalendarDateTimeUtcFormat().parse(cursor1.getString(1));
+							Date serverUpdated = new Date(DateTime.parseRfc3339(task.getUpdated()).getValue());
+							if (localUpdated.compareTo(serverUpdated) > 0) {
 								//update flag
 								db.execSQL("UPDATE Tasks SET updateflag = 1 WHERE taskid = ?", new String[] {
 									cursor1.getString(0)
@@ -418,14 +418,14 @@ public final class TaskDao {
 	}
 
 	/**
-	 * As with insertTask, tntyet controls whether updateflag marks the row for upload. The row is
+	 * As with insertTask, listNotSynced controls whether updateflag marks the row for upload. The row is
 	 * chosen by task.taskid.
 	 */
-	public final boolean updateTask(GoogleTask task, boolean tntyet) {
+	public final boolean updateTask(GoogleTask task, boolean listNotSynced) {
 		try {
 			db.execSQL("UPDATE Tasks SET title = ?, notes = ?, status = ?, due = ?, completed = ?, updated = ?, deleted = ?, "
 					+ "updateflag = ?, tasklistid = ? WHERE taskid = ?", new String[] {
-					task.title, task.notesBody, task.status, DateFormatter.toDisplayDate(task.due), DateFormatter.toDisplayDate(task.completed), DateFormatter.toDisplayDate(task.updated), (task.deleted ? "1" : "0"), (tntyet ? "0" : "1"), task.tasklistId, Long.toString(task.taskId)
+					task.title, task.notesBody, task.status, DateFormatter.toDisplayDate(task.due), DateFormatter.toDisplayDate(task.completed), DateFormatter.toDisplayDate(task.updated), (task.deleted ? "1" : "0"), (listNotSynced ? "0" : "1"), task.tasklistId, Long.toString(task.taskId)
 			});
 		} catch (SQLException e) {
 			e.toString();

@@ -46,17 +46,17 @@ public final class TaskListDao {
      * created in onCreate.
      */
     private static GoogleTaskList readTaskList(Cursor cursor) {
-        GoogleTaskList g=new GoogleTaskList();
-        g.setTasklistid(cursor.getLong(0));
-        g.setKind(cursor.getString(1));
-        g.setId(cursor.getString(2));
-        g.setEtag(cursor.getString(3));
-        g.setTitle(cursor.getString(4));
-        g.setUpdated(DateFormatter.toStorageDate(cursor.getString(5)));
-        g.setSelfLink(cursor.getString(6));
-        g.setUpdateflag(cursor.getInt(7));
-        g.setDeletewaitingflag(cursor.getInt(8));
-        return g;
+        GoogleTaskList taskList=new GoogleTaskList();
+        taskList.setTasklistid(cursor.getLong(0));
+        taskList.setKind(cursor.getString(1));
+        taskList.setId(cursor.getString(2));
+        taskList.setEtag(cursor.getString(3));
+        taskList.setTitle(cursor.getString(4));
+        taskList.setUpdated(DateFormatter.toStorageDate(cursor.getString(5)));
+        taskList.setSelfLink(cursor.getString(6));
+        taskList.setUpdateflag(cursor.getInt(7));
+        taskList.setDeletewaitingflag(cursor.getInt(8));
+        return taskList;
     }
 
     private void releaseDatabase() {

@@ -365,9 +365,9 @@ public final class ListDialogs extends TaskSyncManager {
 		dialog.show();
 	}
 	
-	public static void showVoiceSelection(boolean useSolocator, List<String> availableChoices, final Callback callback) {
-		// When useSolocator is false, nothing is shown and no text is inserted.
-		if (!useSolocator) {
+	public static void showVoiceSelection(boolean recognized, List<String> availableChoices, final Callback callback) {
+		// When recognized is false, nothing is shown and no text is inserted.
+		if (!recognized) {
 			return;
 		}
 

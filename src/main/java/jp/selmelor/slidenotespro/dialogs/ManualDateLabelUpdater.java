@@ -15,18 +15,18 @@ import jp.selmelor.slidenotespro.util.DateFormatter;
  */
 public final class ManualDateLabelUpdater extends ActivityCallback {
 	@Override
-	public final void attachTo(final Activity c) {
+	public final void attachTo(final Activity activity) {
 		// The cast throws ClassCastException if the activity is not a ManualActivity.
-		final ManualActivity context = (ManualActivity)c;
+		final ManualActivity context = (ManualActivity)activity;
 				// All seven labels share one Date, so they show the same instant even if the clock
 				// ticks between the calls.
 				final Date curDate = new Date();
-				((TextView)context.findViewById(R.id.updatedTextView1)).setText(DateFormatter.formatUpdatedDate(c, curDate));
-				((TextView)context.findViewById(R.id.updatedTextView2)).setText(DateFormatter.formatUpdatedDate(c, curDate));
-				((TextView)context.findViewById(R.id.dueTextView1)).setText(DateFormatter.formatDueText(c, curDate));
-				((TextView)context.findViewById(R.id.dueTextView2)).setText(DateFormatter.formatDueText(c, curDate));
-				((TextView)context.findViewById(R.id.dueTextView3)).setText(DateFormatter.formatDueText(c, curDate));
-				((TextView)context.findViewById(R.id.dueTextView4)).setText(DateFormatter.formatDueText(c, curDate));
-				((TextView)context.findViewById(R.id.dueTextView5)).setText(DateFormatter.formatDueText(c, curDate));
+				((TextView)context.findViewById(R.id.updatedTextView1)).setText(DateFormatter.formatUpdatedDate(activity, curDate));
+				((TextView)context.findViewById(R.id.updatedTextView2)).setText(DateFormatter.formatUpdatedDate(activity, curDate));
+				((TextView)context.findViewById(R.id.dueTextView1)).setText(DateFormatter.formatDueText(activity, curDate));
+				((TextView)context.findViewById(R.id.dueTextView2)).setText(DateFormatter.formatDueText(activity, curDate));
+				((TextView)context.findViewById(R.id.dueTextView3)).setText(DateFormatter.formatDueText(activity, curDate));
+				((TextView)context.findViewById(R.id.dueTextView4)).setText(DateFormatter.formatDueText(activity, curDate));
+				((TextView)context.findViewById(R.id.dueTextView5)).setText(DateFormatter.formatDueText(activity, curDate));
 	}
 }

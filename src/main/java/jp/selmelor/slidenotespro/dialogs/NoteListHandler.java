@@ -74,9 +74,9 @@ public final class NoteListHandler extends SlideListeners {
 	 */
 	private int selectedIndex = -1;
 	
-	public NoteListHandler(SlideController s) {
-		super(s);
-		host = (Callback) s;
+	public NoteListHandler(SlideController controller) {
+		super(controller);
+		host = (Callback) controller;
 	}
 	
 	@Override
@@ -194,8 +194,8 @@ public final class NoteListHandler extends SlideListeners {
 		public final void onClick(View v) {
 			// The button's grandparent is the row layout that holds the note's editText.
 			final EditText edit = (EditText)((ViewGroup)((ViewGroup)v.getParent()).getParent()).findViewById(R.id.editText);
-			final String s = edit.getText().toString();
-			ListDialogs.copyToClipboard(s);
+			final String text = edit.getText().toString();
+			ListDialogs.copyToClipboard(text);
 		}
 	};
 	public View.OnClickListener dueDateClickListener = new View.OnClickListener() {
@@ -258,8 +258,8 @@ public final class NoteListHandler extends SlideListeners {
 		@Override
 		public final void onClick(View v) {
 			final ViewGroup rootLayout = (ViewGroup)((ViewGroup)v.getParent()).getParent();
-			final GoogleTask gt = (GoogleTask)rootLayout.getTag();
-			ListDialogs.showMoveToListDialog(gt, rootLayout, host);
+			final GoogleTask task = (GoogleTask)rootLayout.getTag();
+			ListDialogs.showMoveToListDialog(task, rootLayout, host);
 		}
 	};
 	public View.OnClickListener commitEditListener = new View.OnClickListener() {
@@ -311,12 +311,12 @@ public final class NoteListHandler extends SlideListeners {
 				textViewDue.setLongClickable(!isChecked);
 				if (!isChecked && task.due != null) {
 					try {
-						Date d = AppState.getDateTimeFormat().parse(task.due);
+						Date dueDate = AppState.getDateTimeFormat().parse(task.due);
 						// The due date is compared with today's date, formatted and parsed back,
 						// so the time of day is dropped. Equal gives purple, earlier gives red,
 						// later gives dark gray. A parse failure leaves the color unchanged.
-						if(d.compareTo(AppState.getDateFormat().parse(AppState.getLocalDateFormat().format(new Date()))) == 0) textViewDue.setTextColor(AppState.getContext().getResources().getColor(R.color.purple));
-						else if(d.compareTo(AppState.getDateFormat().parse(AppState.getLocalDateFormat().format(new Date()))) < 0) textViewDue.setTextColor(Color.RED);
+						if(dueDate.compareTo(AppState.getDateFormat().parse(AppState.getLocalDateFormat().format(new Date()))) == 0) textViewDue.setTextColor(AppState.getContext().getResources().getColor(R.color.purple));
+						else if(dueDate.compareTo(AppState.getDateFormat().parse(AppState.getLocalDateFormat().format(new Date()))) < 0) textViewDue.setTextColor(Color.RED);
 							else textViewDue.setTextColor(AppState.getContext().getResources().getColor(R.color.darkgray));
 					}
 					catch(ParseException e) {e.toString();}

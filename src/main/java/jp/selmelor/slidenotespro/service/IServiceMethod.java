@@ -14,7 +14,7 @@ import java.util.List;
  */
 public interface IServiceMethod extends IInterface
 {
-	void configure(boolean b, List<String> strings) throws RemoteException;
+	void configure(boolean stop, List<String> args) throws RemoteException;
 
 	void execute() throws RemoteException;
 

@@ -56,14 +56,14 @@ public final class TasksSetup {
         service = builder.build();
         Intent intent;
 
-        int g = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.context);
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.context);
 
         boolean canBeContinued = true;
-        if (GooglePlayServicesUtil.isUserRecoverableError(g)) {
+        if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
             intent = new Intent(this.context, TasksActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("code", 0);
-            intent.putExtra("status", g);
+            intent.putExtra("status", status);
             this.context.startActivity(intent);
             canBeContinued = false;
         }

@@ -31,8 +31,8 @@ public final class DateFormatter {
                 final SimpleDateFormat df1 = AppState.getCalendarDateTimeUtcFormat();
                 // Storage form is parsed with the local date-time format and written back in the
                 // calendar UTC format; toStorageDate applies the reverse pair.
-                final Date d = df0.parse(displayDate);
-                displayDate = df1.format(d);
+                final Date date = df0.parse(displayDate);
+                displayDate = df1.format(date);
             } catch (ParseException e) {
                 // Parse failures are swallowed on purpose so the original string is shown instead
                 // of failing.
@@ -55,8 +55,8 @@ public final class DateFormatter {
                 final SimpleDateFormat df1 = AppState.getCalendarDateTimeUtcFormat();
                 // Inverse of toDisplayDate: parse with the UTC calendar format, format with the
                 // storage format.
-                final Date d = df1.parse(storageDate);
-                storageDate = df0.format(d);
+                final Date date = df1.parse(storageDate);
+                storageDate = df0.format(date);
             } catch (ParseException e) {
                 e.toString();
             }

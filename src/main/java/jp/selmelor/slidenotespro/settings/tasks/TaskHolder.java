@@ -12,7 +12,7 @@ public final class TaskHolder {
 	public final void setTask(GoogleTask task) {
 		this.task = task;
 	}
-	public final void setTntreatedTasklistId(String treatedTasklistId) {
+	public final void setTreatedTasklistId(String treatedTasklistId) {
 		this.treatedTasklistId = treatedTasklistId;
 	}
 }
