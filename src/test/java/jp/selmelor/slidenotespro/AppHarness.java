@@ -66,7 +66,7 @@ public final class AppHarness {
 		ReminderTimer.stopTimer();
 		AppState.setApiClient(null);
 		AppState.setSignedIn(false);
-		AppState.setDrawerOpen(false);
+		AppState.setTrashMode(false);
 	}
 
 	/** In a fresh process, writes the preference screen's defaults, as showing the settings screen does. */

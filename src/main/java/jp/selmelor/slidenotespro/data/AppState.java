@@ -53,7 +53,7 @@ public final class AppState extends AppSettings
 
 	private static boolean loginRequested = false;
 	private static boolean signedIn = false;
-	private static boolean drawerOpen = false;
+	private static boolean trashMode = false;
 
 	// Else
 
@@ -91,9 +91,9 @@ public final class AppState extends AppSettings
 		return launchIntent;
 	}
 
-	public static boolean isDrawerOpen()
+	public static boolean isTrashMode()
 	{
-		return drawerOpen;
+		return trashMode;
 	}
 
 	public static EditText getEditText()
@@ -126,9 +126,9 @@ public final class AppState extends AppSettings
 		AppState.signedIn = signedIn;
 	}
 
-	public static void setDrawerOpen(boolean drawerOpen)
+	public static void setTrashMode(boolean trashMode)
 	{
-		AppState.drawerOpen = drawerOpen;
+		AppState.trashMode = trashMode;
 	}
 
 	/**

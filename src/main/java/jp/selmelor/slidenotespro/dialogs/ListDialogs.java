@@ -209,12 +209,12 @@ public final class ListDialogs extends TaskSyncManager {
             		}
 					// tasksById and the view are only changed after updateTask reports success. An
 					// emptied list then resets or hides the menu buttons, depending on whether the
-					// drawer is open.
+					// trash is shown.
 					tasksById.remove(task.taskId);
 					((ViewGroup) container.getParent()).removeView(container);
 					if (position != -1) callback.focusItem(position);
 					if (tasksById.size() == 0) {
-						if (AppState.isDrawerOpen()) {
+						if (AppState.isTrashMode()) {
 							callback.resetMenuButtons();
 						} else callback.setMenuButtonsVisible(false);
 					}

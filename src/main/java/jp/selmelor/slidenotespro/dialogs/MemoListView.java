@@ -128,7 +128,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		completedCheckBox.setChecked(completed);
 		completedCheckBox.setOnCheckedChangeListener(listeners2.completedCheckedListener);
 
-		if (AppState.isDrawerOpen()) {
+		if (AppState.isTrashMode()) {
 			editText.setFocusable(false);
 			deleteButton.setImageResource(R.drawable.ic_action_undo);
 			completedCheckBox.setEnabled(false);
@@ -141,7 +141,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		((ImageButton) layout.findViewById(R.id.moveImageButton)).setOnClickListener(listeners2.editClickListener);
 
 		// Focus is cleared because these memos are made unfocusable above.
-		if (AppState.isDrawerOpen() || completed) {
+		if (AppState.isTrashMode() || completed) {
 			editText.clearFocus();
 		}
 
@@ -326,7 +326,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 				final boolean visible;
 				// In trash mode the second button deletes and is hidden when the list is empty.
 				// Outside trash mode it adds a memo and is always shown.
-				if (AppState.isDrawerOpen()) {
+				if (AppState.isTrashMode()) {
 					final ImageButton deleteButton = (ImageButton) top.findViewById(R.id.menuBtn2);
 					deleteButton.setImageResource(android.R.drawable.ic_delete);
 					deleteButton.setVisibility((isEmpty ? View.INVISIBLE : View.VISIBLE));
@@ -356,7 +356,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		applyColors();
 
 		// Auto-focus is skipped in trash mode because no memo there can take focus.
-		if (!AppState.isDrawerOpen()) {
+		if (!AppState.isTrashMode()) {
 			if (SlidePrefs.isAutoFocus()) {
 				focusEditText(0, -1);
 			}

@@ -156,7 +156,7 @@ public final class NoteListHandler extends SlideListeners {
 	public View.OnClickListener addNoteClickListener = new View.OnClickListener() {
 		@Override
 		public final void onClick(View v) {
-			if (AppState.isDrawerOpen()) ListDialogs.showClearWastebasketDialog(host);
+			if (AppState.isTrashMode()) ListDialogs.showClearWastebasketDialog(host);
 			else {
 				TaskSyncManager.addNewTask(host);
 				host.updateNavigationProgress();
@@ -166,7 +166,7 @@ public final class NoteListHandler extends SlideListeners {
 	public View.OnClickListener filterToggleListener = new View.OnClickListener() {
 		@Override
 		public final void onClick(View v) {
-			AppState.setDrawerOpen(!AppState.isDrawerOpen());
+			AppState.setTrashMode(!AppState.isTrashMode());
 			TaskSyncManager.reloadTasks(host);
 		}
 	};
@@ -182,7 +182,7 @@ public final class NoteListHandler extends SlideListeners {
 		@Override
 		public final void onClick(View v) {
 			// Sync does nothing in trash mode.
-			if (!AppState.isDrawerOpen()) {
+			if (!AppState.isTrashMode()) {
 				host.showSyncing();
 				TaskSyncManager.fetchTaskListsIfNeeded();
 			}
@@ -206,7 +206,7 @@ public final class NoteListHandler extends SlideListeners {
 			// Completed tasks keep their due date. Only open tasks outside trash mode get the
 			// picker.
 			final boolean checked = task.status.equals("completed");
-			if (!AppState.isDrawerOpen() && !checked) {
+			if (!AppState.isTrashMode() && !checked) {
 				ListDialogs.showDueDateDialog(task, (TextView)v, host);
 			}
 		}
@@ -217,7 +217,7 @@ public final class NoteListHandler extends SlideListeners {
 			final ViewGroup rootLayout = (ViewGroup)((ViewGroup)v.getParent()).getParent();
 			final GoogleTask task = (GoogleTask) rootLayout.getTag();
 			final boolean checked = task.status.equals("completed");
-			if (!AppState.isDrawerOpen() && !checked) {
+			if (!AppState.isTrashMode() && !checked) {
 				ListDialogs.showResetDueDialog(task, (TextView)v, host);
 			}
 			// Returns true, so the long click is consumed even when no menu is shown.
@@ -247,7 +247,7 @@ public final class NoteListHandler extends SlideListeners {
 				// The last row is gone. In trash mode the trash-emptied path runs; otherwise the
 				// list is marked as having no tasks.
 				if (TaskSyncManager.getTasksById().size() == 0) {
-					if (AppState.isDrawerOpen()) host.resetMenuButtons();
+					if (AppState.isTrashMode()) host.resetMenuButtons();
 					else host.setMenuButtonsVisible(false);
 				}
 				host.updateNavigationProgress();
@@ -269,7 +269,7 @@ public final class NoteListHandler extends SlideListeners {
 				final ViewGroup rootLayout = (ViewGroup)AppState.getEditText().getParent();
 				final String editTextString = AppState.getEditText().getText().toString();
 				final GoogleTask task = (GoogleTask)rootLayout.getTag();
-				if (!AppState.isDrawerOpen() && !editTextString.equals(task.title + task.notesBody)) {
+				if (!AppState.isTrashMode() && !editTextString.equals(task.title + task.notesBody)) {
 					task.setNotes(editTextString);
 					TaskSyncManager.toggleTaskCompleted(task, (TextView)rootLayout.findViewById(R.id.textView), host);
 				}

@@ -36,7 +36,7 @@ import static jp.selmelor.slidenotespro.data.AppState.getContext;
 import static jp.selmelor.slidenotespro.data.AppState.getApiClient;
 import static jp.selmelor.slidenotespro.data.AppState.getDateTimeFormat;
 import static jp.selmelor.slidenotespro.data.AppState.getSlideApp;
-import static jp.selmelor.slidenotespro.data.AppState.isDrawerOpen;
+import static jp.selmelor.slidenotespro.data.AppState.isTrashMode;
 import static jp.selmelor.slidenotespro.data.AppState.isLoginRequested;
 import static jp.selmelor.slidenotespro.data.AppState.setLoginRequested;
 import static jp.selmelor.slidenotespro.util.DateFormatter.formatCompletedText;
@@ -205,7 +205,7 @@ public class TaskSyncManager {
         TaskDao dao = new TaskDao(getContext());
         // The map is cleared first so tasks of the previously shown list do not remain.
         tasksById.clear();
-        List<GoogleTask> tasks = dao.getTasksByList(isDrawerOpen(), Long.toString(taskListAdapter
+        List<GoogleTask> tasks = dao.getTasksByList(isTrashMode(), Long.toString(taskListAdapter
                 .getItem(SyncPrefs.getTasklistPosition()).taskListId));
         for (GoogleTask task : tasks) {
             tasksById.put(task.taskId, task);
@@ -277,7 +277,7 @@ public class TaskSyncManager {
 
         callback.reload();
 
-        List<GoogleTask> tasks = new TaskDao(getContext()).getTasksByList(isDrawerOpen(),
+        List<GoogleTask> tasks = new TaskDao(getContext()).getTasksByList(isTrashMode(),
                 Long.toString(taskListAdapter.getItem(SyncPrefs.getTasklistPosition()).taskListId));
 
         boolean something_changed = false;
