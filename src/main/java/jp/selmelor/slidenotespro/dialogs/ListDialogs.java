@@ -199,7 +199,7 @@ public final class ListDialogs extends TaskSyncManager {
 				// so edits are not lost.
 				task.setNotes(editText.getText().toString());
 
-				boolean result = updateTask(task, taskLists.get(index), callback);
+				boolean result = moveTask(task, taskLists.get(index), callback);
 				if (result){
 					// Focus moves to the row's former position only if its editor had focus. The
 					// index must be read before the view is removed.
@@ -207,7 +207,7 @@ public final class ListDialogs extends TaskSyncManager {
             		if(editText.hasFocus()) {
             			position = ((LinearLayout)container.getParent()).indexOfChild(container);
             		}
-					// tasksById and the view are only changed after updateTask reports success. An
+					// tasksById and the view are only changed after moveTask reports success. An
 					// emptied list then resets or hides the menu buttons, depending on whether the
 					// trash is shown.
 					tasksById.remove(task.taskId);
@@ -312,8 +312,8 @@ public final class ListDialogs extends TaskSyncManager {
 					Date date = AppState.getCalendarDateFormat().parse((picker.getMonth() + 1) + "/" + picker.getDayOfMonth() + "/" + picker.getYear());
 					task.setDue(AppState.getDateTimeFormat().format(date));
 					// The due date is written to the task first. The label text and color change
-					// only if toggleTaskCompleted succeeds.
-					boolean result = toggleTaskCompleted(task, (TextView)due.getTag(), callback);
+					// only if saveTask succeeds.
+					boolean result = saveTask(task, (TextView)due.getTag(), callback);
 					if (result) {
 						due.setText(DateFormatter.formatDueText(AppState.getContext(), date));
 						try {
@@ -352,7 +352,7 @@ public final class ListDialogs extends TaskSyncManager {
 				// A null due date clears it. On success the label returns to the default text and
 				// gray.
 				task.setDue(null);
-				boolean result = toggleTaskCompleted(task, (TextView)due.getTag(), callback);
+				boolean result = saveTask(task, (TextView)due.getTag(), callback);
 				if (result) {
 					due.setText(R.string.txt_due);
 					due.setTextColor(AppState.getContext().getResources().getColor(R.color.darkgray));

@@ -142,7 +142,7 @@ public final class NoteListHandler extends SlideListeners {
 				// unchanged note is never written again.
 				if (!editTextString.equals(task.title + task.notesBody)) {
 					task.setNotes(editTextString);
-					TaskSyncManager.toggleTaskCompleted(task, (TextView)rootLayout.findViewById(R.id.textView), host);
+					TaskSyncManager.saveTask(task, (TextView)rootLayout.findViewById(R.id.textView), host);
 				}
 				// Saved on blur so restoreFocus can put the cursor back after the drawer closes.
 				cursorPosition = editText.getSelectionStart();
@@ -235,7 +235,7 @@ public final class NoteListHandler extends SlideListeners {
 			// restores it.
 			task.setDeleted(task.deleted ? 0 : 1);
 			// The list and the views change only if the store succeeds.
-			if (TaskSyncManager.toggleTaskCompleted(task,
+			if (TaskSyncManager.saveTask(task,
 					(TextView)rootLayout.findViewById(R.id.textView), host)) {
 				int target = -1;
 				// The index is taken before the row is removed. After removal the next row moves
@@ -271,7 +271,7 @@ public final class NoteListHandler extends SlideListeners {
 				final GoogleTask task = (GoogleTask)rootLayout.getTag();
 				if (!AppState.isTrashMode() && !editTextString.equals(task.title + task.notesBody)) {
 					task.setNotes(editTextString);
-					TaskSyncManager.toggleTaskCompleted(task, (TextView)rootLayout.findViewById(R.id.textView), host);
+					TaskSyncManager.saveTask(task, (TextView)rootLayout.findViewById(R.id.textView), host);
 				}
 			}
 		}
@@ -294,7 +294,7 @@ public final class NoteListHandler extends SlideListeners {
 			final EditText edit = (EditText)rootLayout.findViewById(R.id.editText);
 			final TextView textViewDue = (TextView)rootLayout.findViewById(R.id.textViewDue);
 			task.setNotes(edit.getText().toString());
-			if (TaskSyncManager.toggleTaskCompleted(task, (TextView)rootLayout.findViewById(R.id.textView), host)) {
+			if (TaskSyncManager.saveTask(task, (TextView)rootLayout.findViewById(R.id.textView), host)) {
 				int target = -1;
 				// The position is recorded before focusItem is called. Refocus happens if the note
 				// had focus, or if a task was unchecked while the list is sorted by status.

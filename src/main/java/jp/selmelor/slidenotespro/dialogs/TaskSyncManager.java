@@ -60,7 +60,7 @@ public class TaskSyncManager {
             callback.reloadMemos(list.taskListId);
             reloadTasks(callback);
             if (!localOnly && getSlideApp().syncAuto)
-                pushTaskListUpdate(list, callback);
+                insertRemoteTaskList(list, callback);
         }
     }
 
@@ -70,7 +70,7 @@ public class TaskSyncManager {
             if (holder.task.deleteWaitingFlag) {
                 // Pending tasks flagged deleteWaitingFlag are removed remotely from
                 // treatedTasklistId, not from their current tasklistId.
-                createRemoteTask(holder.task, holder.treatedTasklistId);
+                deleteRemoteTask(holder.task, holder.treatedTasklistId);
             } else {
                 // tasklistId holds the local list key as a decimal string; a non-numeric value
                 // throws NumberFormatException here.
@@ -82,14 +82,14 @@ public class TaskSyncManager {
                 // A task without a remote id is inserted remotely; one that already has an id is
                 // sent as an update.
                 if (holder.task.id == null)
-                    pushTaskUpdate(holder.task, list, callback);
+                    insertRemoteTask(holder.task, list, callback);
                 else
-                    pushTaskMove(holder.task, list, callback);
+                    updateRemoteTask(holder.task, list, callback);
             }
         }
     }
 
-    private static void createRemoteTask(final GoogleTask task, final String treatedTasklistId) {
+    private static void deleteRemoteTask(final GoogleTask task, final String treatedTasklistId) {
         // Remote calls run only in the pro flavor; otherwise the local row stays flagged.
         if (PackageFlavor.isProPackage()) {
             DeleteTask task_delete = new DeleteTask(getContext(), getApiClient(), task, treatedTasklistId);
@@ -120,7 +120,7 @@ public class TaskSyncManager {
                 return;
             }
             if (list.id != null && getSlideApp().syncAuto)
-                syncTaskListAfterChange(list, callback);
+                updateRemoteTaskList(list, callback);
             else
                 list.setAfterChange(list.gtasklistUpdateNow);
         }
@@ -147,7 +147,7 @@ public class TaskSyncManager {
             // Returns true before any remote push, since the list itself is still being synced.
             if (list.isNotSynced()) return true;
             if (list.id != null && getSlideApp().syncAuto)
-                pushTaskUpdate(inserted, list, callback);
+                insertRemoteTask(inserted, list, callback);
         }
 
         return result;
@@ -175,7 +175,7 @@ public class TaskSyncManager {
         }
     }
 
-    public static boolean updateTask(final GoogleTask task, GoogleTaskList list, Callback callback) {
+    public static boolean moveTask(final GoogleTask task, GoogleTaskList list, Callback callback) {
         boolean result;
         // The old list is looked up before addTask, which overwrites task.tasklistId with the new
         // list's key.
@@ -191,7 +191,7 @@ public class TaskSyncManager {
             else {
                 if (result = dao.markForDeletion(Long.valueOf(task.taskId)))
                     if (task.id != null && !oldlist.isNotSynced())
-                        if (getSlideApp().syncAuto) createRemoteTask(task, oldlist.id);
+                        if (getSlideApp().syncAuto) deleteRemoteTask(task, oldlist.id);
             }
         }
         return result;
@@ -213,7 +213,7 @@ public class TaskSyncManager {
         callback.showMemos(tasksById);
     }
 
-    public static boolean toggleTaskCompleted(final GoogleTask task, TextView view_text, Callback
+    public static boolean saveTask(final GoogleTask task, TextView dateView, Callback
             callback) {
 
         GoogleTaskList list = taskListCache.get(Long.parseLong(task.tasklistId));
@@ -238,8 +238,8 @@ public class TaskSyncManager {
             } else if (task.id == null || !getSlideApp().syncAuto)
                 task.setAfterChange(task.gtaskUpdateNow);
             else
-                pushTaskMove(task, list, callback);
-            view_text.setText(task.status.equals("completed") ? formatCompletedText(getContext(), task.completed) :
+                updateRemoteTask(task, list, callback);
+            dateView.setText(task.status.equals("completed") ? formatCompletedText(getContext(), task.completed) :
                     formatUpdatedText(getContext(), task.updated));
         }
         return result;
@@ -265,10 +265,10 @@ public class TaskSyncManager {
             // once the id exists.
             if (list.id == null) {
                 anything_changed = true;
-                pushTaskListUpdate(list, callback);
+                insertRemoteTaskList(list, callback);
                 continue;
             }
-            syncTaskListAfterChange(list, callback);
+            updateRemoteTaskList(list, callback);
         }
 
         // Pending tasks are synced later, once newly inserted lists have their remote ids
@@ -309,7 +309,7 @@ public class TaskSyncManager {
         }
     }
 
-    private static void pushTaskUpdate(final GoogleTask task, final GoogleTaskList list, final Callback callback) {
+    private static void insertRemoteTask(final GoogleTask task, final GoogleTaskList list, final Callback callback) {
         if (PackageFlavor.isProPackage()) {
             // The update-now flag marks a push in flight; other edits meanwhile set afterChange
             // instead of pushing again.
@@ -337,7 +337,7 @@ public class TaskSyncManager {
                             if (task.afterChange && newtask.tasklistId.equals(Long.toString
                                     (list.taskListId))) {
                                 task.setAfterChange(false);
-                                pushTaskMove(newtask, list, callback);
+                                updateRemoteTask(newtask, list, callback);
                             }
                         }
                     }
@@ -363,7 +363,7 @@ public class TaskSyncManager {
         }
     }
 
-    private static void pushTaskMove(final GoogleTask task, final GoogleTaskList list, final Callback
+    private static void updateRemoteTask(final GoogleTask task, final GoogleTaskList list, final Callback
             callback) {
 
         if (PackageFlavor.isProPackage()) {
@@ -389,7 +389,7 @@ public class TaskSyncManager {
                             if (task.afterChange && newtask.tasklistId.equals(Long.toString
                                     (list.taskListId))) {
                                 task.setAfterChange(false);
-                                pushTaskMove(newtask, list, callback);
+                                updateRemoteTask(newtask, list, callback);
                             }
                         }
                     }
@@ -400,7 +400,7 @@ public class TaskSyncManager {
         }
     }
 
-    private static void pushTaskListUpdate(final GoogleTaskList list, final Callback callback) {
+    private static void insertRemoteTaskList(final GoogleTaskList list, final Callback callback) {
         if (PackageFlavor.isProPackage()) {
             list.setGtasklistUpdateNow(true);
             InsertTaskList tasklist_insert = new InsertTaskList(getContext(), getApiClient(), list);
@@ -422,7 +422,7 @@ public class TaskSyncManager {
                             syncTasks(callback);
                             if (list.afterChange) {
                                 list.setAfterChange(false);
-                                syncTaskListAfterChange(newlist, callback);
+                                updateRemoteTaskList(newlist, callback);
                             }
                         }
                     }
@@ -455,7 +455,7 @@ public class TaskSyncManager {
         task.execute();
     }
 
-    private static void syncTaskListAfterChange(final GoogleTaskList list, final Callback callback) {
+    private static void updateRemoteTaskList(final GoogleTaskList list, final Callback callback) {
         if (PackageFlavor.isProPackage()) {
             list.setGtasklistUpdateNow(true);
             UpdateTaskList tasklist_update = new UpdateTaskList(getContext(), getApiClient(), list);
@@ -474,7 +474,7 @@ public class TaskSyncManager {
                             callback.reload();
                             if (list.afterChange) {
                                 list.setAfterChange(false);
-                                syncTaskListAfterChange(newlist, callback);
+                                updateRemoteTaskList(newlist, callback);
                             }
                         }
                     }
