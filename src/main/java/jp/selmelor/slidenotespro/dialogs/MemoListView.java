@@ -51,7 +51,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 	private int scrollY = 0;
 	private boolean allCompleted = false;
 
-	private NoteListHandler listeners2;
+	private NoteListHandler noteListHandler;
 
 	public MemoListView(Context context, LayoutInflater inflater) {
 		super(context, inflater);
@@ -77,15 +77,15 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		// changes.
 		memoViews.put(tuple.taskId, layout);
 
-		final TextView editTitle = (TextView) layout.findViewById(R.id.textView);
-		editTitle.setText(completed ? DateFormatter.formatCompletedText(context, tuple.completed) : DateFormatter.formatUpdatedText(context, tuple.updated));
+		final TextView updatedText = (TextView) layout.findViewById(R.id.textView);
+		updatedText.setText(completed ? DateFormatter.formatCompletedText(context, tuple.completed) : DateFormatter.formatUpdatedText(context, tuple.updated));
 
-		final TextView editDue = (TextView) layout.findViewById(R.id.textViewDue);
+		final TextView dueText = (TextView) layout.findViewById(R.id.textViewDue);
 		// Without a parseable due date, the layout's default text is kept.
-		editDue.setText((dueDate != null ? DateFormatter.formatDueText(context, dueDate) : editDue.getText().toString()));
-		editDue.setOnClickListener(listeners2.dueDateClickListener);
-		editDue.setOnLongClickListener(listeners2.dueDateLongClickListener);
-		editDue.setTag(editTitle);
+		dueText.setText((dueDate != null ? DateFormatter.formatDueText(context, dueDate) : dueText.getText().toString()));
+		dueText.setOnClickListener(noteListHandler.dueDateClickListener);
+		dueText.setOnLongClickListener(noteListHandler.dueDateLongClickListener);
+		dueText.setTag(updatedText);
 
 		final EditText editText = (EditText) layout.findViewById(R.id.editText);
 		editText.setTextSize(AppState.getSlideApp().memoTextSize);
@@ -94,21 +94,21 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		editText.getBackground().setAlpha(AppState.getSlideApp().memoAlpha);
 		editText.setText(tuple.title + tuple.notesBody);
 
-		editText.setOnFocusChangeListener(listeners2.focusListener);
+		editText.setOnFocusChangeListener(noteListHandler.focusListener);
 
 		if (completed) {
 			editText.setPaintFlags(editText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			editText.setFocusable(false);
-			editDue.setClickable(false);
-			editDue.setLongClickable(false);
+			dueText.setClickable(false);
+			dueText.setLongClickable(false);
 		} else if (dueDate != null) {
 			try {
 				// Today's date without the time part
 				final Date todayDate = AppState.getDateFormat().parse(AppState.getLocalDateFormat().format(new Date()));
 				if (dueDate.compareTo(todayDate) == 0) {
-					editDue.setTextColor(context.getResources().getColor(R.color.purple));
+					dueText.setTextColor(context.getResources().getColor(R.color.purple));
 				} else if (dueDate.compareTo(todayDate) < 0) {
-			    	editDue.setTextColor(Color.RED);
+			    	dueText.setTextColor(Color.RED);
 				}
 			} catch (final ParseException e) {
 				e.toString();
@@ -119,26 +119,26 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		bottomLayout.setBackgroundColor(AppState.getSlideApp().memoRgb);
 		bottomLayout.getBackground().setAlpha(AppState.getSlideApp().memoAlpha);
 
-		((ImageButton) layout.findViewById(R.id.copyImageButton)).setOnClickListener(listeners2.shareClickListener);
+		((ImageButton) layout.findViewById(R.id.copyImageButton)).setOnClickListener(noteListHandler.shareClickListener);
 
 		final ImageButton deleteButton = (ImageButton) layout.findViewById(R.id.deleteImageButton);
-		deleteButton.setOnClickListener(listeners2.deleteClickListener);
+		deleteButton.setOnClickListener(noteListHandler.deleteClickListener);
 
 		final CheckBox completedCheckBox = (CheckBox) layout.findViewById(R.id.completedCheckBox);
 		completedCheckBox.setChecked(completed);
-		completedCheckBox.setOnCheckedChangeListener(listeners2.completedCheckedListener);
+		completedCheckBox.setOnCheckedChangeListener(noteListHandler.completedCheckedListener);
 
 		if (AppState.isTrashMode()) {
 			editText.setFocusable(false);
 			deleteButton.setImageResource(R.drawable.ic_action_undo);
 			completedCheckBox.setEnabled(false);
-			editDue.setClickable(false);
-			editDue.setLongClickable(false);
+			dueText.setClickable(false);
+			dueText.setLongClickable(false);
 		} else {
 			deleteButton.setImageResource(android.R.drawable.ic_delete);
 		}
 
-		((ImageButton) layout.findViewById(R.id.moveImageButton)).setOnClickListener(listeners2.editClickListener);
+		((ImageButton) layout.findViewById(R.id.moveImageButton)).setOnClickListener(noteListHandler.editClickListener);
 
 		// Focus is cleared because these memos are made unfocusable above.
 		if (AppState.isTrashMode() || completed) {
@@ -161,7 +161,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 	@Override
 	public void focusEditText(final int position, final int cursorPosition) {
-		int cursorPosition2;
+		int selection;
 
 		// With no memos at all, the view takes the same all-completed path as when every memo is
 		// unfocusable.
@@ -181,13 +181,13 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		EditText editText = null;
 
 		// Search forward for a focusable memo, wrapping around to the start once
-		boolean reverseOrder = false;
+		boolean wrapped = false;
 		while (editText == null || !editText.isFocusable()) {
 			if (i < contentLayout.getChildCount()) {
 				editText = (EditText) contentLayout.getChildAt(i++).findViewById(R.id.editText);
 
 			} else {
-				if (reverseOrder) {
+				if (wrapped) {
 					allCompleted = true;
 					setMenuButtonsVisible(false);
 
@@ -197,7 +197,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 					return;
 				}
-				reverseOrder = true;
+				wrapped = true;
 				i = 0;
 			}
 		}
@@ -209,14 +209,14 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		// -1 means "put the cursor at the end". A memo whose text is only a newline gets its
 		// cursor at 0, before that newline.
 		if (cursorPosition == -1) {
-			cursorPosition2 = (editText.getText().toString().equals("\n") ? 0 : editText.getText().length());
+			selection = (editText.getText().toString().equals("\n") ? 0 : editText.getText().length());
 
 		} else {
 			// A requested cursor beyond the text is clamped to the text length so that
 			// setSelection does not throw.
-			cursorPosition2 = (cursorPosition < editText.getText().length() ? cursorPosition : editText.getText().length());
+			selection = (cursorPosition < editText.getText().length() ? cursorPosition : editText.getText().length());
 		}
-		editText.setSelection(cursorPosition2);
+		editText.setSelection(selection);
 
 		AppState.setEditText(editText);
 
@@ -281,9 +281,9 @@ public final class MemoListView extends DrawerScreen implements Callback {
 	public void insertText(final String text) {
 		// This relies on the handler's last focused position and cursor offset still fitting the
 		// current memo. The substring calls throw if the offset exceeds the text length.
-		final EditText editText = (EditText) contentLayout.getChildAt(listeners2.focusedPosition).findViewById(R.id.editText);
+		final EditText editText = (EditText) contentLayout.getChildAt(noteListHandler.focusedPosition).findViewById(R.id.editText);
 
-		final int startCursor = listeners2.cursorPosition;
+		final int startCursor = noteListHandler.cursorPosition;
 
 		editText.setText(editText.getText().toString().substring(0, startCursor) + text + editText.getText().toString().substring(startCursor));
 		editText.requestFocus();
@@ -368,7 +368,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 	@Override
 	public void setCallbacks(final SlideListeners callbacks) {
 		super.setCallbacks(callbacks);
-		listeners2 = (NoteListHandler) callbacks;
+		noteListHandler = (NoteListHandler) callbacks;
 	}
 
 	@Override
@@ -451,8 +451,8 @@ public final class MemoListView extends DrawerScreen implements Callback {
 			final View drawerView = (i == 0 ? startDrawerView : endDrawerView);
 			for (int j = 0; j < 2; ++j) {
 				final LinearLayout top = (LinearLayout) drawerView.findViewById((j == 0 ? R.id.menuTop : R.id.menuBottom));
-				final ImageButton collapseButton = (ImageButton) top.findViewById(R.id.menuBtn4);
-				collapseButton.setVisibility(visibility);
+				final ImageButton voiceButton = (ImageButton) top.findViewById(R.id.menuBtn4);
+				voiceButton.setVisibility(visibility);
 			}
 		}
 	}
@@ -601,16 +601,16 @@ public final class MemoListView extends DrawerScreen implements Callback {
 			final View drawerView = (i == 0 ? startDrawerView : endDrawerView);
 			for (int j = 0; j < 2; ++j) {
 				final LinearLayout top = (LinearLayout) drawerView.findViewById((j == 0 ? R.id.menuTop : R.id.menuBottom));
-				((ImageButton) top.findViewById(R.id.menuBtn2)).setOnClickListener(listeners2.addNoteClickListener);
-				((ImageButton) top.findViewById(R.id.menuBtn3)).setOnClickListener(listeners2.filterToggleListener);
+				((ImageButton) top.findViewById(R.id.menuBtn2)).setOnClickListener(noteListHandler.addNoteClickListener);
+				((ImageButton) top.findViewById(R.id.menuBtn3)).setOnClickListener(noteListHandler.filterToggleListener);
 
-				final ImageButton expandButton = (ImageButton) top.findViewById(R.id.menuBtn4);
-				expandButton.setOnClickListener(listeners2.voiceClickListener);
-				expandButton.setImageResource(R.drawable.ic_action_mic);
+				final ImageButton voiceButton = (ImageButton) top.findViewById(R.id.menuBtn4);
+				voiceButton.setOnClickListener(noteListHandler.voiceClickListener);
+				voiceButton.setImageResource(R.drawable.ic_action_mic);
 
 				final LinearLayout container = (LinearLayout) top.getParent();
 				final ImageButton reloadButton = (ImageButton) container.findViewById(R.id.reloadImageButton);
-				reloadButton.setOnClickListener(listeners2.syncClickListener);
+				reloadButton.setOnClickListener(noteListHandler.syncClickListener);
 
 				// The sync/commit button is only offered in the pro package and only when a sync
 				// account is set.
@@ -624,14 +624,14 @@ public final class MemoListView extends DrawerScreen implements Callback {
 					final ViewGroup customSpinner = (ViewGroup) container.findViewById(R.id.spinner);
 					icsSpinner = (IcsSpinner) customSpinner;
 					icsSpinner.setAdapter(TaskSyncManager.getTaskListAdapter());
-					icsSpinner.setOnItemSelectedListener(listeners2.tabSelectListener);
-					icsSpinner.setOnLongClickListener(listeners2.longClickListener);
+					icsSpinner.setOnItemSelectedListener(noteListHandler.tabSelectListener);
+					icsSpinner.setOnLongClickListener(noteListHandler.longClickListener);
 					icsSpinner.setSelection(currentItemId);
 				} else {
 					spinner = (Spinner) container.findViewById(R.id.spinner);
 					spinner.setAdapter(TaskSyncManager.getTaskListAdapter());
-					spinner.setOnItemSelectedListener(listeners2.spinnerSelectedListener);
-					spinner.setOnLongClickListener(listeners2.longClickListener);
+					spinner.setOnItemSelectedListener(noteListHandler.spinnerSelectedListener);
+					spinner.setOnLongClickListener(noteListHandler.longClickListener);
 					spinner.setSelection(currentItemId);
 				}
 			}
