@@ -127,7 +127,7 @@ public final class TaskListDao {
         return taskList;
     }
 
-    public final GoogleTaskList insertTaskList(GoogleTaskList taskList, boolean isSynced) {
+    public final GoogleTaskList insertTaskList(GoogleTaskList taskList, boolean localOnly) {
 
         Cursor cursor=null;
         GoogleTaskList inserted=null;
@@ -140,7 +140,7 @@ public final class TaskListDao {
                             + ", updated"
                             + ", updateflag"
                             + ") VALUES(?, ?, ?)",
-                    new String[]{taskList.title, DateFormatter.toDisplayDate(taskList.updated), isSynced ? "0" : "1"});
+                    new String[]{taskList.title, DateFormatter.toDisplayDate(taskList.updated), localOnly ? "0" : "1"});
 
             // LAST_INSERT_ROWID() is per connection, so this must run on the same connection right
             // after the INSERT.

@@ -100,9 +100,9 @@ public interface Callback extends SlideController {
     /**
      * Reloads memos of the specified task list.
      *
-     * @param checked Requested tasklist's id.
+     * @param selectedTabId Requested tasklist's id.
      */
-	void reloadMemos(Long checked);
+	void reloadMemos(Long selectedTabId);
     /**
      * Saves the scroll position of the drawer that is closing.
      *
