@@ -39,7 +39,7 @@ public class AccountListPreference extends ListPreference {
 
 		// Runtime permission checks only apply above API 22; older devices go straight to the
 		// stock dialog.
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 		    if (!PermissionUtils.hasPermission(getContext(), Manifest.permission.GET_ACCOUNTS)) {
 		    	// Without GET_ACCOUNTS the dialog is not shown; permissions are requested with
 		    	// request code 12 and the method returns.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -62,7 +63,7 @@ public class EditTextEx extends EditText implements GestureDetector.OnGestureLis
 			if (EditTextEx.this.getParent() != null && ((LinearLayout) EditTextEx.this.getParent()).getParent() != null
 					&& ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent() != null
 					&& ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent() != null) {
-				((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).setBackgroundColor(0);
+				((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).setBackgroundColor(Color.TRANSPARENT);
 				((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).setBackgroundColor(AppState.getSlideApp().drawerRgb); // 元の色を代入
 				((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).getBackground().setAlpha(AppState.getSlideApp().drawerAlpha);
 				// Ten repaints are posted at 0, 10, ... 90 ms. Each goes through the shared
@@ -77,7 +78,7 @@ public class EditTextEx extends EditText implements GestureDetector.OnGestureLis
 									if (EditTextEx.this.getParent() != null && ((LinearLayout) EditTextEx.this.getParent()).getParent() != null
 											&& ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent() != null
 											&& ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent() != null) {
-										((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).setBackgroundColor(0);
+										((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).setBackgroundColor(Color.TRANSPARENT);
 										((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).setBackgroundColor(AppState.getSlideApp().drawerRgb); // 元の色を代入
 										((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).getBackground().setAlpha(AppState.getSlideApp().drawerAlpha);
 									}
@@ -118,7 +119,7 @@ public class EditTextEx extends EditText implements GestureDetector.OnGestureLis
 					return true;
 				}
 			});
-			if (Build.VERSION.SDK_INT>=11) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 				// Returning false from onCreateActionMode suppresses the system text-selection
 				// action bar. The paste popup in onLongPress takes its place.
 				setCustomSelectionActionModeCallback(new ActionMode.Callback() {
@@ -157,7 +158,7 @@ public class EditTextEx extends EditText implements GestureDetector.OnGestureLis
 				final DrawerLayout drawerLayout = (DrawerLayout) ((LinearLayout) ((ObservableScrollView) ((LinearLayout) ((LinearLayout) EditTextEx.this.getParent()).getParent()).getParent()).getParent()).getParent();
 
 				// Lock mode 0 unlocks the drawer when back is released before the IME handles it.
-				drawerLayout.setDrawerLockMode(0);
+				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
 				// A preceding single tap only clears the flag. Otherwise swiping is turned off.
 				if (EditTextEx.singleTapped) {
@@ -187,7 +188,7 @@ public class EditTextEx extends EditText implements GestureDetector.OnGestureLis
 						switch (item.getItemId()) {
 							case R.id.popupPaste:
 								String data;
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 									ClipData clip = clipboardManager.getPrimaryClip();
 									// A missing clip, an empty clip or a non-text first item all

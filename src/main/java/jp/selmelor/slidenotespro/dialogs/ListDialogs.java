@@ -71,7 +71,7 @@ public final class ListDialogs extends TaskSyncManager {
         dialog.disableNegativeButton();
         // Although the field is named iconId, it holds a window type. From SDK 19 up it is always
         // TYPE_SYSTEM_ERROR. Below that, useOverlayWindow decides, as in the other dialogs.
-        dialog.iconId = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        dialog.iconId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         DialogHelper.createDialog(dialog);
 	}
@@ -98,7 +98,7 @@ public final class ListDialogs extends TaskSyncManager {
             }
         });
         dialog.disableNegativeButton();
-        dialog.iconId = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        dialog.iconId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         DialogHelper.createDialog(dialog);
 	}
@@ -232,7 +232,7 @@ public final class ListDialogs extends TaskSyncManager {
 	public static void copyToClipboard(String text) {
         // ClipData exists from API 11. Older devices fall back to the deprecated text
         // ClipboardManager.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	ClipboardManager cm = (ClipboardManager) AppState.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("text_data", text);
             cm.setPrimaryClip(clip);

@@ -53,21 +53,21 @@ public interface IServiceMethod extends IInterface
 			{
 				default:
 					return super.onTransact(code, data, reply, flags);
-				case 1:
+				case TRANSACTION_configure:
 					data.enforceInterface("interfaces.IServiceMethod");
 					// Read order must mirror Proxy.configure: an int flag (nonzero means true),
 					// then the string list.
 					configure(data.readInt() != 0, data.createStringArrayList());
 					reply.writeNoException();
 					return true;
-				case 2:
+				case TRANSACTION_execute:
 					data.enforceInterface("interfaces.IServiceMethod");
 					execute();
 					reply.writeNoException();
 					return true;
 				// This is IBinder.INTERFACE_TRANSACTION; it answers with the descriptor only and
 				// writes no exception header.
-				case 1598968902:
+				case INTERFACE_TRANSACTION:
 					reply.writeString("interfaces.IServiceMethod");
 					return true;
 			}
