@@ -240,7 +240,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 	public void reloadMemos(final Long selectedTabId) {
 		// The saved index is clamped to the last adapter entry because lists may have been removed
 		// since it was stored. With an empty adapter the index becomes -1.
-		final GoogleTaskList current = (GoogleTaskList) TaskSyncManager.getTaskListAdapter().getItem(SyncPrefs.getTasklistPosition() < TaskSyncManager.getTaskListAdapter().getCount() ? SyncPrefs.getTasklistPosition() : TaskSyncManager.getTaskListAdapter().getCount() - 1);
+		final GoogleTaskList current = TaskSyncManager.getTaskListAdapter().getItem(SyncPrefs.getTasklistPosition() < TaskSyncManager.getTaskListAdapter().getCount() ? SyncPrefs.getTasklistPosition() : TaskSyncManager.getTaskListAdapter().getCount() - 1);
 		boolean selected = false;
 
 		// The id map and the adapter are cleared and then refilled in the same loop, so both
@@ -378,7 +378,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		super.closeDrawer(drawer);
 
 		if (AppState.getSlideApp().slideIndication.equals(DrawerOptions.BOTH)) {
-			((ViewGroup) ((LinearLayout) (isStartDrawer(drawer) ? startDrawerView : endDrawerView)).findViewById(R.id.scrollView)).removeView(contentLayout);
+			((ViewGroup) (isStartDrawer(drawer) ? startDrawerView : endDrawerView).findViewById(R.id.scrollView)).removeView(contentLayout);
 		}
 	}
 
@@ -387,7 +387,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		// With drawers on both sides, one shared content layout moves between them. It is attached
 		// only if it has no parent, because a view can have a single parent.
 		if (AppState.getSlideApp().slideIndication.equals(DrawerOptions.BOTH) && contentLayout.getParent() == null) {
-			((ViewGroup) ((LinearLayout) (isStartDrawer(drawer) ? startDrawerView : endDrawerView)).findViewById(R.id.scrollView)).addView(contentLayout);
+			((ViewGroup) (isStartDrawer(drawer) ? startDrawerView : endDrawerView).findViewById(R.id.scrollView)).addView(contentLayout);
 		}
 
 		super.openDrawer(drawer, withSpinner);
@@ -500,8 +500,8 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 	@Override
 	public void restoreScroll() {
-		((ObservableScrollView) ((ViewGroup) startDrawerView).findViewById(R.id.scrollView)).setNotFocusScroll(true);
-		((ObservableScrollView) ((ViewGroup) endDrawerView).findViewById(R.id.scrollView)).setNotFocusScroll(true);
+		((ObservableScrollView) startDrawerView.findViewById(R.id.scrollView)).setNotFocusScroll(true);
+		((ObservableScrollView) endDrawerView.findViewById(R.id.scrollView)).setNotFocusScroll(true);
 
 		((ScrollView) startDrawer.findViewById(R.id.scrollView)).scrollTo(0, (AppState.getSlideApp().listScrollTop ? 0 : scrollY));
 		((ScrollView) endDrawer.findViewById(R.id.scrollView)).scrollTo(0, (AppState.getSlideApp().listScrollTop ? 0 : scrollY));
@@ -531,7 +531,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 		// The saved index is used here without clamping, so it must already be valid for the
 		// adapter.
-		final GoogleTaskList current = (GoogleTaskList) TaskSyncManager.getTaskListAdapter().getItem(SyncPrefs.getTasklistPosition());
+		final GoogleTaskList current = TaskSyncManager.getTaskListAdapter().getItem(SyncPrefs.getTasklistPosition());
 		final int[] progress = new TaskDao(AppState.getContext()).countTasks(Long.toString(current.taskListId));
 		// All bars share one maximum, the largest of the three counts and the number of lists, so
 		// their lengths can be compared.
@@ -540,7 +540,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 			maxTasks = Math.max(maxTasks, progress[i]);
 		}
 		// Zero-pad the counters to the width of the largest value
-		final String maxDecimal = Integer.toString(maxTasks).toString();
+		final String maxDecimal = Integer.toString(maxTasks);
 		final String format = "%1$0" + Integer.toString(maxDecimal.length()) + "d";
 
 		// One extra iteration covers the end navigation container when it exists and is enabled.
@@ -571,19 +571,19 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 			final TextView text1 = (TextView) container.findViewById(R.id.navigationTextView1);
 			text1.setTextColor(AppState.getSlideApp().memoTextRgb);
-			text1.setText(String.format(format, progress[0]).toString());
+			text1.setText(String.format(format, progress[0]));
 
 			final TextView text2 = (TextView) container.findViewById(R.id.navigationTextView2);
 			text2.setTextColor(AppState.getSlideApp().memoTextRgb);
-			text2.setText(String.format(format, progress[1]).toString());
+			text2.setText(String.format(format, progress[1]));
 
 			final TextView text3 = (TextView) container.findViewById(R.id.navigationTextView3);
 			text3.setTextColor(AppState.getSlideApp().memoTextRgb);
-			text3.setText(String.format(format, progress[2]).toString());
+			text3.setText(String.format(format, progress[2]));
 
 			final TextView text4 = (TextView) container.findViewById(R.id.navigationTextView4);
 			text4.setTextColor(AppState.getSlideApp().memoTextRgb);
-			text4.setText(String.format(format, TaskSyncManager.getTaskListAdapter().getCount()).toString());
+			text4.setText(String.format(format, TaskSyncManager.getTaskListAdapter().getCount()));
 		}
 	}
 
@@ -621,8 +621,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 				// Before Honeycomb the spinner view is the custom IcsSpinner. This check must
 				// match the one in setSpinnerSelection, or the cast fails.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-					final ViewGroup customSpinner = (ViewGroup) container.findViewById(R.id.spinner);
-					icsSpinner = (IcsSpinner) customSpinner;
+					icsSpinner = (IcsSpinner) container.findViewById(R.id.spinner);
 					icsSpinner.setAdapter(TaskSyncManager.getTaskListAdapter());
 					icsSpinner.setOnItemSelectedListener(noteListHandler.tabSelectListener);
 					icsSpinner.setOnLongClickListener(noteListHandler.longClickListener);
@@ -649,10 +648,10 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		// With a single side the content is attached here for good. In two-sided mode openDrawer
 		// attaches it.
 		if (AppState.getSlideApp().slideIndication.equals(DrawerOptions.SIDE_RIGHT)) {
-			((ViewGroup) ((ViewGroup) startDrawerView).findViewById(R.id.scrollView)).addView(contentLayout);
+			((ViewGroup) startDrawerView.findViewById(R.id.scrollView)).addView(contentLayout);
 
 		} else if (AppState.getSlideApp().slideIndication.equals(DrawerOptions.SIDE_LEFT)) {
-			((ViewGroup) ((ViewGroup) endDrawerView).findViewById(R.id.scrollView)).addView(contentLayout);
+			((ViewGroup) endDrawerView.findViewById(R.id.scrollView)).addView(contentLayout);
 
 		}
 

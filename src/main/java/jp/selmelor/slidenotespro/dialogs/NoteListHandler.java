@@ -24,7 +24,6 @@ import jp.selmelor.slidenotespro.component.tab.TabSelectCallback;
 import jp.selmelor.slidenotespro.data.AppState;
 import jp.selmelor.slidenotespro.data.PrefDefaults;
 import jp.selmelor.slidenotespro.settings.tasks.GoogleTask;
-import jp.selmelor.slidenotespro.settings.tasks.GoogleTaskList;
 import jp.selmelor.slidenotespro.settings.SyncPrefs;
 
 /**
@@ -95,7 +94,7 @@ public final class NoteListHandler extends SlideListeners {
 		if (selectedIndex == -1) {
 			selectedIndex = SyncPrefs.getTasklistPosition();
 			final String[] names = new String[TaskSyncManager.getTaskListAdapter().getCount()];
-			for(int j=0; j<TaskSyncManager.getTaskListAdapter().getCount(); j++) names[j] = ((GoogleTaskList)TaskSyncManager.getTaskListAdapter().getItem(j)).toString();
+			for(int j=0; j<TaskSyncManager.getTaskListAdapter().getCount(); j++) names[j] = TaskSyncManager.getTaskListAdapter().getItem(j).toString();
 			PrefDefaults.choiceItems = names;
 		}
 		// The names are set before super.onDrawerOpened runs.
@@ -146,7 +145,7 @@ public final class NoteListHandler extends SlideListeners {
 				}
 				// Saved on blur so restoreFocus can put the cursor back after the drawer closes.
 				cursorPosition = editText.getSelectionStart();
-				AppState.setEditText((EditText)null);
+				AppState.setEditText(null);
 			}
 			// Runs on both focus gain and loss, so it always holds the row touched last.
 			focusedPosition = ((LinearLayout)rootLayout.getParent()).indexOfChild(rootLayout);

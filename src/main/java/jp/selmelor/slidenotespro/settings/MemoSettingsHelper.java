@@ -23,7 +23,7 @@ public final class MemoSettingsHelper extends SlidePreferenceCleaner {
 		if(Build.MODEL.indexOf("KYY2") == 0 || Build.MODEL.indexOf("KYV") == 0){
 			// Assumes the screen defines "memo_paste_auxiliary"; if it is absent findPreference
 			// returns null and the next call throws.
-			CheckBoxPreference pasteAuxiliary = (CheckBoxPreference) ((CheckBoxPreference) getScreen().findPreference("memo_paste_auxiliary"));
+			CheckBoxPreference pasteAuxiliary = (CheckBoxPreference) getScreen().findPreference("memo_paste_auxiliary");
 			// on these models the paste auxiliary is forced on and locked
 			pasteAuxiliary.setChecked(true);
 			pasteAuxiliary.setEnabled(false);
