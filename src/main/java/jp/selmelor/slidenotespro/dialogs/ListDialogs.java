@@ -71,7 +71,7 @@ public final class ListDialogs extends TaskSyncManager {
         dialog.disableNegativeButton();
         // The window type: from SDK 19 up it is always
         // TYPE_SYSTEM_ERROR. Below that, useOverlayWindow decides, as in the other dialogs.
-        dialog.windowType = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        dialog.windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         DialogHelper.createDialog(dialog);
 	}
@@ -98,7 +98,7 @@ public final class ListDialogs extends TaskSyncManager {
             }
         });
         dialog.disableNegativeButton();
-        dialog.windowType = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        dialog.windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : AppState.getSlideApp().getSlideForeground() ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         DialogHelper.createDialog(dialog);
 	}
@@ -199,7 +199,7 @@ public final class ListDialogs extends TaskSyncManager {
 				// so edits are not lost.
 				task.setNotes(editText.getText().toString());
 
-				boolean result = updateTask(task, taskLists.get(index), callback);
+				boolean result = moveTask(task, taskLists.get(index), callback);
 				if (result){
 					// Focus moves to the row's former position only if its editor had focus. The
 					// index must be read before the view is removed.
@@ -207,14 +207,14 @@ public final class ListDialogs extends TaskSyncManager {
             		if(editText.hasFocus()) {
             			position = ((LinearLayout)container.getParent()).indexOfChild(container);
             		}
-					// tasksById and the view are only changed after updateTask reports success. An
+					// tasksById and the view are only changed after moveTask reports success. An
 					// emptied list then resets or hides the menu buttons, depending on whether the
-					// drawer is open.
+					// trash is shown.
 					tasksById.remove(task.taskId);
 					((ViewGroup) container.getParent()).removeView(container);
 					if (position != -1) callback.focusItem(position);
 					if (tasksById.size() == 0) {
-						if (AppState.isDrawerOpen()) {
+						if (AppState.isTrashMode()) {
 							callback.resetMenuButtons();
 						} else callback.setMenuButtonsVisible(false);
 					}
@@ -232,7 +232,7 @@ public final class ListDialogs extends TaskSyncManager {
 	public static void copyToClipboard(String text) {
         // ClipData exists from API 11. Older devices fall back to the deprecated text
         // ClipboardManager.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	ClipboardManager cm = (ClipboardManager) AppState.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("text_data", text);
             cm.setPrimaryClip(clip);
@@ -312,8 +312,8 @@ public final class ListDialogs extends TaskSyncManager {
 					Date date = AppState.getCalendarDateFormat().parse((picker.getMonth() + 1) + "/" + picker.getDayOfMonth() + "/" + picker.getYear());
 					task.setDue(AppState.getDateTimeFormat().format(date));
 					// The due date is written to the task first. The label text and color change
-					// only if toggleTaskCompleted succeeds.
-					boolean result = toggleTaskCompleted(task, (TextView)due.getTag(), callback);
+					// only if saveTask succeeds.
+					boolean result = saveTask(task, (TextView)due.getTag(), callback);
 					if (result) {
 						due.setText(DateFormatter.formatDueText(AppState.getContext(), date));
 						try {
@@ -352,7 +352,7 @@ public final class ListDialogs extends TaskSyncManager {
 				// A null due date clears it. On success the label returns to the default text and
 				// gray.
 				task.setDue(null);
-				boolean result = toggleTaskCompleted(task, (TextView)due.getTag(), callback);
+				boolean result = saveTask(task, (TextView)due.getTag(), callback);
 				if (result) {
 					due.setText(R.string.txt_due);
 					due.setTextColor(AppState.getContext().getResources().getColor(R.color.darkgray));
@@ -365,9 +365,9 @@ public final class ListDialogs extends TaskSyncManager {
 		dialog.show();
 	}
 	
-	public static void showVoiceSelection(boolean useSolocator, List<String> availableChoices, final Callback callback) {
-		// When useSolocator is false, nothing is shown and no text is inserted.
-		if (!useSolocator) {
+	public static void showVoiceSelection(boolean recognized, List<String> availableChoices, final Callback callback) {
+		// When recognized is false, nothing is shown and no text is inserted.
+		if (!recognized) {
 			return;
 		}
 

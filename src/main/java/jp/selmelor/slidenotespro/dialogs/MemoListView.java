@@ -51,7 +51,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 	private int scrollY = 0;
 	private boolean allCompleted = false;
 
-	private NoteListHandler listeners2;
+	private NoteListHandler noteListHandler;
 
 	public MemoListView(Context context, LayoutInflater inflater) {
 		super(context, inflater);
@@ -77,15 +77,15 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		// changes.
 		memoViews.put(tuple.taskId, layout);
 
-		final TextView editTitle = (TextView) layout.findViewById(R.id.textView);
-		editTitle.setText(completed ? DateFormatter.formatCompletedText(context, tuple.completed) : DateFormatter.formatUpdatedText(context, tuple.updated));
+		final TextView updatedText = (TextView) layout.findViewById(R.id.textView);
+		updatedText.setText(completed ? DateFormatter.formatCompletedText(context, tuple.completed) : DateFormatter.formatUpdatedText(context, tuple.updated));
 
-		final TextView editDue = (TextView) layout.findViewById(R.id.textViewDue);
+		final TextView dueText = (TextView) layout.findViewById(R.id.textViewDue);
 		// Without a parseable due date, the layout's default text is kept.
-		editDue.setText((dueDate != null ? DateFormatter.formatDueText(context, dueDate) : editDue.getText().toString()));
-		editDue.setOnClickListener(listeners2.dueDateClickListener);
-		editDue.setOnLongClickListener(listeners2.dueDateLongClickListener);
-		editDue.setTag(editTitle);
+		dueText.setText((dueDate != null ? DateFormatter.formatDueText(context, dueDate) : dueText.getText().toString()));
+		dueText.setOnClickListener(noteListHandler.dueDateClickListener);
+		dueText.setOnLongClickListener(noteListHandler.dueDateLongClickListener);
+		dueText.setTag(updatedText);
 
 		final EditText editText = (EditText) layout.findViewById(R.id.editText);
 		editText.setTextSize(AppState.getSlideApp().memoTextSize);
@@ -94,21 +94,21 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		editText.getBackground().setAlpha(AppState.getSlideApp().memoAlpha);
 		editText.setText(tuple.title + tuple.notesBody);
 
-		editText.setOnFocusChangeListener(listeners2.focusListener);
+		editText.setOnFocusChangeListener(noteListHandler.focusListener);
 
 		if (completed) {
 			editText.setPaintFlags(editText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			editText.setFocusable(false);
-			editDue.setClickable(false);
-			editDue.setLongClickable(false);
+			dueText.setClickable(false);
+			dueText.setLongClickable(false);
 		} else if (dueDate != null) {
 			try {
 				// Today's date without the time part
 				final Date todayDate = AppState.getDateFormat().parse(AppState.getLocalDateFormat().format(new Date()));
 				if (dueDate.compareTo(todayDate) == 0) {
-					editDue.setTextColor(context.getResources().getColor(R.color.purple));
+					dueText.setTextColor(context.getResources().getColor(R.color.purple));
 				} else if (dueDate.compareTo(todayDate) < 0) {
-			    	editDue.setTextColor(Color.RED);
+			    	dueText.setTextColor(Color.RED);
 				}
 			} catch (final ParseException e) {
 				e.toString();
@@ -119,29 +119,29 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		bottomLayout.setBackgroundColor(AppState.getSlideApp().memoRgb);
 		bottomLayout.getBackground().setAlpha(AppState.getSlideApp().memoAlpha);
 
-		((ImageButton) layout.findViewById(R.id.copyImageButton)).setOnClickListener(listeners2.shareClickListener);
+		((ImageButton) layout.findViewById(R.id.copyImageButton)).setOnClickListener(noteListHandler.shareClickListener);
 
 		final ImageButton deleteButton = (ImageButton) layout.findViewById(R.id.deleteImageButton);
-		deleteButton.setOnClickListener(listeners2.deleteClickListener);
+		deleteButton.setOnClickListener(noteListHandler.deleteClickListener);
 
 		final CheckBox completedCheckBox = (CheckBox) layout.findViewById(R.id.completedCheckBox);
 		completedCheckBox.setChecked(completed);
-		completedCheckBox.setOnCheckedChangeListener(listeners2.completedCheckedListener);
+		completedCheckBox.setOnCheckedChangeListener(noteListHandler.completedCheckedListener);
 
-		if (AppState.isDrawerOpen()) {
+		if (AppState.isTrashMode()) {
 			editText.setFocusable(false);
 			deleteButton.setImageResource(R.drawable.ic_action_undo);
 			completedCheckBox.setEnabled(false);
-			editDue.setClickable(false);
-			editDue.setLongClickable(false);
+			dueText.setClickable(false);
+			dueText.setLongClickable(false);
 		} else {
 			deleteButton.setImageResource(android.R.drawable.ic_delete);
 		}
 
-		((ImageButton) layout.findViewById(R.id.moveImageButton)).setOnClickListener(listeners2.editClickListener);
+		((ImageButton) layout.findViewById(R.id.moveImageButton)).setOnClickListener(noteListHandler.editClickListener);
 
 		// Focus is cleared because these memos are made unfocusable above.
-		if (AppState.isDrawerOpen() || completed) {
+		if (AppState.isTrashMode() || completed) {
 			editText.clearFocus();
 		}
 
@@ -161,7 +161,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 	@Override
 	public void focusEditText(final int position, final int cursorPosition) {
-		int cursorPosition2;
+		int selection;
 
 		// With no memos at all, the view takes the same all-completed path as when every memo is
 		// unfocusable.
@@ -181,13 +181,13 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		EditText editText = null;
 
 		// Search forward for a focusable memo, wrapping around to the start once
-		boolean reverseOrder = false;
+		boolean wrapped = false;
 		while (editText == null || !editText.isFocusable()) {
 			if (i < contentLayout.getChildCount()) {
 				editText = (EditText) contentLayout.getChildAt(i++).findViewById(R.id.editText);
 
 			} else {
-				if (reverseOrder) {
+				if (wrapped) {
 					allCompleted = true;
 					setMenuButtonsVisible(false);
 
@@ -197,7 +197,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 					return;
 				}
-				reverseOrder = true;
+				wrapped = true;
 				i = 0;
 			}
 		}
@@ -209,14 +209,14 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		// -1 means "put the cursor at the end". A memo whose text is only a newline gets its
 		// cursor at 0, before that newline.
 		if (cursorPosition == -1) {
-			cursorPosition2 = (editText.getText().toString().equals("\n") ? 0 : editText.getText().length());
+			selection = (editText.getText().toString().equals("\n") ? 0 : editText.getText().length());
 
 		} else {
 			// A requested cursor beyond the text is clamped to the text length so that
 			// setSelection does not throw.
-			cursorPosition2 = (cursorPosition < editText.getText().length() ? cursorPosition : editText.getText().length());
+			selection = (cursorPosition < editText.getText().length() ? cursorPosition : editText.getText().length());
 		}
-		editText.setSelection(cursorPosition2);
+		editText.setSelection(selection);
 
 		AppState.setEditText(editText);
 
@@ -240,7 +240,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 	public void reloadMemos(final Long selectedTabId) {
 		// The saved index is clamped to the last adapter entry because lists may have been removed
 		// since it was stored. With an empty adapter the index becomes -1.
-		final GoogleTaskList current = (GoogleTaskList) TaskSyncManager.getTaskListAdapter().getItem(SyncPrefs.getTasklistPosition() < TaskSyncManager.getTaskListAdapter().getCount() ? SyncPrefs.getTasklistPosition() : TaskSyncManager.getTaskListAdapter().getCount() - 1);
+		final GoogleTaskList current = TaskSyncManager.getTaskListAdapter().getItem(SyncPrefs.getTasklistPosition() < TaskSyncManager.getTaskListAdapter().getCount() ? SyncPrefs.getTasklistPosition() : TaskSyncManager.getTaskListAdapter().getCount() - 1);
 		boolean selected = false;
 
 		// The id map and the adapter are cleared and then refilled in the same loop, so both
@@ -281,9 +281,9 @@ public final class MemoListView extends DrawerScreen implements Callback {
 	public void insertText(final String text) {
 		// This relies on the handler's last focused position and cursor offset still fitting the
 		// current memo. The substring calls throw if the offset exceeds the text length.
-		final EditText editText = (EditText) contentLayout.getChildAt(listeners2.focusedPosition).findViewById(R.id.editText);
+		final EditText editText = (EditText) contentLayout.getChildAt(noteListHandler.focusedPosition).findViewById(R.id.editText);
 
-		final int startCursor = listeners2.cursorPosition;
+		final int startCursor = noteListHandler.cursorPosition;
 
 		editText.setText(editText.getText().toString().substring(0, startCursor) + text + editText.getText().toString().substring(startCursor));
 		editText.requestFocus();
@@ -326,7 +326,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 				final boolean visible;
 				// In trash mode the second button deletes and is hidden when the list is empty.
 				// Outside trash mode it adds a memo and is always shown.
-				if (AppState.isDrawerOpen()) {
+				if (AppState.isTrashMode()) {
 					final ImageButton deleteButton = (ImageButton) top.findViewById(R.id.menuBtn2);
 					deleteButton.setImageResource(android.R.drawable.ic_delete);
 					deleteButton.setVisibility((isEmpty ? View.INVISIBLE : View.VISIBLE));
@@ -356,7 +356,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		applyColors();
 
 		// Auto-focus is skipped in trash mode because no memo there can take focus.
-		if (!AppState.isDrawerOpen()) {
+		if (!AppState.isTrashMode()) {
 			if (SlidePrefs.isAutoFocus()) {
 				focusEditText(0, -1);
 			}
@@ -368,7 +368,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 	@Override
 	public void setCallbacks(final SlideListeners callbacks) {
 		super.setCallbacks(callbacks);
-		listeners2 = (NoteListHandler) callbacks;
+		noteListHandler = (NoteListHandler) callbacks;
 	}
 
 	@Override
@@ -378,7 +378,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		super.closeDrawer(drawer);
 
 		if (AppState.getSlideApp().slideIndication.equals(DrawerOptions.BOTH)) {
-			((ViewGroup) ((LinearLayout) (isStartDrawer(drawer) ? startDrawerView : endDrawerView)).findViewById(R.id.scrollView)).removeView(contentLayout);
+			((ViewGroup) (isStartDrawer(drawer) ? startDrawerView : endDrawerView).findViewById(R.id.scrollView)).removeView(contentLayout);
 		}
 	}
 
@@ -387,7 +387,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		// With drawers on both sides, one shared content layout moves between them. It is attached
 		// only if it has no parent, because a view can have a single parent.
 		if (AppState.getSlideApp().slideIndication.equals(DrawerOptions.BOTH) && contentLayout.getParent() == null) {
-			((ViewGroup) ((LinearLayout) (isStartDrawer(drawer) ? startDrawerView : endDrawerView)).findViewById(R.id.scrollView)).addView(contentLayout);
+			((ViewGroup) (isStartDrawer(drawer) ? startDrawerView : endDrawerView).findViewById(R.id.scrollView)).addView(contentLayout);
 		}
 
 		super.openDrawer(drawer, withSpinner);
@@ -451,8 +451,8 @@ public final class MemoListView extends DrawerScreen implements Callback {
 			final View drawerView = (i == 0 ? startDrawerView : endDrawerView);
 			for (int j = 0; j < 2; ++j) {
 				final LinearLayout top = (LinearLayout) drawerView.findViewById((j == 0 ? R.id.menuTop : R.id.menuBottom));
-				final ImageButton collapseButton = (ImageButton) top.findViewById(R.id.menuBtn4);
-				collapseButton.setVisibility(visibility);
+				final ImageButton voiceButton = (ImageButton) top.findViewById(R.id.menuBtn4);
+				voiceButton.setVisibility(visibility);
 			}
 		}
 	}
@@ -500,8 +500,8 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 	@Override
 	public void restoreScroll() {
-		((ObservableScrollView) ((ViewGroup) startDrawerView).findViewById(R.id.scrollView)).setNotFocusScroll(true);
-		((ObservableScrollView) ((ViewGroup) endDrawerView).findViewById(R.id.scrollView)).setNotFocusScroll(true);
+		((ObservableScrollView) startDrawerView.findViewById(R.id.scrollView)).setNotFocusScroll(true);
+		((ObservableScrollView) endDrawerView.findViewById(R.id.scrollView)).setNotFocusScroll(true);
 
 		((ScrollView) startDrawer.findViewById(R.id.scrollView)).scrollTo(0, (AppState.getSlideApp().listScrollTop ? 0 : scrollY));
 		((ScrollView) endDrawer.findViewById(R.id.scrollView)).scrollTo(0, (AppState.getSlideApp().listScrollTop ? 0 : scrollY));
@@ -531,7 +531,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 		// The saved index is used here without clamping, so it must already be valid for the
 		// adapter.
-		final GoogleTaskList current = (GoogleTaskList) TaskSyncManager.getTaskListAdapter().getItem(SyncPrefs.getTasklistPosition());
+		final GoogleTaskList current = TaskSyncManager.getTaskListAdapter().getItem(SyncPrefs.getTasklistPosition());
 		final int[] progress = new TaskDao(AppState.getContext()).countTasks(Long.toString(current.taskListId));
 		// All bars share one maximum, the largest of the three counts and the number of lists, so
 		// their lengths can be compared.
@@ -540,7 +540,7 @@ public final class MemoListView extends DrawerScreen implements Callback {
 			maxTasks = Math.max(maxTasks, progress[i]);
 		}
 		// Zero-pad the counters to the width of the largest value
-		final String maxDecimal = Integer.toString(maxTasks).toString();
+		final String maxDecimal = Integer.toString(maxTasks);
 		final String format = "%1$0" + Integer.toString(maxDecimal.length()) + "d";
 
 		// One extra iteration covers the end navigation container when it exists and is enabled.
@@ -571,19 +571,19 @@ public final class MemoListView extends DrawerScreen implements Callback {
 
 			final TextView text1 = (TextView) container.findViewById(R.id.navigationTextView1);
 			text1.setTextColor(AppState.getSlideApp().memoTextRgb);
-			text1.setText(String.format(format, progress[0]).toString());
+			text1.setText(String.format(format, progress[0]));
 
 			final TextView text2 = (TextView) container.findViewById(R.id.navigationTextView2);
 			text2.setTextColor(AppState.getSlideApp().memoTextRgb);
-			text2.setText(String.format(format, progress[1]).toString());
+			text2.setText(String.format(format, progress[1]));
 
 			final TextView text3 = (TextView) container.findViewById(R.id.navigationTextView3);
 			text3.setTextColor(AppState.getSlideApp().memoTextRgb);
-			text3.setText(String.format(format, progress[2]).toString());
+			text3.setText(String.format(format, progress[2]));
 
 			final TextView text4 = (TextView) container.findViewById(R.id.navigationTextView4);
 			text4.setTextColor(AppState.getSlideApp().memoTextRgb);
-			text4.setText(String.format(format, TaskSyncManager.getTaskListAdapter().getCount()).toString());
+			text4.setText(String.format(format, TaskSyncManager.getTaskListAdapter().getCount()));
 		}
 	}
 
@@ -601,16 +601,16 @@ public final class MemoListView extends DrawerScreen implements Callback {
 			final View drawerView = (i == 0 ? startDrawerView : endDrawerView);
 			for (int j = 0; j < 2; ++j) {
 				final LinearLayout top = (LinearLayout) drawerView.findViewById((j == 0 ? R.id.menuTop : R.id.menuBottom));
-				((ImageButton) top.findViewById(R.id.menuBtn2)).setOnClickListener(listeners2.addNoteClickListener);
-				((ImageButton) top.findViewById(R.id.menuBtn3)).setOnClickListener(listeners2.filterToggleListener);
+				((ImageButton) top.findViewById(R.id.menuBtn2)).setOnClickListener(noteListHandler.addNoteClickListener);
+				((ImageButton) top.findViewById(R.id.menuBtn3)).setOnClickListener(noteListHandler.filterToggleListener);
 
-				final ImageButton expandButton = (ImageButton) top.findViewById(R.id.menuBtn4);
-				expandButton.setOnClickListener(listeners2.voiceClickListener);
-				expandButton.setImageResource(R.drawable.ic_action_mic);
+				final ImageButton voiceButton = (ImageButton) top.findViewById(R.id.menuBtn4);
+				voiceButton.setOnClickListener(noteListHandler.voiceClickListener);
+				voiceButton.setImageResource(R.drawable.ic_action_mic);
 
 				final LinearLayout container = (LinearLayout) top.getParent();
 				final ImageButton reloadButton = (ImageButton) container.findViewById(R.id.reloadImageButton);
-				reloadButton.setOnClickListener(listeners2.syncClickListener);
+				reloadButton.setOnClickListener(noteListHandler.syncClickListener);
 
 				// The sync/commit button is only offered in the pro package and only when a sync
 				// account is set.
@@ -621,17 +621,16 @@ public final class MemoListView extends DrawerScreen implements Callback {
 				// Before Honeycomb the spinner view is the custom IcsSpinner. This check must
 				// match the one in setSpinnerSelection, or the cast fails.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-					final ViewGroup customSpinner = (ViewGroup) container.findViewById(R.id.spinner);
-					icsSpinner = (IcsSpinner) customSpinner;
+					icsSpinner = (IcsSpinner) container.findViewById(R.id.spinner);
 					icsSpinner.setAdapter(TaskSyncManager.getTaskListAdapter());
-					icsSpinner.setOnItemSelectedListener(listeners2.tabSelectListener);
-					icsSpinner.setOnLongClickListener(listeners2.longClickListener);
+					icsSpinner.setOnItemSelectedListener(noteListHandler.tabSelectListener);
+					icsSpinner.setOnLongClickListener(noteListHandler.longClickListener);
 					icsSpinner.setSelection(currentItemId);
 				} else {
 					spinner = (Spinner) container.findViewById(R.id.spinner);
 					spinner.setAdapter(TaskSyncManager.getTaskListAdapter());
-					spinner.setOnItemSelectedListener(listeners2.spinnerSelectedListener);
-					spinner.setOnLongClickListener(listeners2.longClickListener);
+					spinner.setOnItemSelectedListener(noteListHandler.spinnerSelectedListener);
+					spinner.setOnLongClickListener(noteListHandler.longClickListener);
 					spinner.setSelection(currentItemId);
 				}
 			}
@@ -649,10 +648,10 @@ public final class MemoListView extends DrawerScreen implements Callback {
 		// With a single side the content is attached here for good. In two-sided mode openDrawer
 		// attaches it.
 		if (AppState.getSlideApp().slideIndication.equals(DrawerOptions.SIDE_RIGHT)) {
-			((ViewGroup) ((ViewGroup) startDrawerView).findViewById(R.id.scrollView)).addView(contentLayout);
+			((ViewGroup) startDrawerView.findViewById(R.id.scrollView)).addView(contentLayout);
 
 		} else if (AppState.getSlideApp().slideIndication.equals(DrawerOptions.SIDE_LEFT)) {
-			((ViewGroup) ((ViewGroup) endDrawerView).findViewById(R.id.scrollView)).addView(contentLayout);
+			((ViewGroup) endDrawerView.findViewById(R.id.scrollView)).addView(contentLayout);
 
 		}
 

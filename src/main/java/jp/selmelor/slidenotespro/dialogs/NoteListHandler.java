@@ -24,7 +24,6 @@ import jp.selmelor.slidenotespro.component.tab.TabSelectCallback;
 import jp.selmelor.slidenotespro.data.AppState;
 import jp.selmelor.slidenotespro.data.PrefDefaults;
 import jp.selmelor.slidenotespro.settings.tasks.GoogleTask;
-import jp.selmelor.slidenotespro.settings.tasks.GoogleTaskList;
 import jp.selmelor.slidenotespro.settings.SyncPrefs;
 
 /**
@@ -74,9 +73,9 @@ public final class NoteListHandler extends SlideListeners {
 	 */
 	private int selectedIndex = -1;
 	
-	public NoteListHandler(SlideController s) {
-		super(s);
-		host = (Callback) s;
+	public NoteListHandler(SlideController controller) {
+		super(controller);
+		host = (Callback) controller;
 	}
 	
 	@Override
@@ -95,7 +94,7 @@ public final class NoteListHandler extends SlideListeners {
 		if (selectedIndex == -1) {
 			selectedIndex = SyncPrefs.getTasklistPosition();
 			final String[] names = new String[TaskSyncManager.getTaskListAdapter().getCount()];
-			for(int j=0; j<TaskSyncManager.getTaskListAdapter().getCount(); j++) names[j] = ((GoogleTaskList)TaskSyncManager.getTaskListAdapter().getItem(j)).toString();
+			for(int j=0; j<TaskSyncManager.getTaskListAdapter().getCount(); j++) names[j] = TaskSyncManager.getTaskListAdapter().getItem(j).toString();
 			PrefDefaults.choiceItems = names;
 		}
 		// The names are set before super.onDrawerOpened runs.
@@ -142,11 +141,11 @@ public final class NoteListHandler extends SlideListeners {
 				// unchanged note is never written again.
 				if (!editTextString.equals(task.title + task.notesBody)) {
 					task.setNotes(editTextString);
-					TaskSyncManager.toggleTaskCompleted(task, (TextView)rootLayout.findViewById(R.id.textView), host);
+					TaskSyncManager.saveTask(task, (TextView)rootLayout.findViewById(R.id.textView), host);
 				}
 				// Saved on blur so restoreFocus can put the cursor back after the drawer closes.
 				cursorPosition = editText.getSelectionStart();
-				AppState.setEditText((EditText)null);
+				AppState.setEditText(null);
 			}
 			// Runs on both focus gain and loss, so it always holds the row touched last.
 			focusedPosition = ((LinearLayout)rootLayout.getParent()).indexOfChild(rootLayout);
@@ -156,7 +155,7 @@ public final class NoteListHandler extends SlideListeners {
 	public View.OnClickListener addNoteClickListener = new View.OnClickListener() {
 		@Override
 		public final void onClick(View v) {
-			if (AppState.isDrawerOpen()) ListDialogs.showClearWastebasketDialog(host);
+			if (AppState.isTrashMode()) ListDialogs.showClearWastebasketDialog(host);
 			else {
 				TaskSyncManager.addNewTask(host);
 				host.updateNavigationProgress();
@@ -166,7 +165,7 @@ public final class NoteListHandler extends SlideListeners {
 	public View.OnClickListener filterToggleListener = new View.OnClickListener() {
 		@Override
 		public final void onClick(View v) {
-			AppState.setDrawerOpen(!AppState.isDrawerOpen());
+			AppState.setTrashMode(!AppState.isTrashMode());
 			TaskSyncManager.reloadTasks(host);
 		}
 	};
@@ -182,7 +181,7 @@ public final class NoteListHandler extends SlideListeners {
 		@Override
 		public final void onClick(View v) {
 			// Sync does nothing in trash mode.
-			if (!AppState.isDrawerOpen()) {
+			if (!AppState.isTrashMode()) {
 				host.showSyncing();
 				TaskSyncManager.fetchTaskListsIfNeeded();
 			}
@@ -194,8 +193,8 @@ public final class NoteListHandler extends SlideListeners {
 		public final void onClick(View v) {
 			// The button's grandparent is the row layout that holds the note's editText.
 			final EditText edit = (EditText)((ViewGroup)((ViewGroup)v.getParent()).getParent()).findViewById(R.id.editText);
-			final String s = edit.getText().toString();
-			ListDialogs.copyToClipboard(s);
+			final String text = edit.getText().toString();
+			ListDialogs.copyToClipboard(text);
 		}
 	};
 	public View.OnClickListener dueDateClickListener = new View.OnClickListener() {
@@ -206,7 +205,7 @@ public final class NoteListHandler extends SlideListeners {
 			// Completed tasks keep their due date. Only open tasks outside trash mode get the
 			// picker.
 			final boolean checked = task.status.equals("completed");
-			if (!AppState.isDrawerOpen() && !checked) {
+			if (!AppState.isTrashMode() && !checked) {
 				ListDialogs.showDueDateDialog(task, (TextView)v, host);
 			}
 		}
@@ -217,7 +216,7 @@ public final class NoteListHandler extends SlideListeners {
 			final ViewGroup rootLayout = (ViewGroup)((ViewGroup)v.getParent()).getParent();
 			final GoogleTask task = (GoogleTask) rootLayout.getTag();
 			final boolean checked = task.status.equals("completed");
-			if (!AppState.isDrawerOpen() && !checked) {
+			if (!AppState.isTrashMode() && !checked) {
 				ListDialogs.showResetDueDialog(task, (TextView)v, host);
 			}
 			// Returns true, so the long click is consumed even when no menu is shown.
@@ -235,7 +234,7 @@ public final class NoteListHandler extends SlideListeners {
 			// restores it.
 			task.setDeleted(task.deleted ? 0 : 1);
 			// The list and the views change only if the store succeeds.
-			if (TaskSyncManager.toggleTaskCompleted(task,
+			if (TaskSyncManager.saveTask(task,
 					(TextView)rootLayout.findViewById(R.id.textView), host)) {
 				int target = -1;
 				// The index is taken before the row is removed. After removal the next row moves
@@ -247,7 +246,7 @@ public final class NoteListHandler extends SlideListeners {
 				// The last row is gone. In trash mode the trash-emptied path runs; otherwise the
 				// list is marked as having no tasks.
 				if (TaskSyncManager.getTasksById().size() == 0) {
-					if (AppState.isDrawerOpen()) host.resetMenuButtons();
+					if (AppState.isTrashMode()) host.resetMenuButtons();
 					else host.setMenuButtonsVisible(false);
 				}
 				host.updateNavigationProgress();
@@ -258,8 +257,8 @@ public final class NoteListHandler extends SlideListeners {
 		@Override
 		public final void onClick(View v) {
 			final ViewGroup rootLayout = (ViewGroup)((ViewGroup)v.getParent()).getParent();
-			final GoogleTask gt = (GoogleTask)rootLayout.getTag();
-			ListDialogs.showMoveToListDialog(gt, rootLayout, host);
+			final GoogleTask task = (GoogleTask)rootLayout.getTag();
+			ListDialogs.showMoveToListDialog(task, rootLayout, host);
 		}
 	};
 	public View.OnClickListener commitEditListener = new View.OnClickListener() {
@@ -269,9 +268,9 @@ public final class NoteListHandler extends SlideListeners {
 				final ViewGroup rootLayout = (ViewGroup)AppState.getEditText().getParent();
 				final String editTextString = AppState.getEditText().getText().toString();
 				final GoogleTask task = (GoogleTask)rootLayout.getTag();
-				if (!AppState.isDrawerOpen() && !editTextString.equals(task.title + task.notesBody)) {
+				if (!AppState.isTrashMode() && !editTextString.equals(task.title + task.notesBody)) {
 					task.setNotes(editTextString);
-					TaskSyncManager.toggleTaskCompleted(task, (TextView)rootLayout.findViewById(R.id.textView), host);
+					TaskSyncManager.saveTask(task, (TextView)rootLayout.findViewById(R.id.textView), host);
 				}
 			}
 		}
@@ -294,7 +293,7 @@ public final class NoteListHandler extends SlideListeners {
 			final EditText edit = (EditText)rootLayout.findViewById(R.id.editText);
 			final TextView textViewDue = (TextView)rootLayout.findViewById(R.id.textViewDue);
 			task.setNotes(edit.getText().toString());
-			if (TaskSyncManager.toggleTaskCompleted(task, (TextView)rootLayout.findViewById(R.id.textView), host)) {
+			if (TaskSyncManager.saveTask(task, (TextView)rootLayout.findViewById(R.id.textView), host)) {
 				int target = -1;
 				// The position is recorded before focusItem is called. Refocus happens if the note
 				// had focus, or if a task was unchecked while the list is sorted by status.
@@ -311,12 +310,12 @@ public final class NoteListHandler extends SlideListeners {
 				textViewDue.setLongClickable(!isChecked);
 				if (!isChecked && task.due != null) {
 					try {
-						Date d = AppState.getDateTimeFormat().parse(task.due);
+						Date dueDate = AppState.getDateTimeFormat().parse(task.due);
 						// The due date is compared with today's date, formatted and parsed back,
 						// so the time of day is dropped. Equal gives purple, earlier gives red,
 						// later gives dark gray. A parse failure leaves the color unchanged.
-						if(d.compareTo(AppState.getDateFormat().parse(AppState.getLocalDateFormat().format(new Date()))) == 0) textViewDue.setTextColor(AppState.getContext().getResources().getColor(R.color.purple));
-						else if(d.compareTo(AppState.getDateFormat().parse(AppState.getLocalDateFormat().format(new Date()))) < 0) textViewDue.setTextColor(Color.RED);
+						if(dueDate.compareTo(AppState.getDateFormat().parse(AppState.getLocalDateFormat().format(new Date()))) == 0) textViewDue.setTextColor(AppState.getContext().getResources().getColor(R.color.purple));
+						else if(dueDate.compareTo(AppState.getDateFormat().parse(AppState.getLocalDateFormat().format(new Date()))) < 0) textViewDue.setTextColor(Color.RED);
 							else textViewDue.setTextColor(AppState.getContext().getResources().getColor(R.color.darkgray));
 					}
 					catch(ParseException e) {e.toString();}
